@@ -1,0 +1,452 @@
+package app.movies;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.LinearLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.c_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.MovieAdapter;
+import app.data.ViewAnimationHelper;
+import app.data.MovieItem;
+import app.util.SpacingDecoration;
+import app.util.HttpClient;
+import app.util.QueryBuilder;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.talrelio.movieguide2019.DeviceInfo;
+import com.talrelio.movieguide2019.AppConfig;
+import com.talrelio.movieguide2019.R;
+import com.talrelio.movieguide2019.movugreat;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of movies fetched page by page from a URL built out of decoded string resources; a floating
+ * menu picks the sort order, and each choice restarts from page 0.
+ */
+public class MovieListFragment extends c_2 {
+
+    /**
+     * Appended to every request URL, including baseUrl, so it has to be assigned before baseUrl is
+     * built.
+     */
+    public static String packageName;
+    Activity activity;
+    ArrayList<MovieItem> movies;
+    RecyclerView movieList;
+    MovieAdapter adapter;
+    SpacingDecoration spacingDecoration;
+    LinearLayout notFoundLayout, loadingLayout, pageLoadingLayout;
+    String baseUrl, sortOrder;
+    LinearLayoutManager layoutManager;
+    CardView rateCard, viewCard, yearCard;
+    FloatingActionButton rateFab, viewFab, yearFab, addFab;
+    /**
+     * Keeps the scroll listener from starting a second next-page request while one is pending;
+     * refreshMovies clears it when a page after 0 arrives.
+     */
+    boolean loadingMore = false;
+    private DialogInterface dialog;
+    private View viewLayout, rateLayout, yearLayout;
+    private boolean menuOpen = false;
+    private View backDrop;
+    /**
+     * Page 0 makes refreshMovies build a new adapter; any higher page only updates the existing
+     * one. resetMovies puts it back to 0.
+     */
+    int page = 0;
+
+    public MovieListFragment() {
+    }
+
+    /**
+     * Every call flips the menu state, so callers that want it closed must only call this while it
+     * is open.
+     */
+    private void toggleMenu(View v) {
+        menuOpen = !menuOpen;
+        ViewAnimationHelper.rotateFab(v, menuOpen);
+        if (menuOpen) {
+            ViewAnimationHelper.showIn(rateLayout);
+            ViewAnimationHelper.showIn(viewLayout);
+            ViewAnimationHelper.showIn(yearLayout);
+            backDrop.setVisibility(View.VISIBLE);
+        } else {
+            ViewAnimationHelper.showOut(rateLayout);
+            ViewAnimationHelper.showOut(viewLayout);
+            ViewAnimationHelper.showOut(yearLayout);
+            backDrop.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    @SuppressLint("StaticFieldLeak")
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mouvuelev, container, false);
+        notFoundLayout = (LinearLayout) view.findViewById(R.id.lyt_not_found);
+        backDrop = view.findViewById(R.id.back_drop);
+        movieList = (RecyclerView) view.findViewById(R.id.vertical_courses_list);
+        loadingLayout = (LinearLayout) view.findViewById(R.id.progrez);
+        pageLoadingLayout = (LinearLayout) view.findViewById(R.id.progrezz);
+        rateFab = (FloatingActionButton) view.findViewById(R.id.fab_rate);
+        viewFab = (FloatingActionButton) view.findViewById(R.id.fab_view);
+        yearFab = (FloatingActionButton) view.findViewById(R.id.fab_year);
+        addFab = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        rateLayout = view.findViewById(R.id.lyt_rate);
+        viewLayout = view.findViewById(R.id.lyt_view);
+        yearLayout = view.findViewById(R.id.lyt_year);
+        rateCard = (CardView) view.findViewById(R.id.cr_rate);
+        viewCard = (CardView) view.findViewById(R.id.cr_view);
+        yearCard = (CardView) view.findViewById(R.id.cr_year);
+        sortOrder = "default";
+        // Starts as the shared cached list; if it already holds movies they are shown without a
+        // network request.
+        movies = movugreat.cachedMovies;
+        if (C() && d() != null) {
+            // Set here, before the baseUrl concatenation below reads it.
+            packageName = activity.getPackageName();
+            spacingDecoration = new SpacingDecoration(activity, R.dimen.offsets);
+        }
+        // Base request without a page number or sort suffix; every part is decoded with the same
+        // key, then the app code, device code and package name are inserted between them.
+        baseUrl = QueryBuilder.decode(a(R.string.getsearmore),
+                "newappslagi") + QueryBuilder.decode(a(R.string.javac),
+                "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(a(R.string.emu),
+                "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(a(R.string.paknam),
+                "newappslagi") + packageName;
+
+        ViewAnimationHelper.init(viewLayout);
+        ViewAnimationHelper.init(yearLayout);
+        ViewAnimationHelper.init(rateLayout);
+
+        addFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleMenu(view);
+            }
+        });
+
+        backDrop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Passes addFab rather than the backdrop, so the fab's rotation is the one
+                // reversed.
+                toggleMenu(addFab);
+            }
+        });
+
+        rateFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.rating);
+                // Reset first so the result goes into a new list with page 0 and gets a fresh
+                // adapter.
+                resetMovies();
+                fetchByRating();
+            }
+        });
+
+        viewFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.viewed);
+                resetMovies();
+                fetchByViewed();
+            }
+        });
+
+        yearFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.years);
+                resetMovies();
+                fetchByYears();
+            }
+        });
+
+        yearCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.years);
+                resetMovies();
+                fetchByYears();
+            }
+        });
+        viewCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.years);
+                resetMovies();
+                fetchByViewed();
+            }
+        });
+        rateCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.years);
+                resetMovies();
+                fetchByRating();
+            }
+        });
+        movieList.setNestedScrollingEnabled(true);
+        movieList.setClipToPadding(false);
+        movieList.setHasFixedSize(true);
+        // Three columns per row.
+        layoutManager = new GridLayoutManager(d(), 3);
+        movieList.setLayoutManager(layoutManager);
+        movieList.a(spacingDecoration);
+        if (!movies.isEmpty()) {
+            showInitialMovies();
+        } else {
+            // Swapped for a new list so fetched items are not added to the shared cached list.
+            movies = new ArrayList<>();
+            new MovieLoadTask().execute(new String[]{baseUrl});
+        }
+        movieList.a(new RecyclerView.t() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.e();
+                int totalItemCount = layoutManager.j();
+                int pastVisibleItems = layoutManager.G();
+                int lastCompletelyVisibleItemPosition = layoutManager.H();
+                // Load the next page once the end of the list is reached
+                if (!loadingMore) {
+                    // Fires once the last item is on screen, e.g. 12 visible + 48 past = 60 total.
+                    if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
+                        loadingMore = true;
+                        // Page is incremented before the request. The page number is placed right
+                        // after the first decoded part, and the sort suffix matching sortOrder
+                        // goes at the end; the last branch sends no sort suffix.
+                        page++;
+                        if (sortOrder.equals(MovieListFragment.this.a(R.string.viewed))) {
+                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
+                                    "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
+                                    "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
+                                    "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                                    "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.viewed)});
+                        } else if (sortOrder.equals(MovieListFragment.this.a(R.string.rating))) {
+                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
+                                    "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
+                                    "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
+                                    "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                                    "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.rating)});
+                        } else if (sortOrder.equals(MovieListFragment.this.a(R.string.year))) {
+                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
+                                    "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
+                                    "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
+                                    "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                                    "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.years)});
+                        } else {
+                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
+                                    "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
+                                    "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
+                                    "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                                    "newappslagi") + packageName});
+                        }
+                    }
+                }
+            }
+
+        });
+        return view;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class MovieLoadTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... strings) {
+            // Only the first argument is used.
+            String layUrl = strings[0];
+            try {
+                return HttpClient.fetch(layUrl);
+            } catch (IOException e) {
+                e.printStackTrace();
+                // Null is returned on failure; onPostExecute treats null and empty alike and only
+                // logs.
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            if (s != null && s.length() != 0) {
+                JSONArray coursesJsonResults;
+                try {
+                    JSONObject jsonResponse = new JSONObject(s);
+                    // Expects a top-level object holding the array "kalbe", each element having
+                    // all eight string keys below. A missing key throws JSONException and stops
+                    // the loop, but items added before it stay and refreshMovies still runs.
+                    coursesJsonResults = jsonResponse.getJSONArray("kalbe");
+                    for (int i = 0; i < coursesJsonResults.length(); i++) {
+                        JSONObject jsonCourse = coursesJsonResults.getJSONObject(i);
+                        MovieItem hopefullyOneMoreCourse = new MovieItem();
+                        hopefullyOneMoreCourse.setUnid(jsonCourse.getString("unid"));
+                        hopefullyOneMoreCourse.setUnmee(jsonCourse.getString("unmee"));
+                        hopefullyOneMoreCourse.setRatun(jsonCourse.getString("ratun"));
+                        hopefullyOneMoreCourse.setContun(jsonCourse.getString("contun"));
+                        hopefullyOneMoreCourse.setUnthum(jsonCourse.getString("unthum"));
+                        hopefullyOneMoreCourse.setDescun(jsonCourse.getString("descun"));
+                        hopefullyOneMoreCourse.setDetum(jsonCourse.getString("detum"));
+                        hopefullyOneMoreCourse.setYago(jsonCourse.getString("yago"));
+                        // On later pages this keeps adding to the same list, so it holds every
+                        // page loaded since the last reset.
+                        movies.add(hopefullyOneMoreCourse);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Log.w("ContentValues", "onPostExecute: " + movies);
+                refreshMovies();
+            } else {
+                Log.w("ContentValues", "onPostExecute: gagal");
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            Log.w("ContentValues", "onPreExecute: ");
+            setLoadingVisible(true);
+        }
+    }
+
+    private void refreshMovies() {
+        // Page 0 replaces the adapter, shows the not-found layout for an empty result, hides both
+        // loading indicators and plays the fall-down layout animation.
+        if (page == 0) {
+            adapter = new MovieAdapter(d(), movies);
+            movieList.setAdapter(adapter);
+            if (adapter.a() == 0) {
+                notFoundLayout.setVisibility(View.VISIBLE);
+            } else {
+                notFoundLayout.setVisibility(View.GONE);
+            }
+            pageLoadingLayout.setVisibility(View.GONE);
+            setLoadingVisible(false);
+            LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
+                    d(), R.anim.layout_animation_fall_down);
+            movieList.setLayoutAnimation(animation);
+            adapter.c();
+            movieList.scheduleLayoutAnimation();
+
+        } else {
+            // Cleared right away, while the list update itself waits 1000 ms.
+            loadingMore = false;
+            // A Handler created without a looper binds to the current thread; onPostExecute runs
+            // on the main thread, so the delayed update does too.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.setItems(movies);
+                    adapter.c();
+                    setLoadingVisible(false);
+                }
+            }, 1000);
+
+        }
+    }
+
+    /**
+     * Same as the page-0 branch of refreshMovies, but used for cached movies, so pageLoadingLayout
+     * is left as it is.
+     */
+    private void showInitialMovies() {
+        adapter = new MovieAdapter(d(), movies);
+        movieList.setAdapter(adapter);
+        if (adapter.a() == 0) {
+            notFoundLayout.setVisibility(View.VISIBLE);
+        } else {
+            notFoundLayout.setVisibility(View.GONE);
+        }
+        setLoadingVisible(false);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
+                d(), R.anim.layout_animation_fall_down);
+        movieList.setLayoutAnimation(animation);
+        adapter.c();
+        movieList.scheduleLayoutAnimation();
+    }
+
+    private void resetMovies() {
+        movies = new ArrayList<>();
+        // Closes the menu only because it is open when a sort option is tapped; calling this with
+        // the menu closed would open it.
+        toggleMenu(addFab);
+        page = 0;
+        // Shown until the page-0 result reaches refreshMovies.
+        pageLoadingLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void fetchByRating() {
+        new MovieLoadTask().execute(new String[]{baseUrl + a(R.string.srt) + a(R.string.rating)});
+    }
+
+    private void fetchByViewed() {
+        new MovieLoadTask().execute(new String[]{baseUrl + a(R.string.srt) + a(R.string.viewed)});
+    }
+
+    private void setLoadingVisible(boolean visible) {
+        if (visible) {
+            loadingLayout.setVisibility(View.VISIBLE);
+        } else {
+            loadingLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private void fetchByYears() {
+        new MovieLoadTask().execute(new String[]{baseUrl + a(R.string.srt) + a(R.string.years)});
+    }
+
+    @Override
+    public void L() {
+        super.L();
+    }
+
+    @Override
+    public void O() {
+        super.O();
+    }
+
+    @Override
+    public void N() {
+        // Cleared after dismissing so a later call does not dismiss it again.
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.N();
+    }
+
+    @Override
+    public void J() {
+        super.J();
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        // Kept for the package name and spacing decoration read when the view is built.
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,69 @@
+package app.movies;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+
+import androidx.fragment.app.c_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.MovieItem;
+import app.util.SpacingDecoration;
+import app.adapter.MovieAdapter;
+
+import com.talrelio.movieguide2019.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a fixed list of movies in one horizontal row.
+ */
+public class MovieListFragment4 extends c_2 {
+
+    MovieAdapter adapter;
+    public RecyclerView recyclerView;
+    /**
+     * Static and set only through newInstance, so all instances share the most recent list. A
+     * later newInstance call replaces it for every instance.
+     */
+    static ArrayList<MovieItem> movies;
+
+    public static MovieListFragment4 newInstance(ArrayList<MovieItem> movies) {
+        MovieListFragment4.movies = movies;
+        MovieListFragment4 fragment = new MovieListFragment4();
+
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mouvutwntytri, container, false);
+        recyclerView = view.findViewById(R.id.recycleView);
+        recyclerView.setHasFixedSize(false);
+        // Nested scrolling is off, so this row does not dispatch nested scroll events to an
+        // enclosing scrolling parent.
+        recyclerView.setNestedScrollingEnabled(false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(d(), RecyclerView.HORIZONTAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        SpacingDecoration itemDecoration = new SpacingDecoration(d(), R.dimen.offsets);
+        recyclerView.a(itemDecoration);
+
+        adapter = new MovieAdapter(d(), movies);
+        adapter.c(10);
+        recyclerView.setAdapter(adapter);
+        LayoutAnimationController controller =
+                AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+        recyclerView.setLayoutAnimation(controller);
+        adapter.c();
+        recyclerView.scheduleLayoutAnimation();
+
+        return view;
+    }
+
+}

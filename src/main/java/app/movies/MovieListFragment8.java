@@ -1,0 +1,444 @@
+package app.movies;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.LinearLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.c_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.movies.adapter.MovieAdapter;
+import app.movies.common.ViewAnimationHelper;
+import app.movies.common.MovieItem;
+
+import app.movies.util.HttpClient;
+import app.movies.util.QueryBuilder;
+import app.movies.util.SpacingDecoration;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.talrelio.movieguide2019.AppConfig;
+import com.talrelio.movieguide2019.DeviceInfo;
+import com.talrelio.movieguide2019.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MovieListFragment8 extends c_2 {
+    /**
+     * Static, so the value is shared by every instance and outlives a single view.
+     */
+    public static String packageName;
+    RecyclerView movieList;
+    MovieAdapter adapter;
+    ArrayList<MovieItem> movies;
+    LinearLayout emptyView;
+    LinearLayout loadingView;
+    SpacingDecoration spacingDecoration;
+    private DialogInterface dialog;
+    Activity activity;
+    LinearLayoutManager layoutManager;
+    private View backdrop;
+    private View ratingContainer;
+    private View viewsContainer;
+    private View yearContainer;
+    FloatingActionButton rateFab;
+    FloatingActionButton viewFab;
+    FloatingActionButton yearFab;
+    FloatingActionButton addFab;
+    CardView viewCard;
+    CardView yearCard;
+    CardView rateCard;
+    LinearLayout pageLoadingView;
+    String sortKey;
+    String requestUrl;
+
+    boolean loadingMore = false;
+    int pageIndex = 0;
+
+    private boolean filtersOpen = false;
+
+    /**
+     * Flips filtersOpen. When it becomes true the three sort containers and the backdrop are
+     * shown; when false they are hidden again.
+     */
+    private void toggleFilters(View addFab) {
+        boolean show = !filtersOpen;
+        ViewAnimationHelper.a(addFab, show);
+        filtersOpen = show;
+        if (filtersOpen) {
+            ViewAnimationHelper.b(ratingContainer);
+            ViewAnimationHelper.b(viewsContainer);
+            ViewAnimationHelper.b(yearContainer);
+            backdrop.setVisibility(View.VISIBLE);
+        } else {
+            ViewAnimationHelper.c(ratingContainer);
+            ViewAnimationHelper.c(viewsContainer);
+            ViewAnimationHelper.c(yearContainer);
+            backdrop.setVisibility(View.GONE);
+        }
+    }
+
+    private void showMovies() {
+        // pageIndex 0 means a first load or a new sort. A fresh adapter is built, the empty view
+        // is chosen and the fall-down animation runs.
+        if (pageIndex == 0) {
+            adapter = new MovieAdapter(d(), movies);
+            movieList.setAdapter(adapter);
+            if (adapter.a() == 0)
+            {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+            else
+            {
+                emptyView.setVisibility(View.GONE);
+            }
+
+            setLoading(false);
+            pageLoadingView.setVisibility(View.GONE);
+            LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+            movieList.setLayoutAnimation(animation);
+            adapter.c();
+            movieList.scheduleLayoutAnimation();
+        }
+        else
+        {
+            // The adapter gets the grown list only after a one second delay, and the loading
+            // indicator stays visible until then.
+            loadingMore = false;
+            new Handler().postDelayed(() -> {
+                // movies holds every page fetched since the last reset, because onPostExecute
+                // appends to this same list.
+                adapter.a(movies);
+                adapter.c();
+                setLoading(false);
+            }, 1000);
+        }
+    }
+
+    /**
+     * Starts a new sort from an empty list at page 0, so showMovies takes its first-page branch.
+     */
+    private void resetMovies() {
+        movies = new ArrayList<>();
+        // toggleFilters flips the state rather than closing, so this relies on the menu being open
+        // when a sort is picked.
+        toggleFilters(addFab);
+        pageIndex = 0;
+        pageLoadingView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The same parameters as requestUrl, with pageIndex inserted after the first segment and the
+     * sort suffix appended. fetchByViewed and fetchByYear differ only in that suffix.
+     */
+    private void fetchByRating() {
+        new MovieFetchTask().execute(
+                QueryBuilder.a(a(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.a(a(R.string.javac), "newappslagi") + AppConfig.a() +
+                        QueryBuilder.a(a(R.string.emu), "newappslagi") + DeviceInfo.a() +
+                        QueryBuilder.a(a(R.string.paknam), "newappslagi") + packageName +
+                        a(R.string.srt) + a(R.string.rating));
+    }
+
+    private void fetchByViewed() {
+        new MovieFetchTask().execute(
+                QueryBuilder.a(a(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.a(a(R.string.javac), "newappslagi") + AppConfig.a() +
+                        QueryBuilder.a(a(R.string.emu), "newappslagi") + DeviceInfo.a() +
+                        QueryBuilder.a(a(R.string.paknam), "newappslagi") + packageName +
+                        a(R.string.srt) + a(R.string.viewed));
+    }
+
+    private void fetchByYear() {
+        new MovieFetchTask().execute(
+                QueryBuilder.a(a(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.a(a(R.string.javac), "newappslagi") + AppConfig.a() +
+                        QueryBuilder.a(a(R.string.emu), "newappslagi") + DeviceInfo.a() +
+                        QueryBuilder.a(a(R.string.paknam), "newappslagi") + packageName +
+                        a(R.string.srt) + a(R.string.years));
+    }
+
+    private void setLoading(boolean visible) {
+        if (visible) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        else {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void J() {
+        super.J();
+    }
+
+    @Override
+    public void L() {
+        super.L();
+    }
+
+    @Override
+    public void N() {
+        // The dialog is dismissed and the reference dropped before the superclass call.
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.N();
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        // A new adapter over the current list, built with the activity stored in a(Activity).
+        adapter = new MovieAdapter(activity, movies);
+        movieList.setAdapter(adapter);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mouvuelev, container, false);
+        emptyView = view.findViewById(R.id.lyt_not_found);
+        movieList = view.findViewById(R.id.vertical_courses_list);
+        loadingView = view.findViewById(R.id.progrez);
+        pageLoadingView = view.findViewById(R.id.progrezz);
+        backdrop = view.findViewById(R.id.back_drop);
+
+        rateFab = view.findViewById(R.id.fab_rate);
+        viewFab = view.findViewById(R.id.fab_view);
+        yearFab = view.findViewById(R.id.fab_year);
+        addFab = view.findViewById(R.id.fab_add);
+
+        ratingContainer = view.findViewById(R.id.lyt_rate);
+        viewsContainer = view.findViewById(R.id.lyt_view);
+        yearContainer = view.findViewById(R.id.lyt_year);
+
+        rateCard = view.findViewById(R.id.cr_rate);
+        viewCard = view.findViewById(R.id.cr_view);
+        yearCard = view.findViewById(R.id.cr_year);
+        sortKey = "default";
+
+        // packageName and spacingDecoration are assigned only when this check passes. Otherwise
+        // the static packageName keeps any earlier value and spacingDecoration stays null when
+        // handed to movieList.
+        if (C() && d() != null) {
+            packageName = d().getPackageName();
+            spacingDecoration = new SpacingDecoration(d(), (R.dimen.offsets));
+        }
+
+        // Base URL without a page number or sort suffix, used only for the very first fetch.
+        requestUrl = QueryBuilder.a(a(R.string.morelan), "newappslagi")
+                + QueryBuilder.a(a(R.string.javac), "newappslagi") + AppConfig.a()
+                + QueryBuilder.a(a(R.string.emu), "newappslagi") + DeviceInfo.a()
+                + QueryBuilder.a(a(R.string.paknam), "newappslagi") + packageName;
+
+            {
+                ViewAnimationHelper.a(viewsContainer);
+                ViewAnimationHelper.a(yearContainer);
+                ViewAnimationHelper.a(ratingContainer);
+                //add fab
+                addFab.setOnClickListener(this::toggleFilters);
+                // Tapping the backdrop flips the menu, which closes it while it is open.
+                backdrop.setOnClickListener(view1 -> toggleFilters(addFab));
+                rateFab.setOnClickListener(view12 -> {
+                    sortKey = a(R.string.rating);
+                    resetMovies();
+                    fetchByRating();
+                });
+                viewFab.setOnClickListener(view13 -> {
+                    sortKey = a(R.string.viewed);
+                    resetMovies();
+                    fetchByViewed();
+                });
+                yearFab.setOnClickListener(view14 -> {
+                    sortKey = a(R.string.years);
+                    resetMovies();
+                    fetchByYear();
+                });
+                yearCard.setOnClickListener(view15 -> {
+                    sortKey = a(R.string.years);
+                    resetMovies();
+                    fetchByYear();
+                });
+                viewCard.setOnClickListener(view16 -> {
+                    sortKey = a(R.string.years);
+                    resetMovies();
+                    fetchByViewed();
+                });
+                rateCard.setOnClickListener(view17 -> {
+                    sortKey = a(R.string.years);
+                    resetMovies();
+                    fetchByRating();
+                });
+            }
+
+        movieList.setNestedScrollingEnabled(true);
+        movieList.setClipToPadding(false);
+        movieList.setHasFixedSize(true);
+        // Three columns per row, which the scroll check counts in visible cells.
+        layoutManager = new GridLayoutManager(d(), 3);
+        movieList.setLayoutManager(layoutManager);
+        movieList.a(spacingDecoration);
+        // A list kept from an earlier view is shown again without a new request. Otherwise an
+        // empty list is created and the first page is fetched.
+        if(movies != null) {
+            showMovies();
+        }
+        else {
+            movies = new ArrayList<>();
+            new MovieFetchTask().execute(requestUrl);
+        }
+        movieList.a(new RecyclerView.t() {
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+
+                int firstVisibleItemPosition = layoutManager.e();
+                int itemCount = layoutManager.j();
+                int visibleItemCount = layoutManager.G();
+                layoutManager.H();
+
+                if(!loadingMore) {
+                    // The next page is requested once the last visible cell reaches the end of the
+                    // loaded items. With 3 columns and 30 items, a first visible position of 21
+                    // plus 9 visible cells gives 30 >= 30, so page 1 is fetched.
+                    if((firstVisibleItemPosition+visibleItemCount) >= itemCount) {
+                        // Set before the request starts so later scroll callbacks skip fetching
+                        // until showMovies clears the flag for a page after the first.
+                        loadingMore = true;
+                        // Incremented before the URL is built, so the request carries the new page
+                        // number.
+                        pageIndex++;
+
+                        // The next page keeps the sort of the last chosen button; sortKey holds a
+                        // string resource value and is matched with equals.
+                        if(sortKey.equals(MovieListFragment8.this.a(R.string.viewed))) {
+                            new MovieFetchTask().execute(
+                                    QueryBuilder.a(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.a() +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.a() +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
+                                            MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.viewed));
+                        }
+                        else if(sortKey.equals(MovieListFragment8.this.a(R.string.rating))) {
+                            new MovieFetchTask().execute(
+                                    QueryBuilder.a(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.a() +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.a() +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
+                                            MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.rating));
+                        }
+                        else if(sortKey.equals(MovieListFragment8.this.a(R.string.year))) {
+                            new MovieFetchTask().execute(
+                                    QueryBuilder.a(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.a() +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.a() +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
+                                            MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.years));
+                        }
+                        else {
+                            //default
+                            new MovieFetchTask().execute(
+                                    QueryBuilder.a(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.a() +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.a() +
+                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName);
+                        }
+                    }
+                }
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        // Kept so that O() can build the adapter with it.
+        this.activity = activity;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class MovieFetchTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            Log.w("ContentValues", "onPreExecute: ");
+            // Every fetch shows the loading indicator; showMovies hides it again.
+            setLoading(true);
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            String result = null;
+            try {
+                // An IOException leaves result null, which onPostExecute treats as no response.
+                result = HttpClient.a(params[0]);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // For a null or empty response nothing is parsed and the list is not refreshed.
+            if (result != null && result.length() != 0) {
+                try {
+                    JSONObject jsonObj = new JSONObject(result);
+
+                    // Getting JSON Array node
+                    JSONArray kalbe = jsonObj.getJSONArray("kalbe");
+
+                    // looping through all movies
+                    for (int i = 0; i < kalbe.length(); i++) {
+                        JSONObject movieObject = kalbe.getJSONObject(i);
+                        MovieItem movie = new MovieItem();
+                        movie.i(movieObject.getString("unid"));
+                        movie.j(movieObject.getString("unmee"));
+                        movie.g(movieObject.getString("ratun"));
+                        movie.a(movieObject.getString("contun"));
+                        movie.k(movieObject.getString("unthum"));
+                        movie.b(movieObject.getString("descun"));
+                        movie.c(movieObject.getString("detum"));
+                        movie.l(movieObject.getString("yago"));
+                        // Appended to the shared list, so pages build up until resetMovies
+                        // replaces it.
+                        movies.add(movie);
+                    }
+                } catch (final JSONException e) {
+                    // A parse error ends the loop, but movies added before it stay and showMovies
+                    // still runs.
+                    e.printStackTrace();
+                }
+
+                Log.w("ContentValues", "onPostExecute: " + movies);
+                showMovies();
+
+            } else {
+                Log.w("ContentValues", "onPostExecute: gagal");
+            }
+        }
+    }
+}

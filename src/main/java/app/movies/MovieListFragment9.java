@@ -1,0 +1,428 @@
+package app.movies;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.LinearLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.c_2;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.movies.adapter.MovieAdapter;
+import app.movies.common.ViewAnimationHelper;
+import app.movies.common.MovieItem;
+import app.movies.util.SpacingDecoration;
+import app.movies.util.HttpClient;
+import app.movies.util.QueryBuilder;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.talrelio.movieguide2019.DeviceInfo;
+import com.talrelio.movieguide2019.AppConfig;
+import com.talrelio.movieguide2019.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import static android.content.ContentValues.TAG;
+
+public class MovieListFragment9 extends c_2 {
+
+    LinearLayout notFoundLayout, progressLayout, loadingLayout;
+    RecyclerView coursesList;
+    MovieAdapter adapter;
+    Activity activity;
+    LinearLayoutManager layoutManager;
+    ArrayList<MovieItem> movieList;
+    SpacingDecoration itemDecoration;
+    public static String packageName;
+    boolean isLoading = false;
+    int page = 0;
+    String sortOrder, queryUrl;
+
+    @Override
+    public void L() {
+        super.L();
+    }
+
+    @Override
+    public void N() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.N();
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        // The adapter is rebuilt from the current movieList every time this runs.
+        adapter = new MovieAdapter(activity, movieList);
+        coursesList.setAdapter(adapter);
+    }
+
+    private DialogInterface dialog;
+    private View backDrop, rateLayout, viewLayout, yearLayout;
+    private boolean fabExpanded = false;
+    FloatingActionButton rateFab, viewFab, yearFab, addFab;
+    CardView rateCard, viewCard, yearCard;
+
+    /**
+     * Shows or hides the three sort entries and the backdrop together, based on the flipped
+     * fabExpanded flag.
+     */
+    private void toggleMenu(View v) {
+        fabExpanded = !fabExpanded;
+        ViewAnimationHelper.rotateFab(v, fabExpanded);
+        if (fabExpanded) {
+            ViewAnimationHelper.showIn(rateLayout);
+            ViewAnimationHelper.showIn(viewLayout);
+            ViewAnimationHelper.showIn(yearLayout);
+            backDrop.setVisibility(View.VISIBLE);
+        } else {
+            ViewAnimationHelper.showOut(rateLayout);
+            ViewAnimationHelper.showOut(viewLayout);
+            ViewAnimationHelper.showOut(yearLayout);
+            backDrop.setVisibility(View.GONE);
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mouvuelev,container,false);
+        notFoundLayout = view.findViewById(R.id.lyt_not_found);
+        coursesList = view.findViewById(R.id.vertical_courses_list);
+        progressLayout = view.findViewById(R.id.progrez);
+        loadingLayout = view.findViewById(R.id.progrezz);
+        backDrop = view.findViewById(R.id.back_drop);
+        rateFab = view.findViewById(R.id.fab_rate);
+        viewFab = view.findViewById(R.id.fab_view);
+        yearFab = view.findViewById(R.id.fab_year);
+        addFab = view.findViewById(R.id.fab_add);
+        rateLayout = view.findViewById(R.id.lyt_rate);
+        viewLayout = view.findViewById(R.id.lyt_view);
+        yearLayout = view.findViewById(R.id.lyt_year);
+        rateCard = view.findViewById(R.id.cr_rate);
+        viewCard = view.findViewById(R.id.cr_view);
+        yearCard = view.findViewById(R.id.cr_year);
+        sortOrder = "default";
+
+        // packageName is static, so if this check fails, a value set earlier carries over into the
+        // query.
+        if (C() && d() != null) {
+            packageName = d().getPackageName();
+            itemDecoration = new SpacingDecoration(d(), R.dimen.offsets);
+        }
+        // This query has no page number and no sort suffix; it is used only for the first load.
+        queryUrl = QueryBuilder.decode(a(R.string.morelim),"newappslagi") +
+                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.get() +
+                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName;
+
+        ViewAnimationHelper.init(viewLayout);
+        ViewAnimationHelper.init(yearLayout);
+        ViewAnimationHelper.init(rateLayout);
+        addFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleMenu(v);
+            }
+        });
+        backDrop.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // addFab is passed rather than the backdrop so the rotation is applied to the main
+                // button.
+                toggleMenu(addFab);
+            }
+        });
+        rateFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.rating);
+                // The list is reset before the fetch so the first page of this sort replaces the
+                // old items instead of being appended to them.
+                resetList();
+                fetchByRating();
+            }
+        });
+        viewFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.viewed);
+                resetList();
+                fetchByViewed();
+            }
+        });
+        yearFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.years);
+                resetList();
+                fetchByYears();
+            }
+        });
+        yearCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.years);
+                resetList();
+                fetchByYears();
+            }
+        });
+        viewCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.viewed);
+                resetList();
+                fetchByViewed();
+            }
+        });
+        rateCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sortOrder = a(R.string.rating);
+                resetList();
+                fetchByRating();
+            }
+        });
+
+        coursesList.setNestedScrollingEnabled(true);
+        coursesList.setClipToPadding(false);
+        coursesList.setHasFixedSize(true);
+        // Three columns per row.
+        layoutManager = new GridLayoutManager(d(), 3);
+        coursesList.setLayoutManager(layoutManager);
+        coursesList.a(itemDecoration); //add spacing between card
+
+        // If movieList already holds items from an earlier view, they are shown again instead of
+        // being fetched.
+        if (movieList!=null){
+            updateList();
+        }else {
+            movieList = new ArrayList<>();
+            new FetchMoviesTask().execute(queryUrl);
+        }
+
+        // load the next page when the end of the list is reached
+        coursesList.a(new RecyclerView.t() {
+
+            @Override
+            public void a(RecyclerView recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.G();
+                int totalItemCount = layoutManager.j();
+                int firstVisibleItemPosition = layoutManager.e();
+                layoutManager.H();
+
+                if (!isLoading) {
+                    // This fires when the last visible item reaches the end of the list. For
+                    // example, with the first visible item at 27, 9 items visible and 36 in total,
+                    // 27 + 9 >= 36 and the next page is requested.
+                    if ((firstVisibleItemPosition + visibleItemCount >= totalItemCount)) {
+                        // The flag is set before the request so further scroll callbacks do not
+                        // start another one. It is cleared only in the later-page branch of
+                        // updateList.
+                        isLoading = true;
+                        // The page is raised before the URL is built. Page 0 is the first load, so
+                        // the first scroll request asks for page 1.
+                        page++;
+                        // The current sortOrder is kept when scrolling, so later pages follow the
+                        // sort picked from the menu. The last branch builds the query without a
+                        // sort suffix.
+                        if (sortOrder.equals(MovieListFragment9.this.a(R.string.viewed))) {
+                            new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
+                                    MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.viewed));
+                        }else if (sortOrder.equals(MovieListFragment9.this.a(R.string.rating))){
+                            new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
+                                    MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.rating));
+                        }else if (sortOrder.equals(MovieListFragment9.this.a(R.string.year))){
+                            new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
+                                    MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.years));
+                        }else {
+                            new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName);
+                        }
+                    }
+                }
+            }
+        });
+        return view;
+    }
+
+    /**
+     * Runs the HTTP request off the main thread and parses the reply back on the main thread,
+     * appending every parsed item to movieList.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private class FetchMoviesTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                // On an IOException this returns null, and onPostExecute treats that the same as
+                // an empty body.
+                return HttpClient.get(params[0]);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            // A null or empty reply leaves movieList unchanged and skips updateList.
+            if (s!=null&&s.length()!=0){
+                try {
+                    // Items are read from the "kalbe" array. Each one needs all eight keys as
+                    // strings. A missing key throws, which ends the loop, but the items already
+                    // added stay in the list.
+                    JSONArray movies = new JSONObject(s).getJSONArray("kalbe");
+                    for (int i = 0; i < movies.length(); i++) {
+                        JSONObject food = movies.getJSONObject(i);
+                        MovieItem movieItem = new MovieItem();
+                        movieItem.setUnid(food.getString("unid"));
+                        movieItem.setUnmee(food.getString("unmee"));
+                        movieItem.setRatun(food.getString("ratun"));
+                        movieItem.setContun(food.getString("contun"));
+                        movieItem.setUnthum(food.getString("unthum"));
+                        movieItem.setDescun(food.getString("descun"));
+                        movieItem.setDetum(food.getString("detum"));
+                        movieItem.setYago(food.getString("yago"));
+                        // Items are appended, not replaced, so pages add up in one list until
+                        // resetList swaps it out.
+                        movieList.add(movieItem);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Log.w(TAG, "onPostExecute: "+movieList );
+                // This also runs after a JSON error, so whatever was parsed before the error is
+                // still shown.
+                updateList();
+            } else {
+                Log.w(TAG, "onPostExecute: gagal"  );
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            Log.w(TAG, "onPreExecute: ");
+            setProgressVisible(true);
+        }
+    }
+
+    private void updateList() {
+        // For page 0 a new adapter is built, the empty view is shown or hidden, and the fall-down
+        // animation is played. For later pages the existing adapter is updated one second later
+        // instead.
+        if (page == 0) {
+            adapter = new MovieAdapter(d(), movieList);
+            coursesList.setAdapter(adapter);
+            if (adapter.a()==0){
+                notFoundLayout.setVisibility(View.VISIBLE);
+            }else {
+                notFoundLayout.setVisibility(View.GONE);
+            }
+            setProgressVisible(false);
+            loadingLayout.setVisibility(View.GONE);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+            coursesList.setLayoutAnimation(controller);
+            adapter.c();
+            coursesList.scheduleLayoutAnimation();
+        } else {
+            // The flag is cleared right away, before the delayed update runs, so a scroll during
+            // that second can already start the next page.
+            isLoading = false;
+            new Handler().postDelayed(() -> {
+                adapter.updateData(movieList);
+                adapter.c();
+                setProgressVisible(false);
+            }, 1000);
+
+        }
+    }
+    private void resetList() {
+        // A new list is made instead of clearing the old one, so the adapter keeps showing its
+        // current list until updateList builds a new adapter for page 0.
+        movieList = new ArrayList<>();
+        // toggleMenu flips the state, so this closes the menu only because it is called from menu
+        // items while the menu is open.
+        toggleMenu(addFab);
+        // Resetting to page 0 makes the next updateList take the fresh-adapter path.
+        page = 0;
+        loadingLayout.setVisibility(View.VISIBLE);
+    }
+    private void fetchByRating() {
+        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
+                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.get() +
+                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
+                a(R.string.srt) + a(R.string.rating));
+    }
+    private void fetchByViewed() {
+        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
+                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.get() +
+                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
+                a(R.string.srt) + a(R.string.viewed));
+    }
+
+    private void fetchByYears() {
+        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
+                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.get() +
+                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
+                a(R.string.srt) + a(R.string.years));
+    }
+
+    private void setProgressVisible(boolean b) {
+        if (b){
+            progressLayout.setVisibility(View.VISIBLE);
+        }else progressLayout.setVisibility(View.GONE);
+    }
+
+
+    @Override
+    public void J() {
+        super.J();
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+        // The adapter built in O() uses this reference.
+        this.activity = activity;
+    }
+}

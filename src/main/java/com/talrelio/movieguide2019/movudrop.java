@@ -1,0 +1,766 @@
+package com.talrelio.movieguide2019;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import apk.tool.patcher.RemoveAds;
+
+import app.movies.MovieListFragment;
+import app.movies.MovieListFragment2;
+import app.movies.MovieListFragment3;
+import app.movies.MovieListFragment5;
+import app.movies.MovieListFragment6;
+import app.movies.MovieListFragment7;
+import app.movies.MovieListFragment8;
+import app.movies.MovieListFragment9;
+import app.movies.MovieListFragment10;
+import app.movies.MovieListFragment11;
+
+import app.main.model.MovieCategory;
+import app.main.model.MovieEntry;
+import app.main.data.AppPrefs;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdView;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.onesignal.OneSignal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class movudrop extends AppCompatActivity
+{
+	public ArrayList<MovieCategory> categoryList;
+	public ArrayList<MovieEntry> infoList;
+
+	@SuppressLint("StaticFieldLeak")
+	static com.facebook.ads.InterstitialAd fbInterstitial;
+	static InterstitialAd adMobInterstitial;
+	static String adMobInterstitialId;
+	static String fbInterstitialId;
+	static String adStatus;
+	AppPrefs config;
+	SharedPreferences prefs;
+	boolean agreed;
+
+	private Toolbar toolbar;
+	private DrawerLayout drawerLayout;
+	private ViewPager viewPager;
+	private TabLayout tabLayout;
+	private AdView bannerAdView;
+	
+	String adMobAppId;
+	String rateUrl;
+	String rateTitle, rateMessage;
+
+	private String privacyContent;
+	private String termContent;
+	private String shareText;
+	private String gdprContent;
+	public String tabTitle1, tabTitle2, tabTitle3, tabTitle4;
+	public String tabTitle5, tabTitle6, tabTitle7, tabTitle8;
+	public String tabTitle9, tabTitle10;
+
+	private void setupTabs()
+	{
+		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		setupViewPager(viewPager);
+
+		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		tabLayout.setupWithViewPager(viewPager);
+		tabLayout.setOnTabSelectedListener(createTabSelectedListener(viewPager));
+	}
+	
+	private void setupDrawer()
+	{
+		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+
+		// drawerlayout
+		ActionBarDrawerToggle toggleDrawer = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.bukodraw, R.string.drawttup)
+		{
+			@Override
+			public void a(View drawerView)
+			{
+				super.a(drawerView);
+			}
+
+			@Override
+			public void b(View drwerView)
+			{
+				super.b(drwerView);
+			}
+		};
+		toggleDrawer.a(true);
+		toggleDrawer.a(ResourcesCompat.a(getResources(), R.drawable.ic_menus, getTheme()));
+		drawerLayout.a(toggleDrawer);
+		toggleDrawer.b();
+
+		navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
+        {
+			@Override
+			public boolean onNavigationItemSelected(MenuItem menuItem)
+			{
+				drawerLayout.b();
+				switch(menuItem.getItemId())
+				{
+					case R.id.menu_go_rate:
+						openRateLink();
+						return true;
+					case R.id.kamusocanti:
+					{
+						Intent intent = new Intent(movudrop.this, movugrid.class);
+						startActivity(intent);
+						return true;
+					}
+					case R.id.urangjot:
+					{
+						Intent intent = new Intent(movudrop.this, movufavfav.class);
+						startActivity(intent);
+						return true;
+					}
+					case R.id.kitapenga:
+						shareApp();
+						return true;
+				}
+				return true;
+			}
+		});
+	}
+
+	private void setupViewPager(ViewPager viewPager)
+    {
+		// Titles and fragments are paired by call order, so moving a line changes which list sits
+		// under which title. The fragment classes are not in numeric order.
+		TabPagerAdapter pagerAdapter = new TabPagerAdapter(d());
+		pagerAdapter.addFragment(new MovieListFragment(), tabTitle1);
+		pagerAdapter.addFragment(new MovieListFragment2(), tabTitle2);
+		pagerAdapter.addFragment(new MovieListFragment7(), tabTitle3);
+		pagerAdapter.addFragment(new MovieListFragment6(), tabTitle4);
+		pagerAdapter.addFragment(new MovieListFragment9(), tabTitle5);
+		pagerAdapter.addFragment(new MovieListFragment10(), tabTitle6);
+		pagerAdapter.addFragment(new MovieListFragment5(), tabTitle7);
+		pagerAdapter.addFragment(new MovieListFragment11(), tabTitle8);
+		pagerAdapter.addFragment(new MovieListFragment8(), tabTitle9);
+		pagerAdapter.addFragment(new MovieListFragment3(), tabTitle10);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		createTabSelectedListener(viewPager);
+	}
+
+	/**
+	 * Holds two parallel lists that addFragment keeps the same length, so a position looks up the
+	 * fragment and its title together.
+	 */
+	private class TabPagerAdapter extends androidx.fragment.app.k
+    {
+		private final List<Fragment> fragments = new ArrayList<>();
+		private final List<String> titles = new ArrayList<>();
+
+		public TabPagerAdapter(FragmentManager fm)
+        {
+			super(fm);
+		}
+
+		@Override
+		public Fragment c(int position)
+        {
+			return fragments.get(position);
+		}
+
+		@Override
+		public int a()
+        {
+			return fragments.size();
+		}
+
+		@Override
+		public CharSequence a(int position)
+        {
+			return titles.get(position);
+		}
+
+		public void addFragment(Fragment fragment, String title)
+        {
+			fragments.add(fragment);
+			titles.add(title);
+		}
+	}
+
+	/*
+	 * Create TabSelected listener.
+	 */
+	private TabLayout.OnTabSelectedListener createTabSelectedListener(final ViewPager pager)
+    {
+		TabLayout.OnTabSelectedListener mTabSelectedListener = new TabLayout.OnTabSelectedListener()
+        {
+			@Override
+			public void a(TabLayout.Tab tab)
+            {
+			}
+
+			@Override
+			public void b(TabLayout.Tab tab)
+            {
+			}
+
+			@Override
+			public void c(TabLayout.Tab tab)
+            {
+				pager.setCurrentItem(tab.c());
+			}
+		};
+		return mTabSelectedListener;
+	}
+
+
+	/**
+	 * Runs only if parse returns a Uri; the catch starts the same VIEW intent a second time.
+	 */
+	private void openRateLink()
+	{
+		Uri uri = Uri.parse(rateUrl);
+		if(uri != null)
+		{
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			try
+			{
+				startActivity(intent);
+			}
+			catch(ActivityNotFoundException ex)
+			{
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			}
+		}
+	}
+
+	class RateLinkListener implements DialogInterface.OnClickListener
+	{
+		@Override
+	    public void onClick(DialogInterface dialog, int which)
+		{
+	    	// A rate URL of exactly "*" means there is no link, and the dialog just closes; any
+	    	// other value, including null, is handed to a VIEW intent.
+	    	if(rateUrl != null && rateUrl.equals("*")) dialog.dismiss();
+	    	else
+			{
+				Intent browserIntent = new Intent("android.intent.action.VIEW");
+				browserIntent.setData(Uri.parse(rateUrl));
+				startActivity(browserIntent);
+	    	}
+		}
+	}
+
+	/**
+	 * Method for show Share action
+	 */
+	private void shareApp()
+    {
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_SEND);
+	    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.inyodentapuak) + shareText);
+	    intent.setType("text/plain");
+		startActivity(intent);
+	}
+	
+	private void initAds()
+	{
+		// Each SDK is started only when its configured ID differs from the placeholder in
+		// resources. The ID must not be null, or equals throws.
+		if(!adMobAppId.equals(getString(R.string.idad)))
+		{
+			MobileAds.initialize(movudrop.this, adMobAppId);
+			adMobInterstitial = new InterstitialAd(this);
+			adMobInterstitial.setAdUnitId(adMobInterstitialId);
+		}
+		if(!fbInterstitialId.equals(getString(R.string.fbad)))
+		{
+			AudienceNetworkAds.initialize(this);
+			fbInterstitial = new com.facebook.ads.InterstitialAd(this, fbInterstitialId);
+		}
+		reloadAds();
+	}
+
+	private void showRateDialog()
+	{
+		final AlertDialog.Builder rateDialog = new AlertDialog.Builder(this,R.style.MyAlertDialogStyle);
+		rateDialog.b(rateTitle);
+		rateDialog.a(rateMessage);
+		rateDialog.a(false);
+		rateDialog.b("OK", new RateLinkListener());
+		Handler handler=new Handler();
+		// The dialog is built now but shown one second later on the main thread; it cannot be
+		// cancelled, so the button is the only way out.
+		handler.postDelayed(rateDialog::c, 1000);
+	}
+
+	private void showExitDialog()
+	{
+		AlertDialog.Builder exitDialog = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
+		exitDialog.b(getString(R.string.exit));
+		exitDialog.a(R.string.shaqshq);
+		// "Yes" goes through the same rate-link handler as the rate dialog, while "No" ends this
+		// activity.
+		exitDialog.b("Yes", new RateLinkListener());
+		exitDialog.a("No", new DialogInterface.OnClickListener()
+        {
+			public void onClick(DialogInterface dialog, int which)
+            {
+				finish();
+				dialog.dismiss();
+			}
+		});
+		exitDialog.c();
+	}
+
+
+	/**
+	 * Static so that the ad listeners can call it after a dismissal. Each network is checked only
+	 * if its object was created in initAds.
+	 */
+	public static void reloadAds()
+    {
+		if(fbInterstitial != null && !fbInterstitial.isAdLoaded())
+		{
+			// no ad is requested here
+		}
+		if(adMobInterstitial != null && !adMobInterstitial.isLoaded())
+		{
+			new AdRequest.Builder().build();
+		}
+	}
+
+	private static void setupAdMobListener()
+    {
+		adMobInterstitial.setAdListener(new AdListener()
+        {
+			@Override
+			public void onAdClosed()
+            {
+				reloadAds();
+			}
+
+			@Override
+			public void onAdFailedToLoad(int errorCode) {}
+		});
+	}
+
+	private static void setupFbAdListener()
+    {
+		fbInterstitial.setAdListener(new InterstitialAdListener()
+        {
+			@Override
+			public void onAdLoaded(Ad ad) {}
+
+			@Override
+			public void onInterstitialDisplayed(Ad ad) {}
+			
+			@Override
+			public void onInterstitialDismissed(Ad ad)
+			{
+				reloadAds();
+			}
+
+			@Override
+			public void onError(Ad ad, AdError adError) {}
+
+			@Override
+			public void onAdClicked(Ad ad) {}
+
+			@Override
+			public void onLoggingImpression(Ad ad) {}
+		});
+	}
+
+	public static void showInterstitial()
+    {
+		// Switching on a null string throws, so adStatus must already be read from config in
+		// onCreate. "0" tries the Audience Network ad first and "1" tries AdMob first; any other
+		// value does nothing.
+		switch(adStatus)
+        {
+			case "0":
+				if(fbInterstitial != null && fbInterstitial.isAdLoaded())
+                {
+					RemoveAds.Zero_2();
+					setupFbAdListener();
+				} else if(adMobInterstitial != null && adMobInterstitial.isLoaded())
+                {
+					RemoveAds.Zero();
+					setupAdMobListener();
+				} else reloadAds();
+				
+				break;
+				
+			case "1":
+				if(adMobInterstitial != null && adMobInterstitial.isLoaded())
+                {
+					RemoveAds.Zero();
+					setupAdMobListener();
+				} else if(fbInterstitial != null && fbInterstitial.isAdLoaded())
+                {
+					RemoveAds.Zero_2();
+					setupFbAdListener();
+				} else reloadAds();
+				break;
+		}
+	}
+
+	/**
+	 * Same file and key that onCreate reads; apply writes asynchronously. The agreed field of this
+	 * instance is not changed.
+	 */
+	private void saveAgreedState()
+    {
+		SharedPreferences prefs = this.getSharedPreferences("prefs", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("agreed", true);
+		editor.apply();
+	}
+
+	private void showGdprDialog(int animStyle)
+    {
+		if(!agreed)
+        {
+			final Dialog dialog = new Dialog(this);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.gdpr);
+			dialog.setCancelable(false);
+
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+			// Copying the window's current attributes first keeps its other settings; only the
+			// size and the animation are overridden.
+			lp.copyFrom(dialog.getWindow().getAttributes());
+			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+			Log.w("act", "showCustomDialog: " + this.gdprContent);
+			getResources().getString(R.string.gdpr_privacy_policy);
+
+			String css = "<html><head>" + "<style type=\"text/css\">" +
+					"@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/DesIcMat.ttf\")}" +
+					"body {font-family: MyFont;color: #ffffff;text-align:left;background: #101010} " +
+					"a{color:#49ae05; text-decoration:none; font-weight:bold;}" +
+					"</style>" + "</head><body>";
+			String pageHtmlString = css + this.gdprContent + "</body></html>";
+			WebView view = dialog.findViewById(R.id.zwebView);
+
+			view.setWebViewClient(new WebViewClient() {
+				@SuppressLint("NewApi")
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					// Known in-app links swap the dialog's HTML for the terms or privacy text.
+					// YouTube links reload the consent text, and every other link opens an outside
+					// app.
+					if (url.contains("/privacy/term.html")) {
+						// show terms & conditions.
+						view.loadDataWithBaseURL(null, "<html><head>" + "<style type=\"text/css\">" +
+								"@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/DesIcMat.ttf\")}" +
+								"body{font-family: MyFont;color: #ffffff;text-align:justify;background: #101010} " +
+								"a{color:#49ae05; text-decoration:none; font-weight:bold;" + "</style>"+ "</head><body>" + termContent + "</body></html>", null, null, null);
+					}
+					else if (url.contains("/privacy/index.html")){
+						// show privacy policy.
+						view.loadDataWithBaseURL(null, "<html><head>" + "<style type=\"text/css\">" +
+								"@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/DesIcMat.ttf\")}" +
+								"body{font-family: MyFont;color: #ffffff;text-align:justify;background: #101010} " +
+								"a{color:#49ae05; text-decoration:none; font-weight:bold;" + "</style>" + "</head><body>" + privacyContent + "</body></html>", null, null, null);
+					}
+					else if (!url.contains("youtube.com")){
+						// open browser for external links.
+						view.getContext().startActivity(
+								new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						return true;
+					}
+					else {
+						view.loadDataWithBaseURL(null,"<html><head>" + "<style type=\"text/css\">" +
+								"@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/DesIcMat.ttf\")}" +
+								"body{font-family: MyFont;color: #ffffff;text-align:justify;background: #101010} " +
+								"a{color:#49ae05; text-decoration:none; font-weight:bold;" + "</style>" + "</head><body>" + gdprContent + "</body></html>", null, null, null);
+					}
+					// Returning false lets the WebView also go on to load the clicked URL itself.
+					return false;
+				}
+			});
+			// There is no base URL, so relative links in the content have nothing to resolve
+			// against.
+			view.loadDataWithBaseURL(null, pageHtmlString, "text/html;charset=UTF-8", "utf-8", null);
+
+			dialog.findViewById(R.id.bt_accept).setOnClickListener(new View.OnClickListener()
+            {
+				@Override
+				public void onClick(View view)
+                {
+					saveAgreedState();
+					dialog.dismiss();
+				}
+			});
+
+			dialog.findViewById(R.id.bt_decline).setOnClickListener(new View.OnClickListener()
+            {
+				@Override
+				public void onClick(View view)
+                {
+					dialog.dismiss();
+					finish();
+				}
+			});
+
+			lp.windowAnimations = animStyle;  // change dialog animation style
+			dialog.getWindow().setAttributes(lp);
+			dialog.show();
+		}
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+    protected void onCreate(Bundle savedInstanceState)
+    {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.home_lay);
+
+		OneSignal.Builder builderOneSignal = OneSignal.o(this);
+		builderOneSignal.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+		builderOneSignal.a();
+		
+		prefs = this.getSharedPreferences("prefs", 0);
+		agreed = prefs.getBoolean("agreed", false);
+		
+		if(movugreat.D != null && !movugreat.D.isEmpty())
+        {
+			infoList = movugreat.D;
+			MovieEntry data = infoList.get(0);
+			rateTitle = data.f();
+			rateUrl = data.e();
+			rateMessage = data.c();
+			gdprContent = data.a();
+			termContent = data.d();
+			privacyContent = data.b();
+		}
+		else
+        {
+			// Without remote data, the rate link is the resource prefix followed by the package
+			// name.
+			rateUrl = getResources().getString(R.string.rate) + getPackageName();
+			termContent = getResources().getString(R.string.term);
+			privacyContent = getResources().getString(R.string.term);
+			gdprContent = getResources().getString(R.string.gdpr_privacy_policy);
+		}
+
+		Log.w("act", "onCreate: " + this.rateTitle);
+		// A non-empty rate title from the remote data takes over the whole screen; the defaults
+		// branch never sets a title, so it always builds the tabs.
+		if(this.rateTitle != null && !this.rateTitle.isEmpty())
+		{
+			// only the rate dialog is shown, the screen is not set up
+			showRateDialog();
+		}
+		else
+		{
+			if(movugreat.E != null && !movugreat.E.isEmpty())
+	        {
+				categoryList = movugreat.E;
+				
+				// The remote list needs at least ten categories, or get throws
+				// IndexOutOfBoundsException; entry i supplies the title of tab i+1.
+				MovieCategory data1 = categoryList.get(0);
+				MovieCategory data2 = categoryList.get(1);
+				MovieCategory data3 = categoryList.get(2);
+				MovieCategory data4 = categoryList.get(3);
+				MovieCategory data5 = categoryList.get(4);
+				MovieCategory data6 = categoryList.get(5);
+				MovieCategory data7 = categoryList.get(6);
+				MovieCategory data8 = categoryList.get(7);
+				MovieCategory data9 = categoryList.get(8);
+				MovieCategory data10 = categoryList.get(9);
+				
+				tabTitle1 = data1.a();
+				tabTitle2 = data2.a();
+				tabTitle3 = data3.a();
+				tabTitle4 = data4.a();
+				tabTitle5 = data5.a();
+				tabTitle6 = data6.a();
+				tabTitle7 = data7.a();
+				tabTitle8 = data8.a();
+				tabTitle9 = data9.a();
+				tabTitle10 = data10.a();
+			}
+			// finish() does not return early, so the rest of the setup still runs on this
+			// instance.
+			if(getIntent().getBooleanExtra("LOGOUT", false)) finish();
+			
+			config = new AppPrefs(getBaseContext());
+			config.a("IDS");
+			config.a("BANNER");
+			config.a("BANNERFB");
+			adMobAppId = config.a("ID");
+			adMobInterstitialId = config.a("INTERSTITIAL");
+			fbInterstitialId = config.a("INTERSTITIALFB");
+			adStatus = config.a("STATUS");
+			
+			Handler handler1=new Handler();
+			// Ad setup waits one second after onCreate, so the static ad objects may still be null
+			// when showInterstitial runs early.
+			handler1.postDelayed(this::initAds, 1000);
+
+			shareText = getPackageName();
+
+			toolbar = (Toolbar) findViewById(R.id.toolbar);
+			toolbar.setTitleTextColor(getColor(R.color.merah));
+			setSupportActionBar(toolbar);
+
+			if(i() != null)
+	        {
+				i().d(true);
+				i().e(true);
+				i().b(R.drawable.ic_menus);
+			}
+
+			setupDrawer();
+
+			// Without prior consent, the GDPR dialog is posted at 100 ms and the tabs at 500 ms.
+			// The tabs are built whether the user accepts or not; declining closes the activity.
+			if(agreed) setupTabs();
+			else
+	        {
+				Handler handler2 = new Handler();
+	            handler2.postDelayed(() -> showGdprDialog(R.style.dialogstyle), 100);
+				Handler handler3 = new Handler();
+	            handler3.postDelayed(this::setupTabs, 500);
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+    {
+		super.onBackPressed();
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu)
+    {
+		getMenuInflater().inflate(R.menu.manuutamo, menu);
+		final MenuItem searchItem=menu.findItem(R.id.ibalpunsamo);
+		final SearchView searchView = (SearchView) MenuItemCompat.b(searchItem);
+		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener()
+        {
+			@Override
+			public void onFocusChange(View v, boolean hasFocus)
+            {
+				// Losing focus collapses the search item and clears the text, so the next open
+				// starts empty.
+				if(!hasFocus)
+                {
+					MenuItemCompat.a(searchItem);
+					searchView.setQuery("", false);
+				}
+			}
+		});
+		
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
+        {
+			@Override
+			public boolean a(String query)
+            {
+				return false;
+			}
+
+			@Override
+			public boolean b(String query)
+            {
+				// The query travels under the "ibalpunsamo" extra; the receiving activity has to
+				// read that key.
+				Intent intent = new Intent(movudrop.this, movutra.class);
+				intent.putExtra("ibalpunsamo", query);
+				startActivity(intent);
+				searchView.clearFocus();
+				return false;
+			}
+		});
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+		switch(keyCode)
+        {
+			// Consuming the back key here means the default back handling never runs from the key;
+			// the exit dialog decides instead.
+			case KeyEvent.KEYCODE_BACK:
+				showExitDialog();
+				return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onDestroy()
+    {
+		if(bannerAdView != null)
+        {
+			bannerAdView.destroy();
+			bannerAdView = null;
+		}
+		// The interstitial is static and shared by every instance, so nulling it here also makes
+		// later showInterstitial calls skip that network.
+		if(fbInterstitial != null)
+        {
+			fbInterstitial.destroy();
+			fbInterstitial = null;
+		}
+		if(config != null)
+		{
+			config.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause()
+    {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume()
+    {
+		super.onResume();
+	}
+}
