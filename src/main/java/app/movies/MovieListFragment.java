@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.MovieAdapter;
-import app.data.ViewAnimationHelper;
-import app.data.MovieItem;
+import app.common.ViewAnimationHelper;
+import app.common.MovieItem;
 import app.util.SpacingDecoration;
 import app.util.HttpClient;
 import app.util.QueryBuilder;
@@ -131,8 +131,8 @@ public class MovieListFragment extends c_2 {
         // key, then the app code, device code and package name are inserted between them.
         baseUrl = QueryBuilder.decode(a(R.string.getsearmore),
                 "newappslagi") + QueryBuilder.decode(a(R.string.javac),
-                "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(a(R.string.emu),
-                "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(a(R.string.paknam),
+                "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),
+                "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),
                 "newappslagi") + packageName;
 
         ViewAnimationHelper.init(viewLayout);
@@ -195,7 +195,7 @@ public class MovieListFragment extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = a(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -203,7 +203,7 @@ public class MovieListFragment extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = a(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -214,7 +214,7 @@ public class MovieListFragment extends c_2 {
         // Three columns per row.
         layoutManager = new GridLayoutManager(d(), 3);
         movieList.setLayoutManager(layoutManager);
-        movieList.a(spacingDecoration);
+        movieList.addItemDecoration(spacingDecoration);
         if (!movies.isEmpty()) {
             showInitialMovies();
         } else {
@@ -222,14 +222,14 @@ public class MovieListFragment extends c_2 {
             movies = new ArrayList<>();
             new MovieLoadTask().execute(new String[]{baseUrl});
         }
-        movieList.a(new RecyclerView.t() {
+        movieList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.e();
-                int totalItemCount = layoutManager.j();
-                int pastVisibleItems = layoutManager.G();
-                int lastCompletelyVisibleItemPosition = layoutManager.H();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
+                int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Load the next page once the end of the list is reached
                 if (!loadingMore) {
                     // Fires once the last item is on screen, e.g. 12 visible + 48 past = 60 total.
@@ -242,26 +242,26 @@ public class MovieListFragment extends c_2 {
                         if (sortOrder.equals(MovieListFragment.this.a(R.string.viewed))) {
                             new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
-                                    "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
-                                    "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
+                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
                                     "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.viewed)});
                         } else if (sortOrder.equals(MovieListFragment.this.a(R.string.rating))) {
                             new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
-                                    "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
-                                    "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
+                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
                                     "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.rating)});
                         } else if (sortOrder.equals(MovieListFragment.this.a(R.string.year))) {
                             new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
-                                    "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
-                                    "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
+                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
                                     "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.years)});
                         } else {
                             new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
-                                    "newappslagi") + AppConfig.appCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
-                                    "newappslagi") + DeviceInfo.deviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
+                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
                                     "newappslagi") + packageName});
                         }
                     }
@@ -302,14 +302,14 @@ public class MovieListFragment extends c_2 {
                     for (int i = 0; i < coursesJsonResults.length(); i++) {
                         JSONObject jsonCourse = coursesJsonResults.getJSONObject(i);
                         MovieItem hopefullyOneMoreCourse = new MovieItem();
-                        hopefullyOneMoreCourse.setUnid(jsonCourse.getString("unid"));
-                        hopefullyOneMoreCourse.setUnmee(jsonCourse.getString("unmee"));
-                        hopefullyOneMoreCourse.setRatun(jsonCourse.getString("ratun"));
-                        hopefullyOneMoreCourse.setContun(jsonCourse.getString("contun"));
-                        hopefullyOneMoreCourse.setUnthum(jsonCourse.getString("unthum"));
-                        hopefullyOneMoreCourse.setDescun(jsonCourse.getString("descun"));
-                        hopefullyOneMoreCourse.setDetum(jsonCourse.getString("detum"));
-                        hopefullyOneMoreCourse.setYago(jsonCourse.getString("yago"));
+                        hopefullyOneMoreCourse.setId(jsonCourse.getString("unid"));
+                        hopefullyOneMoreCourse.setName(jsonCourse.getString("unmee"));
+                        hopefullyOneMoreCourse.setRating(jsonCourse.getString("ratun"));
+                        hopefullyOneMoreCourse.setViewCount(jsonCourse.getString("contun"));
+                        hopefullyOneMoreCourse.setThumbnail(jsonCourse.getString("unthum"));
+                        hopefullyOneMoreCourse.setDescription(jsonCourse.getString("descun"));
+                        hopefullyOneMoreCourse.setDetail(jsonCourse.getString("detum"));
+                        hopefullyOneMoreCourse.setYear(jsonCourse.getString("yago"));
                         // On later pages this keeps adding to the same list, so it holds every
                         // page loaded since the last reset.
                         movies.add(hopefullyOneMoreCourse);
@@ -338,7 +338,7 @@ public class MovieListFragment extends c_2 {
         if (page == 0) {
             adapter = new MovieAdapter(d(), movies);
             movieList.setAdapter(adapter);
-            if (adapter.a() == 0) {
+            if (adapter.getItemCount() == 0) {
                 notFoundLayout.setVisibility(View.VISIBLE);
             } else {
                 notFoundLayout.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class MovieListFragment extends c_2 {
             LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
                     d(), R.anim.layout_animation_fall_down);
             movieList.setLayoutAnimation(animation);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             movieList.scheduleLayoutAnimation();
 
         } else {
@@ -360,7 +360,7 @@ public class MovieListFragment extends c_2 {
                 @Override
                 public void run() {
                     adapter.setItems(movies);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     setLoadingVisible(false);
                 }
             }, 1000);
@@ -375,7 +375,7 @@ public class MovieListFragment extends c_2 {
     private void showInitialMovies() {
         adapter = new MovieAdapter(d(), movies);
         movieList.setAdapter(adapter);
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             notFoundLayout.setVisibility(View.VISIBLE);
         } else {
             notFoundLayout.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class MovieListFragment extends c_2 {
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
                 d(), R.anim.layout_animation_fall_down);
         movieList.setLayoutAnimation(animation);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         movieList.scheduleLayoutAnimation();
     }
 

@@ -110,7 +110,7 @@ public class MovieListFragment11 extends c_2 {
         if (page == 0) {
             adapter = new MovieAdapter(d(), movies);
             recyclerView.setAdapter(adapter);
-            if (adapter.a() == 0) {
+            if (adapter.getItemCount() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
             }else{
                 emptyLayout.setVisibility(View.GONE);
@@ -120,15 +120,15 @@ public class MovieListFragment11 extends c_2 {
             LayoutAnimationController controller =
                     AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             recyclerView.scheduleLayoutAnimation();
         } else {
             // This is cleared at once, before the delayed refresh, so the scroll listener may
             // request another page during that second.
             isLoading = false;
             new Handler().postDelayed(() -> {
-                adapter.setMovies(movies);
-                adapter.c();
+                adapter.setItems(movies);
+                adapter.notifyDataSetChanged();
                 setLoading(false);
 
             }, 1000);
@@ -339,7 +339,7 @@ public class MovieListFragment11 extends c_2 {
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(d(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
 
 
@@ -358,14 +358,14 @@ public class MovieListFragment11 extends c_2 {
         }
 
         // load the next page once the end of the list is reached
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.e();
-                int totalItemCount = layoutManager.j();
-                int firstVisibleItemPosition = layoutManager.G();
-                layoutManager.H();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                layoutManager.findLastCompletelyVisibleItemPosition();
                 // Example: with 30 items, 21 as the first visible position and 9 visible, 21 + 9
                 // >= 30, so the next page is requested. The isLoading flag stops repeated scroll
                 // events from queueing duplicate requests for the same page.
@@ -455,7 +455,7 @@ public class MovieListFragment11 extends c_2 {
                         m.setId(obj.getString("unid"));
                         m.setName(obj.getString("unmee"));
                         m.setRating(obj.getString("ratun"));
-                        m.setCount(obj.getString("contun"));
+                        m.setViewCount(obj.getString("contun"));
                         m.setThumbnail(obj.getString("unthum"));
                         m.setDescription(obj.getString("descun"));
                         m.setDetail(obj.getString("detum"));

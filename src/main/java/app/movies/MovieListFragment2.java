@@ -166,9 +166,9 @@ public class MovieListFragment2 extends c_2 {
         baseUrl =
                 QueryBuilder.decode(a(R.string.moredu), "newappslagi")
                 + QueryBuilder.decode(a(R.string.javac), "newappslagi")
-                + AppConfig.getParam()
+                + AppConfig.getAppCode()
                 + QueryBuilder.decode(a(R.string.emu), "newappslagi")
-                + DeviceInfo.getParam()
+                + DeviceInfo.getDeviceCode()
                 + QueryBuilder.decode(a(R.string.paknam), "newappslagi")
                 + packageName;
 
@@ -286,10 +286,10 @@ public class MovieListFragment2 extends c_2 {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // ~~~~~~~~ Determining how / when to fetch data ~~~~~~~~ //
-                int firstVisibleItem = layoutManager.e();
-                int totalItemCount = layoutManager.j();
-                int visibleItemCount = layoutManager.G();
-                int pastVisibleItems = layoutManager.H();
+                int firstVisibleItem = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int pastVisibleItems = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // The loading flag lets only one next-page request start per page. Only
                 // updateMovies clears it, and only when page is above zero, so no further page is
@@ -309,9 +309,9 @@ public class MovieListFragment2 extends c_2 {
                                 .execute(
                                         QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
                                         +QueryBuilder.decode(a(R.string.javac), "newappslagi")
-                                        +AppConfig.getParam()
+                                        +AppConfig.getAppCode()
                                                 +QueryBuilder.decode(a(R.string.emu), "newappslagi")
-                                                +DeviceInfo.getParam()
+                                                +DeviceInfo.getDeviceCode()
                                                 +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
                                                 +packageName
                                                 +a(R.string.srt)
@@ -323,9 +323,9 @@ public class MovieListFragment2 extends c_2 {
                                 .execute(
                                         QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
                                                 +QueryBuilder.decode(a(R.string.javac), "newappslagi")
-                                                +AppConfig.getParam()
+                                                +AppConfig.getAppCode()
                                                 +QueryBuilder.decode(a(R.string.emu), "newappslagi")
-                                                +DeviceInfo.getParam()
+                                                +DeviceInfo.getDeviceCode()
                                                 +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
                                                 +packageName
                                                 +a(R.string.srt)
@@ -337,9 +337,9 @@ public class MovieListFragment2 extends c_2 {
                                 .execute(
                                         QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
                                                 +QueryBuilder.decode(a(R.string.javac), "newappslagi")
-                                                +AppConfig.getParam()
+                                                +AppConfig.getAppCode()
                                                 +QueryBuilder.decode(a(R.string.emu), "newappslagi")
-                                                +DeviceInfo.getParam()
+                                                +DeviceInfo.getDeviceCode()
                                                 +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
                                                 +packageName
                                                 +a(R.string.srt)
@@ -350,9 +350,9 @@ public class MovieListFragment2 extends c_2 {
                                 .execute(
                                         QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
                                                 +QueryBuilder.decode(a(R.string.javac), "newappslagi")
-                                                +AppConfig.getParam()
+                                                +AppConfig.getAppCode()
                                                 +QueryBuilder.decode(a(R.string.emu), "newappslagi")
-                                                +DeviceInfo.getParam()
+                                                +DeviceInfo.getDeviceCode()
                                                 +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
                                                 +packageName );
                     }
@@ -419,7 +419,7 @@ public class MovieListFragment2 extends c_2 {
                             movie.setId(taskObj.getString("unid"));
                             movie.setName(taskObj.getString("unmee"));
                             movie.setRating(taskObj.getString("ratun"));
-                            movie.setContent(taskObj.getString("contun"));
+                            movie.setViewCount(taskObj.getString("contun"));
                             movie.setThumbnail(taskObj.getString("unthum"));
                             movie.setDescription(taskObj.getString("descun"));
                             movie.setDetail(taskObj.getString("detum"));
@@ -509,9 +509,9 @@ public class MovieListFragment2 extends c_2 {
                 .execute(
             QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
                     +QueryBuilder.decode(a(R.string.javac), "newappslagi")
-                    +AppConfig.getParam()
+                    +AppConfig.getAppCode()
                     +QueryBuilder.decode(a(R.string.emu), "newappslagi")
-                    +DeviceInfo.getParam()
+                    +DeviceInfo.getDeviceCode()
                     +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
                     +packageName
                     +a(R.string.srt)
@@ -524,9 +524,9 @@ public class MovieListFragment2 extends c_2 {
                 .execute(
             QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
                     +QueryBuilder.decode(a(R.string.javac), "newappslagi")
-                    +AppConfig.getParam()
+                    +AppConfig.getAppCode()
                     +QueryBuilder.decode(a(R.string.emu), "newappslagi")
-                    +DeviceInfo.getParam()
+                    +DeviceInfo.getDeviceCode()
                     +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
                     +packageName
                     +a(R.string.srt)
@@ -539,9 +539,9 @@ public class MovieListFragment2 extends c_2 {
                 .execute(
             QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
                     +QueryBuilder.decode(a(R.string.javac), "newappslagi")
-                    +AppConfig.getParam()
+                    +AppConfig.getAppCode()
                     +QueryBuilder.decode(a(R.string.emu), "newappslagi")
-                    +DeviceInfo.getParam()
+                    +DeviceInfo.getDeviceCode()
                     +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
                     +packageName
                     +a(R.string.srt)

@@ -78,17 +78,17 @@ public class MovieListFragment3 extends c_2 {
     private void toggleMenu(View fab) {
         // The new state is computed first so animateFab receives the state being entered.
         boolean expanded = !menuExpanded;
-        ViewAnimationHelper.animateFab(fab, expanded);
+        ViewAnimationHelper.rotateFab(fab, expanded);
         menuExpanded = expanded;
         if (menuExpanded) {
-            ViewAnimationHelper.show(rateLayout);
-            ViewAnimationHelper.show(viewLayout);
-            ViewAnimationHelper.show(yearLayout);
+            ViewAnimationHelper.showIn(rateLayout);
+            ViewAnimationHelper.showIn(viewLayout);
+            ViewAnimationHelper.showIn(yearLayout);
             backDrop.setVisibility(View.VISIBLE);
         } else {
-            ViewAnimationHelper.hide(rateLayout);
-            ViewAnimationHelper.hide(viewLayout);
-            ViewAnimationHelper.hide(yearLayout);
+            ViewAnimationHelper.showOut(rateLayout);
+            ViewAnimationHelper.showOut(viewLayout);
+            ViewAnimationHelper.showOut(yearLayout);
             backDrop.setVisibility(View.GONE);
         }
     }
@@ -100,7 +100,7 @@ public class MovieListFragment3 extends c_2 {
         if (page == 0) {
             adapter = new MovieAdapter(d(), movies);
             recyclerView.setAdapter(adapter);
-            if (adapter.a() == 0) {
+            if (adapter.getItemCount() == 0) {
                 notFoundLayout.setVisibility(View.VISIBLE);
             } else {
                 notFoundLayout.setVisibility(View.GONE);
@@ -113,14 +113,14 @@ public class MovieListFragment3 extends c_2 {
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(d(),
                     R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             recyclerView.scheduleLayoutAnimation();
         } else {
             // The flag is cleared at once, before the delayed 1000 ms update of the adapter runs.
             loadingMore = false;
             new Handler().postDelayed(() -> {
                 adapter.setItems(movies);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 setProgressVisible(false);
             }, 1000);
         }
@@ -193,8 +193,8 @@ public class MovieListFragment3 extends c_2 {
         // Built after packageName is set because packageName is appended last; this first URL
         // carries no page number and no sort suffix.
         queryUrl = QueryBuilder.decode(a(R.string.moreluh), "newappslagi")
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getValue()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getValue()
+                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                 + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName;
 
         /**
@@ -281,7 +281,7 @@ public class MovieListFragment3 extends c_2 {
         layoutManager = new GridLayoutManager(d(), 3);
         recyclerView.setLayoutManager(layoutManager);
         // offsetDecoration is null here if the earlier C() and d() check failed.
-        recyclerView.a(offsetDecoration);
+        recyclerView.addItemDecoration(offsetDecoration);
 
         // A list already held by this instance is shown again without a new request; otherwise an
         // empty list is created first so onPostExecute has something to append to.
@@ -292,15 +292,15 @@ public class MovieListFragment3 extends c_2 {
             new FetchTask().execute(queryUrl);
         }
 
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = layoutManager.G();
-                int totalItemCount = layoutManager.j();
-                int firstVisibleItemPosition = layoutManager.e();
-                layoutManager.H();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore blocks further page requests from repeated scroll events; it is
                 // cleared only when showMovies handles a page above 0.
@@ -318,26 +318,26 @@ public class MovieListFragment3 extends c_2 {
                         // no sort suffix.
                         if (sortKey.equals(a(R.string.viewed))) {
                             new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getValue()
-                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getValue()
+                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                                     + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
                                     + a(R.string.srt) + a(R.string.viewed));
                         } else if (sortKey.equals(a(R.string.rating))) {
                             new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getValue()
-                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getValue()
+                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                                     + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
                                     + a(R.string.srt) + a(R.string.rating));
                         } else if (sortKey.equals(a(R.string.years))) {
                             new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getValue()
-                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getValue()
+                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                                     + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
                                     + a(R.string.srt) + a(R.string.years));
                         } else {
                             new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getValue()
-                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getValue()
+                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                                     + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName);
                         }
                     }
@@ -366,24 +366,24 @@ public class MovieListFragment3 extends c_2 {
      */
     private void fetchByRating() {
         new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getValue()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getValue()
+                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                 + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
                 + a(R.string.srt) + a(R.string.rating));
     }
 
     private void fetchByViewed() {
         new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getValue()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getValue()
+                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                 + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
                 + a(R.string.srt) + a(R.string.viewed));
     }
 
     private void fetchByYears() {
         new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getValue()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getValue()
+                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                 + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
                 + a(R.string.srt) + a(R.string.years));
     }
@@ -404,7 +404,7 @@ public class MovieListFragment3 extends c_2 {
         protected String doInBackground(String... params) {
             String response;
             try {
-                response = HttpClient.get(params[0]);
+                response = HttpClient.fetch(params[0]);
                 return response;
 
             } catch (IOException e) {
@@ -444,7 +444,7 @@ public class MovieListFragment3 extends c_2 {
                         movieItem.setId(movieJSON.getString("unid"));
                         movieItem.setName(movieJSON.getString("unmee"));
                         movieItem.setRating(movieJSON.getString("ratun"));
-                        movieItem.setContent(movieJSON.getString("contun"));
+                        movieItem.setViewCount(movieJSON.getString("contun"));
                         movieItem.setThumbnail(movieJSON.getString("unthum"));
                         movieItem.setDescription(movieJSON.getString("descun"));
                         movieItem.setDetail(movieJSON.getString("detum"));

@@ -52,15 +52,15 @@ public class MovieListFragment4 extends c_2 {
         recyclerView.setLayoutManager(layoutManager);
 
         SpacingDecoration itemDecoration = new SpacingDecoration(d(), R.dimen.offsets);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         adapter = new MovieAdapter(d(), movies);
-        adapter.c(10);
+        adapter.setLimit(10);
         recyclerView.setAdapter(adapter);
         LayoutAnimationController controller =
                 AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
 
         return view;

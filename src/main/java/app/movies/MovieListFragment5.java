@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ViewAnimationHelper;
-import app.ui.MovieItem;
+import app.common.ViewAnimationHelper;
+import app.common.MovieItem;
 
 import app.util.SpacingDecoration;
 import app.util.QueryBuilder;
 import app.util.HttpClient;
-import app.adapters.MovieAdapter;
+import app.adapter.MovieAdapter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talrelio.movieguide2019.DeviceInfo;
@@ -75,16 +75,16 @@ public class MovieListFragment5 extends c_2 {
      */
     private void toggleFilters(View view){
         filtersOpen = !filtersOpen;
-        ViewAnimationHelper.rotate(view, filtersOpen);
+        ViewAnimationHelper.rotateFab(view, filtersOpen);
         if (filtersOpen){
-            ViewAnimationHelper.show(rateLayout);
-            ViewAnimationHelper.show(viewLayout);
-            ViewAnimationHelper.show(yearLayout);
+            ViewAnimationHelper.showIn(rateLayout);
+            ViewAnimationHelper.showIn(viewLayout);
+            ViewAnimationHelper.showIn(yearLayout);
             backdrop.setVisibility(View.VISIBLE);
         }else {
-            ViewAnimationHelper.hide(rateLayout);
-            ViewAnimationHelper.hide(viewLayout);
-            ViewAnimationHelper.hide(yearLayout);
+            ViewAnimationHelper.showOut(rateLayout);
+            ViewAnimationHelper.showOut(viewLayout);
+            ViewAnimationHelper.showOut(yearLayout);
             backdrop.setVisibility(View.GONE);
         }
 
@@ -99,7 +99,7 @@ public class MovieListFragment5 extends c_2 {
             //display in rv
             moviesList.setAdapter(adapter);
             //show or hide empty msg based on result size
-            if (adapter.a() == 0)
+            if (adapter.getItemCount() == 0)
                 emptyLayout.setVisibility(View.VISIBLE);
             else
                 emptyLayout.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class MovieListFragment5 extends c_2 {
 
             LayoutAnimationController animationController    = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
             moviesList.setLayoutAnimation(animationController);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             moviesList.scheduleLayoutAnimation();
         }  else {
             // By the time this runs, onPostExecute has already added the new items to movies. Only
@@ -119,7 +119,7 @@ public class MovieListFragment5 extends c_2 {
                 @Override
                 public void run() {
                     adapter.setItems(movies);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     setProgressVisible(false);
                 }
             }, 1000);
@@ -149,8 +149,8 @@ public class MovieListFragment5 extends c_2 {
         MovieFetchTask fetchTask= new MovieFetchTask();
         fetchTask.execute(QueryBuilder.decode(a(R.string.morejuh),"YOUR_DECODE_KEY")
                 + pageIndex + QueryBuilder.decode(a(R.string.javac),"YOUR_DECODE_KEY")
-                + AppConfig.value() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
-                + DeviceInfo.value() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
+                + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
+                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
                 + packageName + a(R.string.srt)
                 + a(R.string.rating));
     }
@@ -159,8 +159,8 @@ public class MovieListFragment5 extends c_2 {
         MovieFetchTask fetchTask= new MovieFetchTask();
         fetchTask.execute(QueryBuilder.decode(a(R.string.morejuh),"YOUR_DECODE_KEY")
                 + pageIndex + QueryBuilder.decode(a(R.string.javac),"YOUR_DECODE_KEY")
-                + AppConfig.value() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
-                + DeviceInfo.value() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
+                + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
+                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
                 + packageName + a(R.string.srt)
                 + a(R.string.viewed));
     }
@@ -169,8 +169,8 @@ public class MovieListFragment5 extends c_2 {
         MovieFetchTask fetchTask= new MovieFetchTask();
         fetchTask.execute(QueryBuilder.decode(a(R.string.morejuh),"YOUR_DECODE_KEY")
                 + pageIndex + QueryBuilder.decode(a(R.string.javac),"YOUR_DECODE_KEY")
-                + AppConfig.value() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
-                + DeviceInfo.value() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
+                + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
+                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
                 + packageName + a(R.string.srt)
                 + a(R.string.years));
     }
@@ -187,7 +187,7 @@ public class MovieListFragment5 extends c_2 {
         protected String doInBackground(String... strings) {
             String response = null;
             try {
-                response = HttpClient.get(strings[0]);
+                response = HttpClient.fetch(strings[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -217,7 +217,7 @@ public class MovieListFragment5 extends c_2 {
                         movie.setId(jsonObject.getString("unid"));
                         movie.setName(jsonObject.getString("unmee"));
                         movie.setRating(jsonObject.getString("ratun"));
-                        movie.setContent(jsonObject.getString("contun"));
+                        movie.setViewCount(jsonObject.getString("contun"));
                         movie.setThumbnail(jsonObject.getString("unthum"));
                         movie.setDescription(jsonObject.getString("descun"));
                         movie.setDetail(jsonObject.getString("detum"));
@@ -320,8 +320,8 @@ public class MovieListFragment5 extends c_2 {
         // load.
         listUrl= QueryBuilder.decode(a(R.string.morejuh),"YOUR_DECODE_KEY")
                     + QueryBuilder.decode(a(R.string.javac),"YOUR_DECODE_KEY")
-                    + AppConfig.value() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
-                    + DeviceInfo.value() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
+                    + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
+                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
                     + packageName;
 
 
@@ -405,7 +405,7 @@ public class MovieListFragment5 extends c_2 {
         layoutManager = new GridLayoutManager(d(), 3);
 
         moviesList.setLayoutManager(layoutManager);
-        moviesList.a(itemDecoration);
+        moviesList.addItemDecoration(itemDecoration);
 
         // movies survives the view being recreated. A returning fragment redisplays the list it
         // already has instead of fetching again.
@@ -426,10 +426,10 @@ public class MovieListFragment5 extends c_2 {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = layoutManager.e();
-                int totalItemCount = layoutManager.j();
-                int pastVisibleItem = layoutManager.G();
-                layoutManager.H();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore blocks further page requests while one is in flight. It is cleared
                 // only in the later-page branch of showMovies.
@@ -448,29 +448,29 @@ public class MovieListFragment5 extends c_2 {
                         if (sortOrder.equals(MovieListFragment5.this.a(R.string.viewed))){
                             new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
                                     + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
-                                    + AppConfig.value() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
-                                    + DeviceInfo.value() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
+                                    + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
+                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
                                     + packageName + MovieListFragment5.this.a(R.string.srt)
                                     + MovieListFragment5.this.a(R.string.viewed));
                         } else if (sortOrder.equals(MovieListFragment5.this.a(R.string.rating))){
                             new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
                                     + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
-                                    + AppConfig.value() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
-                                    + DeviceInfo.value() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
+                                    + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
+                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
                                     + packageName + MovieListFragment5.this.a(R.string.srt)
                                     + MovieListFragment5.this.a(R.string.rating));
                         } else if (sortOrder.equals(MovieListFragment5.this.a(R.string.year))){
                             new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
                                     + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
-                                    + AppConfig.value() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
-                                    + DeviceInfo.value() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
+                                    + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
+                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
                                     + packageName + MovieListFragment5.this.a(R.string.srt)
                                     + MovieListFragment5.this.a(R.string.years));
                         } else {
                             new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
                                     + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
-                                    + AppConfig.value() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
-                                    + DeviceInfo.value() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
+                                    + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
+                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
                                     + packageName);
                         }
                     }

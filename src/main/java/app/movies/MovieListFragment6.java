@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.movies.adapters.MovieAdapter;
-import app.movies.core.ViewAnimationHelper;
-import app.movies.core.MovieItem;
-import app.movies.util.SpacingDecoration;
-import app.movies.util.HttpClient;
-import app.movies.util.QueryBuilder;
+import app.adapter.MovieAdapter;
+import app.common.ViewAnimationHelper;
+import app.common.MovieItem;
+import app.util.SpacingDecoration;
+import app.util.HttpClient;
+import app.util.QueryBuilder;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talrelio.movieguide2019.DeviceInfo;
@@ -130,7 +130,7 @@ public class MovieListFragment6 extends c_2 {
 
         // The first request has no page number and no sort suffix. Paged and sorted requests
         // insert page after the first part and add a sort part at the end.
-        requestUrl = (QueryBuilder.decode(a(R.string.morepat), "newappslagi") + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName));
+        requestUrl = (QueryBuilder.decode(a(R.string.morepat), "newappslagi") + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName));
 
         ViewAnimationHelper.init(viewLayout);
         ViewAnimationHelper.init(yearLayout);
@@ -209,7 +209,7 @@ public class MovieListFragment6 extends c_2 {
         courseList.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(d(), 3);
         courseList.setLayoutManager(layoutManager);
-        courseList.a(spacingDecoration);
+        courseList.addItemDecoration(spacingDecoration);
 
         // items survives a view rebuild, so the held list is shown again without a new fetch. A
         // null list means nothing was loaded yet.
@@ -220,14 +220,14 @@ public class MovieListFragment6 extends c_2 {
             new FetchMoviesTask().execute(requestUrl);
         }
 
-        courseList.a(new RecyclerView.t() {
+        courseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int firstVisibleItem = layoutManager.e();
-                int visibleItemCount = layoutManager.G();
-                int totalItemCount = layoutManager.j();
-                layoutManager.H();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int firstVisibleItem = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore lets only one page request run at a time. It is cleared only in the
                 // later-page path of updateList. With first 9, visible 12 and total 21, 9 + 12 >=
@@ -240,13 +240,13 @@ public class MovieListFragment6 extends c_2 {
                     // sortKey picks the suffix for the next page. A key that matches none of these
                     // strings falls to the last branch, which sends no sort part.
                     if (sortKey.equals(MovieListFragment6.this.a(R.string.viewed)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.get()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.get()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.viewed)));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.viewed)));
                     else if (sortKey.equals(MovieListFragment6.this.a(R.string.rating)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.get()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.get()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.rating)));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.rating)));
                     else if (sortKey.equals(MovieListFragment6.this.a(R.string.year)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.get()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.get()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.years)));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.years)));
                     else
-                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.get()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.get()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName));
                 }
             }
         });
@@ -264,7 +264,7 @@ public class MovieListFragment6 extends c_2 {
             courseList.setAdapter(adapter);
 
             // Shows the not-found view only when the first page brought no items.
-            if (adapter.a() == 0)
+            if (adapter.getItemCount() == 0)
                 notFoundLayout.setVisibility(View.VISIBLE);
             else
                 notFoundLayout.setVisibility(View.GONE);
@@ -273,15 +273,15 @@ public class MovieListFragment6 extends c_2 {
             setLoading(false);
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
             courseList.setLayoutAnimation(controller);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             courseList.scheduleLayoutAnimation();
         } else {
             loadingMore = false;
             // Later pages are bound after 1000 ms. loadingMore is cleared at once, but the
             // progress view stays until the delayed update runs.
             new Handler().postDelayed(() -> {
-                adapter.updateItems(items);
-                adapter.c();
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
                 setLoading(false);
             }, 1000);
         }
@@ -302,15 +302,15 @@ public class MovieListFragment6 extends c_2 {
      * page is 0 here after resetItems, so the sorted list starts from its first page.
      */
     private void loadByRating() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.rating)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.rating)));
     }
 
     private void loadByViewed() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.viewed)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.viewed)));
     }
 
     private void loadByYears() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.years)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.years)));
     }
 
     private void setLoading(boolean isLoading) {
@@ -377,7 +377,7 @@ public class MovieListFragment6 extends c_2 {
             try {
                 // Only the first URL is used. An IOException gives null, which onPostExecute
                 // treats as no data.
-                return HttpClient.get(strings[0]);
+                return HttpClient.fetch(strings[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -404,7 +404,7 @@ public class MovieListFragment6 extends c_2 {
                         item.setId(object.getString("unid"));
                         item.setName(object.getString("unmee"));
                         item.setRating(object.getString("ratun"));
-                        item.setCount(object.getString("contun"));
+                        item.setViewCount(object.getString("contun"));
                         item.setThumbnail(object.getString("unthum"));
                         item.setDescription(object.getString("descun"));
                         item.setDetail(object.getString("detum"));

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.movies.adapter.MovieAdapter;
-import app.movies.model.ViewAnimationHelper;
-import app.movies.model.MovieItem;
-import app.movies.util.HttpClient;
-import app.movies.util.QueryBuilder;
-import app.movies.util.SpacingDecoration;
+import app.adapter.MovieAdapter;
+import app.common.ViewAnimationHelper;
+import app.common.MovieItem;
+import app.util.HttpClient;
+import app.util.QueryBuilder;
+import app.util.SpacingDecoration;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talrelio.movieguide2019.DeviceInfo;
@@ -80,20 +80,20 @@ public class MovieListFragment7 extends c_2 {
 
         // v is the button that animates; backdrop clicks pass fabAdd so the same button turns
         // back.
-        ViewAnimationHelper.toggleFab(v, isVisible);
+        ViewAnimationHelper.rotateFab(v, isVisible);
 
         filtersExpanded = isVisible;
 
         if (filtersExpanded) {
-            ViewAnimationHelper.show(rateLayout);
-            ViewAnimationHelper.show(viewLayout);
-            ViewAnimationHelper.show(yearLayout);
+            ViewAnimationHelper.showIn(rateLayout);
+            ViewAnimationHelper.showIn(viewLayout);
+            ViewAnimationHelper.showIn(yearLayout);
             // The backdrop is shown with the filter options, and clicking it collapses them again.
             backdrop.setVisibility(View.VISIBLE);
         } else {
-            ViewAnimationHelper.hide(rateLayout);
-            ViewAnimationHelper.hide(viewLayout);
-            ViewAnimationHelper.hide(yearLayout);
+            ViewAnimationHelper.showOut(rateLayout);
+            ViewAnimationHelper.showOut(viewLayout);
+            ViewAnimationHelper.showOut(yearLayout);
             backdrop.setVisibility(View.GONE);
         }
     }
@@ -130,7 +130,7 @@ public class MovieListFragment7 extends c_2 {
             movieList.setAdapter(adapter);
 
             // The empty view depends on the adapter's count after it is built from movies.
-            if (adapter.a() == 0) emptyLayout.setVisibility(View.VISIBLE);
+            if (adapter.getItemCount() == 0) emptyLayout.setVisibility(View.VISIBLE);
             else emptyLayout.setVisibility(View.GONE);
 
             loadingLayout.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class MovieListFragment7 extends c_2 {
             );
 
             movieList.setLayoutAnimation(controller);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             movieList.scheduleLayoutAnimation();
         } else {
             // isLoading is cleared at once, but the adapter gets the list only after the 1000 ms
@@ -154,8 +154,8 @@ public class MovieListFragment7 extends c_2 {
             isLoading = false;
 
             new Handler().postDelayed(() -> {
-                adapter.setMovies(movies);
-                adapter.c();
+                adapter.setItems(movies);
+                adapter.notifyDataSetChanged();
                 setProgressVisible(false);
             }, 1000);
         }
@@ -206,8 +206,8 @@ public class MovieListFragment7 extends c_2 {
 
         // Unlike later requests, this one carries no page number and no sort suffix.
         initialQuery = QueryBuilder.decode(a(R.string.moretig), "newappslagi") +
-                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get() +
-                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                 QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName;
 
         ViewAnimationHelper.init(viewLayout);
@@ -293,7 +293,7 @@ public class MovieListFragment7 extends c_2 {
         layoutManager = new GridLayoutManager(d(), 3);
 
         movieList.setLayoutManager(layoutManager);
-        movieList.a(spacingDecoration);
+        movieList.addItemDecoration(spacingDecoration);
 
         // A list kept from before is shown again without a new request; otherwise an empty list is
         // created for the first fetch to fill.
@@ -308,15 +308,15 @@ public class MovieListFragment7 extends c_2 {
         }
 
         // Load the next page when the end of the list is reached
-        movieList.a(new RecyclerView.t() {
+        movieList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItemPosition = layoutManager.e();
-                int itemCount = layoutManager.j();
-                int visibleItemCount = layoutManager.G();
-                layoutManager.H();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int itemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // Fires when firstVisibleItemPosition plus visibleItemCount reaches itemCount;
                 // with 3 columns, first 27, visible 9 and 36 items gives 36 >= 36 and requests the
@@ -327,23 +327,23 @@ public class MovieListFragment7 extends c_2 {
 
                     if (sortOrder.equals(a(R.string.viewed))) {
                         new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get() +
-                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get() +
+                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                                         QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.viewed));
                     } else if (sortOrder.equals(a(R.string.rating))) {
                         new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get() +
-                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get() +
+                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                                 QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.rating));
                     } else if (sortOrder.equals(a(R.string.year))) {
                         new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get() +
-                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get() +
+                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                                 QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.years));
                     } else {
                         new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get() +
-                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get() +
+                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                                 QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName);
                     }
                 }
@@ -365,22 +365,22 @@ public class MovieListFragment7 extends c_2 {
 
     private void fetchByRating() {
         new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get() +
-                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                 QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.rating));
     }
 
     private void fetchByViewed() {
         new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get() +
-                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                 QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.viewed));
     }
 
     private void fetchByYears() {
         new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.get() +
-                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                 QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.years));
     }
 
@@ -425,7 +425,7 @@ public class MovieListFragment7 extends c_2 {
                         movieItem.setId(object.getString("unid"));
                         movieItem.setName(object.getString("unmee"));
                         movieItem.setRating(object.getString("ratun"));
-                        movieItem.setCount(object.getString("contun"));
+                        movieItem.setViewCount(object.getString("contun"));
                         movieItem.setThumbnail(object.getString("unthum"));
                         movieItem.setDescription(object.getString("descun"));
                         movieItem.setDetail(object.getString("detum"));

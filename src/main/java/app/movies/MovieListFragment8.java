@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.movies.adapter.MovieAdapter;
-import app.movies.common.ViewAnimationHelper;
-import app.movies.common.MovieItem;
+import app.adapter.MovieAdapter;
+import app.common.ViewAnimationHelper;
+import app.common.MovieItem;
 
-import app.movies.util.HttpClient;
-import app.movies.util.QueryBuilder;
-import app.movies.util.SpacingDecoration;
+import app.util.HttpClient;
+import app.util.QueryBuilder;
+import app.util.SpacingDecoration;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talrelio.movieguide2019.AppConfig;
@@ -80,17 +80,17 @@ public class MovieListFragment8 extends c_2 {
      */
     private void toggleFilters(View addFab) {
         boolean show = !filtersOpen;
-        ViewAnimationHelper.a(addFab, show);
+        ViewAnimationHelper.rotateFab(addFab, show);
         filtersOpen = show;
         if (filtersOpen) {
-            ViewAnimationHelper.b(ratingContainer);
-            ViewAnimationHelper.b(viewsContainer);
-            ViewAnimationHelper.b(yearContainer);
+            ViewAnimationHelper.showIn(ratingContainer);
+            ViewAnimationHelper.showIn(viewsContainer);
+            ViewAnimationHelper.showIn(yearContainer);
             backdrop.setVisibility(View.VISIBLE);
         } else {
-            ViewAnimationHelper.c(ratingContainer);
-            ViewAnimationHelper.c(viewsContainer);
-            ViewAnimationHelper.c(yearContainer);
+            ViewAnimationHelper.showOut(ratingContainer);
+            ViewAnimationHelper.showOut(viewsContainer);
+            ViewAnimationHelper.showOut(yearContainer);
             backdrop.setVisibility(View.GONE);
         }
     }
@@ -101,7 +101,7 @@ public class MovieListFragment8 extends c_2 {
         if (pageIndex == 0) {
             adapter = new MovieAdapter(d(), movies);
             movieList.setAdapter(adapter);
-            if (adapter.a() == 0)
+            if (adapter.getItemCount() == 0)
             {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -114,7 +114,7 @@ public class MovieListFragment8 extends c_2 {
             pageLoadingView.setVisibility(View.GONE);
             LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
             movieList.setLayoutAnimation(animation);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             movieList.scheduleLayoutAnimation();
         }
         else
@@ -125,8 +125,8 @@ public class MovieListFragment8 extends c_2 {
             new Handler().postDelayed(() -> {
                 // movies holds every page fetched since the last reset, because onPostExecute
                 // appends to this same list.
-                adapter.a(movies);
-                adapter.c();
+                adapter.setItems(movies);
+                adapter.notifyDataSetChanged();
                 setLoading(false);
             }, 1000);
         }
@@ -150,28 +150,28 @@ public class MovieListFragment8 extends c_2 {
      */
     private void fetchByRating() {
         new MovieFetchTask().execute(
-                QueryBuilder.a(a(R.string.morelan), "newappslagi") + pageIndex +
-                        QueryBuilder.a(a(R.string.javac), "newappslagi") + AppConfig.a() +
-                        QueryBuilder.a(a(R.string.emu), "newappslagi") + DeviceInfo.a() +
-                        QueryBuilder.a(a(R.string.paknam), "newappslagi") + packageName +
+                QueryBuilder.decode(a(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                        QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                        QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName +
                         a(R.string.srt) + a(R.string.rating));
     }
 
     private void fetchByViewed() {
         new MovieFetchTask().execute(
-                QueryBuilder.a(a(R.string.morelan), "newappslagi") + pageIndex +
-                        QueryBuilder.a(a(R.string.javac), "newappslagi") + AppConfig.a() +
-                        QueryBuilder.a(a(R.string.emu), "newappslagi") + DeviceInfo.a() +
-                        QueryBuilder.a(a(R.string.paknam), "newappslagi") + packageName +
+                QueryBuilder.decode(a(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                        QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                        QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName +
                         a(R.string.srt) + a(R.string.viewed));
     }
 
     private void fetchByYear() {
         new MovieFetchTask().execute(
-                QueryBuilder.a(a(R.string.morelan), "newappslagi") + pageIndex +
-                        QueryBuilder.a(a(R.string.javac), "newappslagi") + AppConfig.a() +
-                        QueryBuilder.a(a(R.string.emu), "newappslagi") + DeviceInfo.a() +
-                        QueryBuilder.a(a(R.string.paknam), "newappslagi") + packageName +
+                QueryBuilder.decode(a(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                        QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                        QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName +
                         a(R.string.srt) + a(R.string.years));
     }
 
@@ -245,15 +245,15 @@ public class MovieListFragment8 extends c_2 {
         }
 
         // Base URL without a page number or sort suffix, used only for the very first fetch.
-        requestUrl = QueryBuilder.a(a(R.string.morelan), "newappslagi")
-                + QueryBuilder.a(a(R.string.javac), "newappslagi") + AppConfig.a()
-                + QueryBuilder.a(a(R.string.emu), "newappslagi") + DeviceInfo.a()
-                + QueryBuilder.a(a(R.string.paknam), "newappslagi") + packageName;
+        requestUrl = QueryBuilder.decode(a(R.string.morelan), "newappslagi")
+                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName;
 
             {
-                ViewAnimationHelper.a(viewsContainer);
-                ViewAnimationHelper.a(yearContainer);
-                ViewAnimationHelper.a(ratingContainer);
+                ViewAnimationHelper.init(viewsContainer);
+                ViewAnimationHelper.init(yearContainer);
+                ViewAnimationHelper.init(ratingContainer);
                 //add fab
                 addFab.setOnClickListener(this::toggleFilters);
                 // Tapping the backdrop flips the menu, which closes it while it is open.
@@ -279,12 +279,12 @@ public class MovieListFragment8 extends c_2 {
                     fetchByYear();
                 });
                 viewCard.setOnClickListener(view16 -> {
-                    sortKey = a(R.string.years);
+                    sortKey = a(R.string.viewed);
                     resetMovies();
                     fetchByViewed();
                 });
                 rateCard.setOnClickListener(view17 -> {
-                    sortKey = a(R.string.years);
+                    sortKey = a(R.string.rating);
                     resetMovies();
                     fetchByRating();
                 });
@@ -296,7 +296,7 @@ public class MovieListFragment8 extends c_2 {
         // Three columns per row, which the scroll check counts in visible cells.
         layoutManager = new GridLayoutManager(d(), 3);
         movieList.setLayoutManager(layoutManager);
-        movieList.a(spacingDecoration);
+        movieList.addItemDecoration(spacingDecoration);
         // A list kept from an earlier view is shown again without a new request. Otherwise an
         // empty list is created and the first page is fetched.
         if(movies != null) {
@@ -306,15 +306,15 @@ public class MovieListFragment8 extends c_2 {
             movies = new ArrayList<>();
             new MovieFetchTask().execute(requestUrl);
         }
-        movieList.a(new RecyclerView.t() {
+        movieList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItemPosition = layoutManager.e();
-                int itemCount = layoutManager.j();
-                int visibleItemCount = layoutManager.G();
-                layoutManager.H();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int itemCount = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 if(!loadingMore) {
                     // The next page is requested once the last visible cell reaches the end of the
@@ -332,35 +332,35 @@ public class MovieListFragment8 extends c_2 {
                         // string resource value and is matched with equals.
                         if(sortKey.equals(MovieListFragment8.this.a(R.string.viewed))) {
                             new MovieFetchTask().execute(
-                                    QueryBuilder.a(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.a() +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.a() +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
+                                    QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
                                             MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.viewed));
                         }
                         else if(sortKey.equals(MovieListFragment8.this.a(R.string.rating))) {
                             new MovieFetchTask().execute(
-                                    QueryBuilder.a(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.a() +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.a() +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
+                                    QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
                                             MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.rating));
                         }
                         else if(sortKey.equals(MovieListFragment8.this.a(R.string.year))) {
                             new MovieFetchTask().execute(
-                                    QueryBuilder.a(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.a() +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.a() +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
+                                    QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
                                             MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.years));
                         }
                         else {
                             //default
                             new MovieFetchTask().execute(
-                                    QueryBuilder.a(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.a() +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.a() +
-                                            QueryBuilder.a(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName);
+                                    QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName);
                         }
                     }
                 }
@@ -393,7 +393,7 @@ public class MovieListFragment8 extends c_2 {
             String result = null;
             try {
                 // An IOException leaves result null, which onPostExecute treats as no response.
-                result = HttpClient.a(params[0]);
+                result = HttpClient.fetch(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -415,14 +415,14 @@ public class MovieListFragment8 extends c_2 {
                     for (int i = 0; i < kalbe.length(); i++) {
                         JSONObject movieObject = kalbe.getJSONObject(i);
                         MovieItem movie = new MovieItem();
-                        movie.i(movieObject.getString("unid"));
-                        movie.j(movieObject.getString("unmee"));
-                        movie.g(movieObject.getString("ratun"));
-                        movie.a(movieObject.getString("contun"));
-                        movie.k(movieObject.getString("unthum"));
-                        movie.b(movieObject.getString("descun"));
-                        movie.c(movieObject.getString("detum"));
-                        movie.l(movieObject.getString("yago"));
+                        movie.setId(movieObject.getString("unid"));
+                        movie.setName(movieObject.getString("unmee"));
+                        movie.setRating(movieObject.getString("ratun"));
+                        movie.setViewCount(movieObject.getString("contun"));
+                        movie.setThumbnail(movieObject.getString("unthum"));
+                        movie.setDescription(movieObject.getString("descun"));
+                        movie.setDetail(movieObject.getString("detum"));
+                        movie.setYear(movieObject.getString("yago"));
                         // Appended to the shared list, so pages build up until resetMovies
                         // replaces it.
                         movies.add(movie);

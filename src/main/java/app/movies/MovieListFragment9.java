@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.movies.adapter.MovieAdapter;
-import app.movies.common.ViewAnimationHelper;
-import app.movies.common.MovieItem;
-import app.movies.util.SpacingDecoration;
-import app.movies.util.HttpClient;
-import app.movies.util.QueryBuilder;
+import app.adapter.MovieAdapter;
+import app.common.ViewAnimationHelper;
+import app.common.MovieItem;
+import app.util.SpacingDecoration;
+import app.util.HttpClient;
+import app.util.QueryBuilder;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talrelio.movieguide2019.DeviceInfo;
@@ -132,8 +132,8 @@ public class MovieListFragment9 extends c_2 {
         }
         // This query has no page number and no sort suffix; it is used only for the first load.
         queryUrl = QueryBuilder.decode(a(R.string.morelim),"newappslagi") +
-                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.get() +
-                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                 QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName;
 
         ViewAnimationHelper.init(viewLayout);
@@ -210,7 +210,7 @@ public class MovieListFragment9 extends c_2 {
         // Three columns per row.
         layoutManager = new GridLayoutManager(d(), 3);
         coursesList.setLayoutManager(layoutManager);
-        coursesList.a(itemDecoration); //add spacing between card
+        coursesList.addItemDecoration(itemDecoration); //add spacing between card
 
         // If movieList already holds items from an earlier view, they are shown again instead of
         // being fetched.
@@ -222,15 +222,15 @@ public class MovieListFragment9 extends c_2 {
         }
 
         // load the next page when the end of the list is reached
-        coursesList.a(new RecyclerView.t() {
+        coursesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.G();
-                int totalItemCount = layoutManager.j();
-                int firstVisibleItemPosition = layoutManager.e();
-                layoutManager.H();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.getChildCount();
+                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 if (!isLoading) {
                     // This fires when the last visible item reaches the end of the list. For
@@ -249,26 +249,26 @@ public class MovieListFragment9 extends c_2 {
                         // sort suffix.
                         if (sortOrder.equals(MovieListFragment9.this.a(R.string.viewed))) {
                             new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.get() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                                     QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
                                     MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.viewed));
                         }else if (sortOrder.equals(MovieListFragment9.this.a(R.string.rating))){
                             new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.get() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                                     QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
                                     MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.rating));
                         }else if (sortOrder.equals(MovieListFragment9.this.a(R.string.year))){
                             new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.get() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                                     QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
                                     MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.years));
                         }else {
                             new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.get() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                                     QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName);
                         }
                     }
@@ -290,7 +290,7 @@ public class MovieListFragment9 extends c_2 {
             try {
                 // On an IOException this returns null, and onPostExecute treats that the same as
                 // an empty body.
-                return HttpClient.get(params[0]);
+                return HttpClient.fetch(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -310,14 +310,14 @@ public class MovieListFragment9 extends c_2 {
                     for (int i = 0; i < movies.length(); i++) {
                         JSONObject food = movies.getJSONObject(i);
                         MovieItem movieItem = new MovieItem();
-                        movieItem.setUnid(food.getString("unid"));
-                        movieItem.setUnmee(food.getString("unmee"));
-                        movieItem.setRatun(food.getString("ratun"));
-                        movieItem.setContun(food.getString("contun"));
-                        movieItem.setUnthum(food.getString("unthum"));
-                        movieItem.setDescun(food.getString("descun"));
-                        movieItem.setDetum(food.getString("detum"));
-                        movieItem.setYago(food.getString("yago"));
+                        movieItem.setId(food.getString("unid"));
+                        movieItem.setName(food.getString("unmee"));
+                        movieItem.setRating(food.getString("ratun"));
+                        movieItem.setViewCount(food.getString("contun"));
+                        movieItem.setThumbnail(food.getString("unthum"));
+                        movieItem.setDescription(food.getString("descun"));
+                        movieItem.setDetail(food.getString("detum"));
+                        movieItem.setYear(food.getString("yago"));
                         // Items are appended, not replaced, so pages add up in one list until
                         // resetList swaps it out.
                         movieList.add(movieItem);
@@ -350,7 +350,7 @@ public class MovieListFragment9 extends c_2 {
         if (page == 0) {
             adapter = new MovieAdapter(d(), movieList);
             coursesList.setAdapter(adapter);
-            if (adapter.a()==0){
+            if (adapter.getItemCount()==0){
                 notFoundLayout.setVisibility(View.VISIBLE);
             }else {
                 notFoundLayout.setVisibility(View.GONE);
@@ -359,15 +359,15 @@ public class MovieListFragment9 extends c_2 {
             loadingLayout.setVisibility(View.GONE);
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
             coursesList.setLayoutAnimation(controller);
-            adapter.c();
+            adapter.notifyDataSetChanged();
             coursesList.scheduleLayoutAnimation();
         } else {
             // The flag is cleared right away, before the delayed update runs, so a scroll during
             // that second can already start the next page.
             isLoading = false;
             new Handler().postDelayed(() -> {
-                adapter.updateData(movieList);
-                adapter.c();
+                adapter.setItems(movieList);
+                adapter.notifyDataSetChanged();
                 setProgressVisible(false);
             }, 1000);
 
@@ -386,23 +386,23 @@ public class MovieListFragment9 extends c_2 {
     }
     private void fetchByRating() {
         new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.get() +
-                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                 QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
                 a(R.string.srt) + a(R.string.rating));
     }
     private void fetchByViewed() {
         new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.get() +
-                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                 QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
                 a(R.string.srt) + a(R.string.viewed));
     }
 
     private void fetchByYears() {
         new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.get() +
-                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.get() +
+                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                 QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
                 a(R.string.srt) + a(R.string.years));
     }

@@ -28,12 +28,12 @@ import com.facebook.ads.AdSize;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdView;
 
-import common.app.adapter.MovieAdapter;
-import common.app.model.Movie;
-import common.app.storage.PrefManager;
-import common.app.util.Crypto;
-import common.app.util.ItemOffsetDecoration;
-import common.app.util.NetworkUtil;
+import app.adapter.MovieAdapter;
+import app.common.MovieItem;
+import app.movies.data.AppPrefs;
+import app.util.QueryBuilder;
+import app.util.SpacingDecoration;
+import app.util.HttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class movuarea extends AppCompatActivity {
      * Every fetched page is appended to this list and it is never cleared, so it holds all pages
      * loaded so far.
      */
-    ArrayList<Movie> movies;
+    ArrayList<MovieItem> movies;
     MovieAdapter adapter;
     private AdView adView;
     private com.google.android.gms.ads.AdRequest adRequest;
@@ -78,7 +78,7 @@ public class movuarea extends AppCompatActivity {
     public RecyclerView recyclerView;
     private LinearLayout notFoundLayout, fbBannerLayout, adBannerLayout, progressLayout;
 
-    PrefManager prefs;
+    AppPrefs prefs;
 
     /**
      * GONE rather than INVISIBLE, so the hidden progress area takes no layout space.
@@ -160,21 +160,21 @@ public class movuarea extends AppCompatActivity {
             // AppConfig, DeviceInfo and the package name, each after its own decrypted separator.
             // On the first load page is 0, so the page part reads "&p=0".
             new LoadMoviesTask().execute(
-                    Crypto.decrypt(
+                    QueryBuilder.decode(
                             getString(R.string.getsear), "newappslagi"
                     )
                             + category
                             + "&p="
                             + page
-                            + Crypto.decrypt(
+                            + QueryBuilder.decode(
                             getString(R.string.javac), "newappslagi"
                     )
-                            + AppConfig.get()
-                            + Crypto.decrypt(
+                            + AppConfig.getAppCode()
+                            + QueryBuilder.decode(
                             getString(R.string.emu), "newappslagi"
                     )
-                            + DeviceInfo.get()
-                            + Crypto.decrypt(
+                            + DeviceInfo.getDeviceCode()
+                            + QueryBuilder.decode(
                             getString(R.string.paknam), "newappslagi"
                     )
                             + packageName
@@ -212,7 +212,7 @@ public class movuarea extends AppCompatActivity {
             // 1000 ms delay. Progress stays visible until then.
             handler.postDelayed(
                     () -> {
-                        adapter.updateMovies(movies);
+                        adapter.setItems(movies);
                         adapter.notifyDataSetChanged();
                         setProgressVisible(false);
                     },
@@ -340,10 +340,10 @@ public class movuarea extends AppCompatActivity {
      */
     private void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.prob));
-        builder.a(getString(R.string.probdet));
+        builder.setTitle(getString(R.string.prob));
+        builder.setMessage(getString(R.string.probdet));
         builder.setCancelable(false);
-        builder.b("OK", (dialog, which) -> {
+        builder.setPositiveButton("OK", (dialog, which) -> {
             dialog.dismiss();
             startActivity(getIntent());
         });
@@ -364,7 +364,7 @@ public class movuarea extends AppCompatActivity {
         title = intent.getStringExtra("title");
         String image = intent.getStringExtra("image");
 
-        prefs = new PrefManager(getBaseContext());
+        prefs = new AppPrefs(getBaseContext());
         prefs.get("IDS");
         // Ad ids and ad status come from stored preferences and must be read before initAds.
         bannerId = prefs.get("BANNER");
@@ -380,9 +380,9 @@ public class movuarea extends AppCompatActivity {
         toolbar.setTitleTextColor(getColor(R.color.merah));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().d(true);
-            getSupportActionBar().b(R.drawable.ic_arr_left);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arr_left);
             setTitle(title);
         }
 
@@ -401,7 +401,7 @@ public class movuarea extends AppCompatActivity {
         // The grid column count comes from R.integer.number_col.
         layoutManager = new GridLayoutManager(this, gridColumnCount);
         recyclerView.setLayoutManager(layoutManager);
-        ItemOffsetDecoration lastItemDecoration = new ItemOffsetDecoration(this, R.dimen.offsets);
+        SpacingDecoration lastItemDecoration = new SpacingDecoration(this, R.dimen.offsets);
         recyclerView.addItemDecoration(lastItemDecoration);
         Handler handler = new Handler();
         // Progress stays visible until showMovies hides it.
@@ -419,10 +419,10 @@ public class movuarea extends AppCompatActivity {
                             @Override
                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                 super.onScrolled(recyclerView, dx, dy);
-                                int visibleItemCount = layoutManager.e();
-                                int totalItemCount = layoutManager.j();
-                                int firstVisibleItemPosition = layoutManager.G();
-                                int lastVisibleItemPosition = layoutManager.H();
+                                int visibleItemCount = layoutManager.getChildCount();
+                                int totalItemCount = layoutManager.getItemCount();
+                                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                                int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                                 // Example: visibleItemCount 6, firstVisibleItemPosition 14 and
                                 // totalItemCount 20 give 6 + 14 = 20 ≥ 20, so the next page is
                                 // requested. A negative firstVisibleItemPosition never triggers a
@@ -440,19 +440,19 @@ public class movuarea extends AppCompatActivity {
                                     // new page number.
                                     if(Objects.equals(categoryId, "0001")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.getsearmore), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -460,19 +460,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0002")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.moredu), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -480,19 +480,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0003")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.moretig), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -500,19 +500,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0004")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.morepat), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -520,19 +520,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0005")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.morelim), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -540,19 +540,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0006")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.morenam), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -560,19 +560,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0007")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.morejuh), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -580,19 +580,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0008")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.morepan), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -600,19 +600,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0009")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.morelan), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -620,19 +620,19 @@ public class movuarea extends AppCompatActivity {
                                     }
                                     else if(Objects.equals(categoryId, "0010")){
                                         moreUrl = (
-                                                Crypto.decrypt(
+                                                QueryBuilder.decode(
                                                         getString(R.string.moreluh), "newappslagi"
                                                 )
                                                         + page
-                                                        + Crypto.decrypt(
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.javac), "newappslagi"
                                                 )
-                                                        + AppConfig.get()
-                                                        + Crypto.decrypt(
+                                                        + AppConfig.getAppCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.emu), "newappslagi"
                                                 )
-                                                        + DeviceInfo.get()
-                                                        + Crypto.decrypt(
+                                                        + DeviceInfo.getDeviceCode()
+                                                        + QueryBuilder.decode(
                                                         getString(R.string.paknam), "newappslagi"
                                                 )
                                                         + packageName
@@ -641,21 +641,21 @@ public class movuarea extends AppCompatActivity {
                                     // Uses the static category, not categoryId, for the category
                                     // part.
                                     moreUrl = (
-                                            Crypto.decrypt(
+                                            QueryBuilder.decode(
                                                     getString(R.string.getsear), "newappslagi"
                                             )
                                                     + category
                                                     + "&p="
                                                     + page
-                                                    + Crypto.decrypt(
+                                                    + QueryBuilder.decode(
                                                     getString(R.string.javac), "newappslagi"
                                             )
-                                                    + AppConfig.get()
-                                                    + Crypto.decrypt(
+                                                    + AppConfig.getAppCode()
+                                                    + QueryBuilder.decode(
                                                     getString(R.string.emu), "newappslagi"
                                             )
-                                                    + DeviceInfo.get()
-                                                    + Crypto.decrypt(
+                                                    + DeviceInfo.getDeviceCode()
+                                                    + QueryBuilder.decode(
                                                     getString(R.string.paknam), "newappslagi"
                                             )
                                                     + packageName
@@ -765,7 +765,7 @@ public class movuarea extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 // Only the first URL is fetched. Extra arguments are ignored.
-                return NetworkUtil.fetch(strings[0]);
+                return HttpClient.fetch(strings[0]);
             } catch (IOException e) {
                 // An IOException yields null, which onPostExecute treats like an empty response.
                 e.printStackTrace();
@@ -787,7 +787,7 @@ public class movuarea extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject moviesObj = jsonArray.getJSONObject(i);
 
-                        Movie ms = new Movie();
+                        MovieItem ms = new MovieItem();
 
                         // getString throws JSONException when a key is missing, which ends the
                         // loop. Entries added before that stay in movies.
@@ -797,7 +797,7 @@ public class movuarea extends AppCompatActivity {
                                 moviesObj.getString("unmee"));
                         ms.setRating(
                                 moviesObj.getString("ratun"));
-                        ms.setContent(
+                        ms.setViewCount(
                                 moviesObj.getString("contun"));
 
                         ms.setThumbnail(
@@ -806,7 +806,7 @@ public class movuarea extends AppCompatActivity {
                                 moviesObj.getString("descun"));
                         ms.setDetail(
                                 moviesObj.getString("detum"));
-                        ms.setYago(
+                        ms.setYear(
                                 moviesObj.getString("yago"));
 
                         movies.add(ms);

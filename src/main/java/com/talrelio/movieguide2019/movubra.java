@@ -44,11 +44,11 @@ import app.movies.adapter.SubCategoryAdapter;
 import app.movies.data.AppPrefs;
 import app.movies.data.FavoriteDao;
 import app.movies.MovieListFragment4;
-import app.movies.model.Category;
-import app.movies.model.MovieEntry;
-import app.movies.model.MovieItem;
-import app.movies.util.HttpClient;
-import app.movies.util.QueryBuilder;
+import app.main.model.MovieCategory;
+import app.main.model.MovieEntry;
+import app.common.MovieItem;
+import app.util.HttpClient;
+import app.util.QueryBuilder;
 
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
@@ -131,8 +131,8 @@ public class movubra extends AppCompatActivity {
     ArrayList<String> sourceTypes = new ArrayList<>();
     ArrayList<String> sourceLinks = new ArrayList<>();
     ArrayList<MovieItem> movieItems;
-    ArrayList<Category> subCategories;
-    ArrayList<Category> categories;
+    ArrayList<MovieCategory> subCategories;
+    ArrayList<MovieCategory> categories;
 
     /**
      * These static lists are shared with other classes. movieEntries can keep the value from an
@@ -207,7 +207,7 @@ public class movubra extends AppCompatActivity {
                 startPlayback();
                 break;
             case R.id.tvDescription:
-                descriptionView.l();
+                descriptionView.toggle();
                 break;
             case R.id.btnfav:
                 toggleFavorite();
@@ -485,8 +485,8 @@ public class movubra extends AppCompatActivity {
             viewAllButton.setOnClickListener(clickListener);
             MovieListFragment4 listFragment = MovieListFragment4.newInstance(relatedMovies);
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.Container, listFragment);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.Container, listFragment);
+            fragmentTransaction.commit();
         }
 
         materialLayout = findViewById(R.id.material);
@@ -654,12 +654,12 @@ public class movubra extends AppCompatActivity {
 
     /**
      * The request URL is made of decoded resource fragments joined with the movie id,
-     * AppConfig.get(), DeviceInfo.get() and the package name, in that order.
+     * AppConfig.getAppCode(), DeviceInfo.getDeviceCode() and the package name, in that order.
      */
     private void fetchDetail() {
         new DetailLoadTask().execute(QueryBuilder.decode(getString(R.string.getdet), "newappslagi") + movieId
-                + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.get()
-                + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.get()
+                + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
                 + QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                 + appPackageName);
     }
@@ -671,9 +671,9 @@ public class movubra extends AppCompatActivity {
         new DetailSourceTask().execute(QueryBuilder.decode(getString(R.string.getdet), "newappslagi")
                 + movieId
                 + QueryBuilder.decode(getString(R.string.javac), "newappslagi")
-                + AppConfig.get()
+                + AppConfig.getAppCode()
                 + QueryBuilder.decode(getString(R.string.emu), "newappslagi")
-                + DeviceInfo.get()
+                + DeviceInfo.getDeviceCode()
                 + QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                 + appPackageName);
     }
@@ -700,7 +700,7 @@ public class movubra extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null || result.length() == 0) {
-                Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).show();
             } else {
                 try {
                     JSONObject rootObject = new JSONObject(result);
@@ -719,7 +719,7 @@ public class movubra extends AppCompatActivity {
                         movieItem.setDescription(movieObj.getString("descun"));
                         movieItem.setRating(movieObj.getString("ratun"));
                         movieItem.setDetail(movieObj.getString("detum"));
-                        movieItem.setDirectUrl2(movieObj.getString("drecturl2"));
+                        movieItem.setDownloadUrl(movieObj.getString("drecturl2"));
                         movieItem.setTrailerUrl(movieObj.getString("trailurl"));
                         movieItem.setViewCount(movieObj.getString("contun"));
                         movieItem.setFlag(movieObj.getString("flag"));
@@ -766,7 +766,7 @@ public class movubra extends AppCompatActivity {
                         if (categorySubArr.length() != 0) {
                             for (int j = 0; j < categorySubArr.length(); j++) {
                                 JSONObject categorySubItem = categorySubArr.getJSONObject(j);
-                                Category subCategory = new Category();
+                                MovieCategory subCategory = new MovieCategory();
                                 subCategory.setId(categorySubItem.getString("cid"));
                                 subCategory.setName(categorySubItem.getString("name"));
                                 subCategory.setImage(categorySubItem.getString("imgs"));
@@ -779,7 +779,7 @@ public class movubra extends AppCompatActivity {
                         if (catArr.length() != 0) {
                             for (int j = 0; j < catArr.length(); j++) {
                                 JSONObject catObj = catArr.getJSONObject(j);
-                                Category category = new Category();
+                                MovieCategory category = new MovieCategory();
                                 category.setId(catObj.getString("cid"));
                                 category.setName(catObj.getString("name"));
                                 category.setImage(catObj.getString("imgs"));
@@ -846,7 +846,7 @@ public class movubra extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null || result.length() == 0) {
-                Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).show();
             } else {
                 try {
                     JSONObject rootObject = new JSONObject(result);
@@ -954,7 +954,7 @@ public class movubra extends AppCompatActivity {
             intentViewAll.putExtra("title", getString(R.string.waangdo));
             startActivity(intentViewAll);
         } else {
-            Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -984,7 +984,7 @@ public class movubra extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (rateUrl != null && rateUrl.equals("*")) {
-                    dialogInterface.dismiss();
+                    alertDialog.dismiss();
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(rateUrl));
@@ -1020,7 +1020,7 @@ public class movubra extends AppCompatActivity {
         if (favoriteStore.isFavorite(movieId)) {
             favoriteStore.delete(movieId);
             favoriteButton.setIconResource(R.drawable.ic_favoritez);
-            Snackbar.make(rootView, R.string.laimangarati, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(rootView, R.string.laimangarati, Snackbar.LENGTH_SHORT).show();
         } else {
             favoriteValues.put("unid", movieId);
             favoriteValues.put("unmee", movieTitle);
@@ -1032,7 +1032,7 @@ public class movubra extends AppCompatActivity {
             favoriteValues.put("descun", description);
             favoriteStore.insert("crankzr", favoriteValues, null);
             favoriteButton.setIconResource(R.drawable.ic_favorite_fav);
-            Snackbar.make(rootView, R.string.alahsagah, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(rootView, R.string.alahsagah, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -1172,14 +1172,14 @@ public class movubra extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getColor(R.color.merah));
-        toolbar.b(this, R.style.fonts);
+        toolbar.setTitleTextAppearance(this, R.style.fonts);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
-            getSupportActionBar().a(movieTitle);
-            getSupportActionBar().b(R.drawable.ic_arr_left);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(movieTitle);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arr_left);
         }
 
         // These lists must exist before fetchDetail, because the task adds to them. relatedMovies
@@ -1207,14 +1207,14 @@ public class movubra extends AppCompatActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
             // b opens movutra with the query under "ibalpunsamo" and clears focus so the keyboard
             // closes.
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 Intent launchIntent = new Intent(movubra.this, movutra.class);
                 launchIntent.putExtra("ibalpunsamo", query);
                 startActivity(launchIntent);
@@ -1339,7 +1339,7 @@ public class movubra extends AppCompatActivity {
                         showInterstitial();
                     }
                 } else {
-                    Snackbar.make(rootView, R.string.marasai, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(rootView, R.string.marasai, Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 if (Objects.equals(openType, "0")) {
@@ -1349,7 +1349,7 @@ public class movubra extends AppCompatActivity {
                 }
             }
         } else {
-            Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(rootView, R.string.kipehden, Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -46,7 +46,7 @@ import app.movies.MovieListFragment11;
 
 import app.main.model.MovieCategory;
 import app.main.model.MovieEntry;
-import app.main.data.AppPrefs;
+import app.movies.data.AppPrefs;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -116,28 +116,28 @@ public class movudrop extends AppCompatActivity
 		ActionBarDrawerToggle toggleDrawer = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.bukodraw, R.string.drawttup)
 		{
 			@Override
-			public void a(View drawerView)
+			public void onDrawerOpened(View drawerView)
 			{
-				super.a(drawerView);
+				super.onDrawerOpened(drawerView);
 			}
 
 			@Override
-			public void b(View drwerView)
+			public void onDrawerClosed(View drwerView)
 			{
-				super.b(drwerView);
+				super.onDrawerClosed(drwerView);
 			}
 		};
-		toggleDrawer.a(true);
-		toggleDrawer.a(ResourcesCompat.a(getResources(), R.drawable.ic_menus, getTheme()));
-		drawerLayout.a(toggleDrawer);
-		toggleDrawer.b();
+		toggleDrawer.setDrawerIndicatorEnabled(true);
+		toggleDrawer.setHomeAsUpIndicator(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_menus, getTheme()));
+		drawerLayout.addDrawerListener(toggleDrawer);
+		toggleDrawer.syncState();
 
 		navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
         {
 			@Override
 			public boolean onNavigationItemSelected(MenuItem menuItem)
 			{
-				drawerLayout.b();
+				drawerLayout.closeDrawers();
 				switch(menuItem.getItemId())
 				{
 					case R.id.menu_go_rate:
@@ -168,7 +168,7 @@ public class movudrop extends AppCompatActivity
     {
 		// Titles and fragments are paired by call order, so moving a line changes which list sits
 		// under which title. The fragment classes are not in numeric order.
-		TabPagerAdapter pagerAdapter = new TabPagerAdapter(d());
+		TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		pagerAdapter.addFragment(new MovieListFragment(), tabTitle1);
 		pagerAdapter.addFragment(new MovieListFragment2(), tabTitle2);
 		pagerAdapter.addFragment(new MovieListFragment7(), tabTitle3);
@@ -180,7 +180,7 @@ public class movudrop extends AppCompatActivity
 		pagerAdapter.addFragment(new MovieListFragment8(), tabTitle9);
 		pagerAdapter.addFragment(new MovieListFragment3(), tabTitle10);
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		createTabSelectedListener(viewPager);
 	}
 
@@ -231,19 +231,19 @@ public class movudrop extends AppCompatActivity
 		TabLayout.OnTabSelectedListener mTabSelectedListener = new TabLayout.OnTabSelectedListener()
         {
 			@Override
-			public void a(TabLayout.Tab tab)
+			public void onTabReselected(TabLayout.Tab tab)
             {
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab)
+			public void onTabUnselected(TabLayout.Tab tab)
             {
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab)
+			public void onTabSelected(TabLayout.Tab tab)
             {
-				pager.setCurrentItem(tab.c());
+				pager.setCurrentItem(tab.getPosition());
 			}
 		};
 		return mTabSelectedListener;
@@ -320,25 +320,25 @@ public class movudrop extends AppCompatActivity
 	private void showRateDialog()
 	{
 		final AlertDialog.Builder rateDialog = new AlertDialog.Builder(this,R.style.MyAlertDialogStyle);
-		rateDialog.b(rateTitle);
-		rateDialog.a(rateMessage);
-		rateDialog.a(false);
-		rateDialog.b("OK", new RateLinkListener());
+		rateDialog.setTitle(rateTitle);
+		rateDialog.setMessage(rateMessage);
+		rateDialog.setCancelable(false);
+		rateDialog.setPositiveButton("OK", new RateLinkListener());
 		Handler handler=new Handler();
 		// The dialog is built now but shown one second later on the main thread; it cannot be
 		// cancelled, so the button is the only way out.
-		handler.postDelayed(rateDialog::c, 1000);
+		handler.postDelayed(rateDialog::show, 1000);
 	}
 
 	private void showExitDialog()
 	{
 		AlertDialog.Builder exitDialog = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-		exitDialog.b(getString(R.string.exit));
-		exitDialog.a(R.string.shaqshq);
+		exitDialog.setTitle(getString(R.string.exit));
+		exitDialog.setMessage(R.string.shaqshq);
 		// "Yes" goes through the same rate-link handler as the rate dialog, while "No" ends this
 		// activity.
-		exitDialog.b("Yes", new RateLinkListener());
-		exitDialog.a("No", new DialogInterface.OnClickListener()
+		exitDialog.setPositiveButton("Yes", new RateLinkListener());
+		exitDialog.setNegativeButton("No", new DialogInterface.OnClickListener()
         {
 			public void onClick(DialogInterface dialog, int which)
             {
@@ -346,7 +346,7 @@ public class movudrop extends AppCompatActivity
 				dialog.dismiss();
 			}
 		});
-		exitDialog.c();
+		exitDialog.show();
 	}
 
 
@@ -555,23 +555,23 @@ public class movudrop extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_lay);
 
-		OneSignal.Builder builderOneSignal = OneSignal.o(this);
+		OneSignal.Builder builderOneSignal = OneSignal.startInit(this);
 		builderOneSignal.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-		builderOneSignal.a();
+		builderOneSignal.init();
 		
 		prefs = this.getSharedPreferences("prefs", 0);
 		agreed = prefs.getBoolean("agreed", false);
 		
-		if(movugreat.D != null && !movugreat.D.isEmpty())
+		if(movugreat.movieEntries != null && !movugreat.movieEntries.isEmpty())
         {
-			infoList = movugreat.D;
+			infoList = movugreat.movieEntries;
 			MovieEntry data = infoList.get(0);
-			rateTitle = data.f();
-			rateUrl = data.e();
-			rateMessage = data.c();
-			gdprContent = data.a();
-			termContent = data.d();
-			privacyContent = data.b();
+			rateTitle = data.getName();
+			rateUrl = data.getRateUrl();
+			rateMessage = data.getMessage();
+			gdprContent = data.getGdpr();
+			termContent = data.getTerms();
+			privacyContent = data.getPrivacy();
 		}
 		else
         {
@@ -610,29 +610,29 @@ public class movudrop extends AppCompatActivity
 				MovieCategory data9 = categoryList.get(8);
 				MovieCategory data10 = categoryList.get(9);
 				
-				tabTitle1 = data1.a();
-				tabTitle2 = data2.a();
-				tabTitle3 = data3.a();
-				tabTitle4 = data4.a();
-				tabTitle5 = data5.a();
-				tabTitle6 = data6.a();
-				tabTitle7 = data7.a();
-				tabTitle8 = data8.a();
-				tabTitle9 = data9.a();
-				tabTitle10 = data10.a();
+				tabTitle1 = data1.getName();
+				tabTitle2 = data2.getName();
+				tabTitle3 = data3.getName();
+				tabTitle4 = data4.getName();
+				tabTitle5 = data5.getName();
+				tabTitle6 = data6.getName();
+				tabTitle7 = data7.getName();
+				tabTitle8 = data8.getName();
+				tabTitle9 = data9.getName();
+				tabTitle10 = data10.getName();
 			}
 			// finish() does not return early, so the rest of the setup still runs on this
 			// instance.
 			if(getIntent().getBooleanExtra("LOGOUT", false)) finish();
 			
 			config = new AppPrefs(getBaseContext());
-			config.a("IDS");
-			config.a("BANNER");
-			config.a("BANNERFB");
-			adMobAppId = config.a("ID");
-			adMobInterstitialId = config.a("INTERSTITIAL");
-			fbInterstitialId = config.a("INTERSTITIALFB");
-			adStatus = config.a("STATUS");
+			config.get("IDS");
+			config.get("BANNER");
+			config.get("BANNERFB");
+			adMobAppId = config.get("ID");
+			adMobInterstitialId = config.get("INTERSTITIAL");
+			fbInterstitialId = config.get("INTERSTITIALFB");
+			adStatus = config.get("STATUS");
 			
 			Handler handler1=new Handler();
 			// Ad setup waits one second after onCreate, so the static ad objects may still be null
@@ -645,11 +645,11 @@ public class movudrop extends AppCompatActivity
 			toolbar.setTitleTextColor(getColor(R.color.merah));
 			setSupportActionBar(toolbar);
 
-			if(i() != null)
+			if(getSupportActionBar() != null)
 	        {
-				i().d(true);
-				i().e(true);
-				i().b(R.drawable.ic_menus);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setHomeButtonEnabled(true);
+				getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menus);
 			}
 
 			setupDrawer();
@@ -677,7 +677,7 @@ public class movudrop extends AppCompatActivity
     {
 		getMenuInflater().inflate(R.menu.manuutamo, menu);
 		final MenuItem searchItem=menu.findItem(R.id.ibalpunsamo);
-		final SearchView searchView = (SearchView) MenuItemCompat.b(searchItem);
+		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener()
         {
 			@Override
@@ -687,7 +687,7 @@ public class movudrop extends AppCompatActivity
 				// starts empty.
 				if(!hasFocus)
                 {
-					MenuItemCompat.a(searchItem);
+					MenuItemCompat.collapseActionView(searchItem);
 					searchView.setQuery("", false);
 				}
 			}
@@ -696,13 +696,13 @@ public class movudrop extends AppCompatActivity
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
 			@Override
-			public boolean a(String query)
+			public boolean onQueryTextChange(String query)
             {
 				return false;
 			}
 
 			@Override
-			public boolean b(String query)
+			public boolean onQueryTextSubmit(String query)
             {
 				// The query travels under the "ibalpunsamo" extra; the receiving activity has to
 				// read that key.

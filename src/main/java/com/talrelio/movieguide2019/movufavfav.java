@@ -13,10 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.adapter.MovieAdapter;
-import app.main.data.FavoriteDao;
-import app.main.decoration.SpacingDecoration;
-import app.main.model.MovieItem;
+import app.adapter.MovieAdapter;
+import app.movies.data.FavoriteDao;
+import app.util.SpacingDecoration;
+import app.common.MovieItem;
 
 import java.util.ArrayList;
 
@@ -33,9 +33,9 @@ public class movufavfav extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();
-        if (adapter.a() == 0)
+        if (adapter.getItemCount() == 0)
             emptyView.setVisibility(View.VISIBLE);
         else
             emptyView.setVisibility(View.GONE);
@@ -60,16 +60,16 @@ public class movufavfav extends AppCompatActivity {
         toolbar.setTitleTextColor(getColor(R.color.merah));
         setSupportActionBar(toolbar);
 
-        if (i() != null) {
-            i().d(true);
-            i().e(true);
-            i().b(R.drawable.ic_arr_left);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arr_left);
         }
 
         // This empty list is replaced by the stored favourites two lines down.
         favoriteList = new ArrayList<>();
         favoritesHelper = new FavoriteDao(this);
-        favoriteList = favoritesHelper.a();
+        favoriteList = favoritesHelper.getAll();
         emptyView = findViewById(R.id.lyt_not_found);
 
         //creating recyclerview grid
@@ -79,7 +79,7 @@ public class movufavfav extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, numberOfColumns));
         SpacingDecoration itemDecoration = new SpacingDecoration(this, R.dimen.offsets);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         setupList();
     }
