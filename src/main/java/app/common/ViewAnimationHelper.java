@@ -23,7 +23,7 @@ public class ViewAnimationHelper {
         view.setVisibility(View.VISIBLE);
         view.setAlpha(0f);
         view.setTranslationY(view.getHeight());
-        view.animate().setDuration(DURATION).translationY(0f).alpha(1f).withEndAction(null);
+        view.animate().setDuration(DURATION).translationY(0f).alpha(1f);
     }
 
     public static void showOut(View view) {
