@@ -15,13 +15,12 @@ import java.util.ArrayList;
 
 /**
  * The player: the movie's title, its sources by name and its subtitles. A tapped source plays in
- * the VideoView; closing after a source played returns RESULT_OK with its link as
- * "editTextValue", else RESULT_CANCELED.
+ * the VideoView and becomes the result: closing after a source played, by any way out, returns
+ * RESULT_OK with its link as "editTextValue", else RESULT_CANCELED.
  */
 public class movugras extends AppCompatActivity {
 
     private VideoView videoView;
-    private String playedLink;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,19 +47,8 @@ public class movugras extends AppCompatActivity {
     }
 
     private void play(String link) {
-        playedLink = link;
+        setResult(RESULT_OK, new Intent().putExtra("editTextValue", link));
         videoView.setVideoURI(Uri.parse(link));
         videoView.start();
-    }
-
-    /** Back ends here too, so the result is set on every way out. */
-    @Override
-    public void finish() {
-        if (playedLink != null) {
-            setResult(RESULT_OK, new Intent().putExtra("editTextValue", playedLink));
-        } else {
-            setResult(RESULT_CANCELED);
-        }
-        super.finish();
     }
 }
