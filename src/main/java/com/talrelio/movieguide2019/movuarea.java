@@ -119,8 +119,8 @@ public class movuarea extends AppCompatActivity {
      */
     private void loadMovies() {
         if (Objects.equals(category, "09090909")) {
-            // This is a plain reference assignment, so pages appended later in onPostExecute go
-            // into the same shared list.
+            // showMovies copies the shared list, so pages appended later in onPostExecute go
+            // into this screen's own list.
             movies =movubra.relatedMovies;
             showMovies();
         } else {
@@ -188,8 +188,9 @@ public class movuarea extends AppCompatActivity {
      */
     private void showMovies() {
         if (page == 0) {
-            // A new adapter replaces any earlier one, so page 0 always starts from the current
-            // movies list.
+            // A new adapter replaces any earlier one, on a copy of the movies list, so later
+            // pages are not appended to a list held by movugreat or movubra.
+            movies = new ArrayList<>(movies);
             adapter = new MovieAdapter(movuarea.this, movies);
             recyclerView.setAdapter(adapter);
             // An empty list shows the not-found view instead of a blank grid.

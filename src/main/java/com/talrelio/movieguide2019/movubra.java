@@ -308,7 +308,7 @@ public class movubra extends AppCompatActivity {
 
             }
         };
-        fbInterstitialAd.setAdListener(interstitialAdListener);
+        if (fbInterstitialAd != null) fbInterstitialAd.setAdListener(interstitialAdListener);
         AdListener adMobAdListener = new AdListener() {
             @Override
             public void onAdClosed() {
@@ -321,7 +321,7 @@ public class movubra extends AppCompatActivity {
 
             }
         };
-        interstitialAd.setAdListener(adMobAdListener);
+        if (interstitialAd != null) interstitialAd.setAdListener(adMobAdListener);
     }
 
     /**

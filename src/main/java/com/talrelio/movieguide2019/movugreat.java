@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class movugreat extends AppCompatActivity {
 
-    /** The first tab's movies: the same list as moviesOne. */
+    /** The first tab's movies: a copy of moviesOne, so the tab's next pages stay out of moviesOne. */
     public static ArrayList<MovieItem> cachedMovies = new ArrayList<>();
     /** The first page of categories 0001 .. 0008. */
     public static ArrayList<MovieItem> moviesOne = new ArrayList<>(), moviesTwo = new ArrayList<>(),
@@ -121,7 +121,7 @@ public class movugreat extends AppCompatActivity {
         moviesSix = pages.get(5);
         moviesSeven = pages.get(6);
         moviesEight = pages.get(7);
-        cachedMovies = moviesOne;
+        cachedMovies = new ArrayList<>(moviesOne);
     }
 
     @SuppressLint("StaticFieldLeak")
