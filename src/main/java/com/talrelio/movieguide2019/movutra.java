@@ -148,7 +148,6 @@ public class movutra extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            adapter.setItems(movies);
             adapter.notifyDataSetChanged();
             if (page == 0) {
                 recyclerView.scheduleLayoutAnimation();
