@@ -1097,6 +1097,7 @@ public class movubra extends AppCompatActivity {
         descriptionView = findViewById(R.id.tvDescription);
         Spanned source = Html.fromHtml(description);
         descriptionView.setText(source);
+        descriptionView.setOnClickListener(clickListener);
 
         parentLayout = findViewById(R.id.lyt_parent);
         parentLayout.setOnClickListener(clickListener);

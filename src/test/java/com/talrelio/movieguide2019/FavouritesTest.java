@@ -31,6 +31,7 @@ public class FavouritesTest extends AppTestBase {
         movudrop main = launch();
         Intent card = tapCard(main, 0, 0);
         movubra movie = open(card).get();
+        assertEquals(R.drawable.ic_favoritez, heart(movie));
         movie.findViewById(R.id.btnfav).performClick();
         idle();
         assertEquals(R.drawable.ic_favorite_fav, heart(movie));

@@ -142,6 +142,17 @@ public class MovieScreenTest extends AppTestBase {
     }
 
     @Test
+    public void tapOnDescriptionExpandsItAndSecondTapCollapsesIt() {
+        TextView description = open(tapCard(launch(), 0, 1)).get().findViewById(R.id.tvDescription);
+        int collapsed = description.getMaxLines();
+        description.performClick();
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
+        description.performClick();
+        assertEquals(collapsed, description.getMaxLines());
+        assertTrue(collapsed < Integer.MAX_VALUE);
+    }
+
+    @Test
     public void shareNamesMovieAndApp() {
         movubra movie = open(tapCard(launch(), 0, 1)).get();
         movie.findViewById(R.id.btnshare).performClick();

@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
+import android.util.Pair;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,15 +23,18 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.CatalogServer;
 
@@ -54,7 +59,7 @@ public class PlayTest extends AppTestBase {
         assertEquals(List.of("one", "720p"), play.getStringArrayListExtra("type"));
         assertEquals(List.of(BASE + "v/115a.mp4", BASE + "v/115b"), play.getStringArrayListExtra("link"));
         assertEquals(List.of("English"), play.getStringArrayListExtra("subs"));
-        assertEquals(List.of(BASE + "sub/115en.srt"), play.getStringArrayListExtra("subs_url"));
+        assertEquals(List.of(BASE + "sub/115en.vtt"), play.getStringArrayListExtra("subs_url"));
         Intent download = click(movie, R.id.btndown);
         assertEquals(Intent.ACTION_VIEW + " " + BASE + "dl/115", download.getAction() + " " + download.getDataString());
     }
@@ -128,6 +133,32 @@ public class PlayTest extends AppTestBase {
         assertTrue(rate.isShowing());
         rate.findViewById(R.id.bt_rate).performClick();
         assertEquals(BASE + "rate", shadowOf(movie).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void choosingSubtitleHandsItsFileToVideoViewAndFailedFetchKeepsSource() throws IOException {
+        movugras player = start(movugras.class, click(open(tapCard(launch(), 2, 1)).get(), R.id.img_play));
+        VideoView video = player.findViewById(R.id.video);
+        shadowOf((ListView) player.findViewById(R.id.list_sources)).performItemClick(1);
+        Vector<Pair<InputStream, MediaFormat>> tracks = ReflectionHelpers.getField(video, "mPendingSubtitleTracks");
+        server.stop();
+        try {
+            shadowOf((ListView) player.findViewById(R.id.list_subs)).performItemClick(0);
+            idle();
+            assertTrue(tracks.isEmpty());
+        } finally {
+            server = CatalogServer.start(8086, new File("stubs/server/data"));
+        }
+        assertEquals(BASE + "v/115b", shadowOf(video).getVideoURIString());
+
+        shadowOf((ListView) player.findViewById(R.id.list_subs)).performItemClick(0);
+        idle();
+        assertEquals(1, tracks.size());
+        assertEquals(MediaFormat.MIMETYPE_TEXT_VTT + " English", tracks.get(0).second.getString(MediaFormat.KEY_MIME)
+                + " " + tracks.get(0).second.getString(MediaFormat.KEY_LANGUAGE));
+        String file = new String(tracks.get(0).first.readAllBytes(), "UTF-8");
+        assertTrue(file.startsWith("WEBVTT\n") && file.contains("Salt and Stone (English)"));
+        assertEquals(BASE + "v/115b", shadowOf(video).getVideoURIString());
     }
 
     @Test
