@@ -17,7 +17,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import app.common.MovieItem;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,8 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.CatalogServer;
 
 /**
  * Jobs 17 and 18: the category screen (movuarea) and the categories screen (movugrid).
@@ -118,7 +115,7 @@ public class CategoryScreenTest extends AppTestBase {
             assertEquals("0009", again.getStringExtra("which"));
             assertEquals("Documentary", again.getStringExtra("title"));
         } finally {
-            server = CatalogServer.start(8086, new File("stubs/server/data"));
+            startServer();
         }
         assertEquals(Arrays.asList("127", "128"), ids(area("0009", "Documentary")));
     }

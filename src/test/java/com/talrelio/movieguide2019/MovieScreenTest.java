@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -23,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.CatalogServer;
 
 /** Jobs 10, 11 and 13: a card opens the movie screen, which shows the movie and shares it. */
 public class MovieScreenTest extends AppTestBase {
@@ -137,7 +134,7 @@ public class MovieScreenTest extends AppTestBase {
             assertFalse(visible(movie, R.id.cate) || visible(movie, R.id.lyt_may_you));
             assertEquals("A harbor pilot finds a ship that is on no list.", label(movie, R.id.tvDescription));
         } finally {
-            server = CatalogServer.start(8086, new File("stubs/server/data"));
+            startServer();
         }
     }
 

@@ -147,7 +147,7 @@ public class PlayTest extends AppTestBase {
             idle();
             assertTrue(tracks.isEmpty());
         } finally {
-            server = CatalogServer.start(8086, new File("stubs/server/data"));
+            startServer();
         }
         assertEquals(BASE + "v/115b", shadowOf(video).getVideoURIString());
 
@@ -185,7 +185,7 @@ public class PlayTest extends AppTestBase {
             assertNull(shadowOf(movie).getNextStartedActivity());
         } finally {
             server.stop();
-            server = CatalogServer.start(8086, new File("stubs/server/data"));
+            startServer();
         }
     }
 }
