@@ -55,20 +55,33 @@ public class movugreat extends AppCompatActivity {
         );
     }
 
+    /** One movie of a list reply; the search screen reads its replies through this too. */
+    static MovieItem parseMovie(JSONObject obj) throws JSONException {
+        MovieItem movie = new MovieItem();
+        movie.setId(obj.getString("unid"));
+        movie.setName(obj.getString("unmee"));
+        movie.setRating(obj.getString("ratun"));
+        movie.setViewCount(obj.getString("contun"));
+        movie.setThumbnail(obj.getString("unthum"));
+        movie.setDescription(obj.getString("descun"));
+        movie.setDetail(obj.getString("detum"));
+        movie.setYear(obj.getString("yago"));
+        return movie;
+    }
+
+    /** One category of a reply; the categories screen reads its reply through this too. */
+    static MovieCategory parseCategory(JSONObject obj) throws JSONException {
+        MovieCategory category = new MovieCategory();
+        category.setId(obj.getString("cid"));
+        category.setName(obj.getString("name"));
+        category.setImage(obj.getString("imgs"));
+        return category;
+    }
+
     private static ArrayList<MovieItem> parseMovies(JSONArray array) throws JSONException {
         ArrayList<MovieItem> movies = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject obj = array.getJSONObject(i);
-            MovieItem movie = new MovieItem();
-            movie.setId(obj.getString("unid"));
-            movie.setName(obj.getString("unmee"));
-            movie.setRating(obj.getString("ratun"));
-            movie.setViewCount(obj.getString("contun"));
-            movie.setThumbnail(obj.getString("unthum"));
-            movie.setDescription(obj.getString("descun"));
-            movie.setDetail(obj.getString("detum"));
-            movie.setYear(obj.getString("yago"));
-            movies.add(movie);
+            movies.add(parseMovie(array.getJSONObject(i)));
         }
         return movies;
     }
@@ -89,12 +102,7 @@ public class movugreat extends AppCompatActivity {
         JSONArray cates = home.getJSONArray("cates");
         ArrayList<MovieCategory> categories = new ArrayList<>();
         for (int i = 0; i < cates.length(); i++) {
-            JSONObject obj = cates.getJSONObject(i);
-            MovieCategory category = new MovieCategory();
-            category.setId(obj.getString("cid"));
-            category.setName(obj.getString("name"));
-            category.setImage(obj.getString("imgs"));
-            categories.add(category);
+            categories.add(parseCategory(cates.getJSONObject(i)));
         }
 
         JSONObject lists = home.getJSONObject("lists");

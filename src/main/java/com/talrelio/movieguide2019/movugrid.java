@@ -95,12 +95,7 @@ public class movugrid extends AppCompatActivity {
                 try {
                     JSONArray jsonArray = new JSONObject(jsonStr).getJSONArray("kalbe");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
-                        MovieCategory category = new MovieCategory();
-                        category.setId(obj.getString("cid"));
-                        category.setName(obj.getString("name"));
-                        category.setImage(obj.getString("imgs"));
-                        categories.add(category);
+                        categories.add(movugreat.parseCategory(jsonArray.getJSONObject(i)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -132,17 +132,7 @@ public class movutra extends AppCompatActivity {
                 try {
                     JSONArray jsonArray = new JSONObject(jsonStr).getJSONArray("kalbe");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
-                        MovieItem movie = new MovieItem();
-                        movie.setId(obj.getString("unid"));
-                        movie.setName(obj.getString("unmee"));
-                        movie.setRating(obj.getString("ratun"));
-                        movie.setViewCount(obj.getString("contun"));
-                        movie.setThumbnail(obj.getString("unthum"));
-                        movie.setDescription(obj.getString("descun"));
-                        movie.setDetail(obj.getString("detum"));
-                        movie.setYear(obj.getString("yago"));
-                        movies.add(movie);
+                        movies.add(movugreat.parseMovie(jsonArray.getJSONObject(i)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
