@@ -119,6 +119,9 @@ public class MovieListFragment extends c_2 {
         viewCard = (CardView) view.findViewById(R.id.cr_view);
         yearCard = (CardView) view.findViewById(R.id.cr_year);
         sortOrder = "default";
+        // Paging starts over with the list below, also when the view is built again.
+        page = 0;
+        loadingMore = false;
         // Starts as the shared cached list; if it already holds movies they are shown without a
         // network request.
         movies = movugreat.cachedMovies;
@@ -216,6 +219,8 @@ public class MovieListFragment extends c_2 {
         movieList.setLayoutManager(layoutManager);
         movieList.addItemDecoration(spacingDecoration);
         if (!movies.isEmpty()) {
+            // A copy, so that the next pages are not added to the shared cached list.
+            movies = new ArrayList<>(movies);
             showInitialMovies();
         } else {
             // Swapped for a new list so fetched items are not added to the shared cached list.
@@ -251,7 +256,7 @@ public class MovieListFragment extends c_2 {
                                     "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
                                     "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
                                     "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.rating)});
-                        } else if (sortOrder.equals(MovieListFragment.this.a(R.string.year))) {
+                        } else if (sortOrder.equals(MovieListFragment.this.a(R.string.years))) {
                             new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
                                     "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
@@ -274,6 +279,9 @@ public class MovieListFragment extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     private class MovieLoadTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = movies;
+
         @Override
         protected String doInBackground(String... strings) {
             // Only the first argument is used.
@@ -282,8 +290,8 @@ public class MovieListFragment extends c_2 {
                 return HttpClient.fetch(layUrl);
             } catch (IOException e) {
                 e.printStackTrace();
-                // Null is returned on failure; onPostExecute treats null and empty alike and only
-                // logs.
+                // Null is returned on failure; onPostExecute treats null and empty alike and ends
+                // the page request.
                 return null;
             }
         }
@@ -291,6 +299,10 @@ public class MovieListFragment extends c_2 {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != movies || d() == null) {
+                return;
+            }
             if (s != null && s.length() != 0) {
                 JSONArray coursesJsonResults;
                 try {
@@ -321,6 +333,13 @@ public class MovieListFragment extends c_2 {
                 refreshMovies();
             } else {
                 Log.w("ContentValues", "onPostExecute: gagal");
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (page > 0) {
+                    page--;
+                }
+                loadingMore = false;
+                setLoadingVisible(false);
+                pageLoadingLayout.setVisibility(View.GONE);
             }
         }
 
@@ -350,6 +369,8 @@ public class MovieListFragment extends c_2 {
             movieList.setLayoutAnimation(animation);
             adapter.notifyDataSetChanged();
             movieList.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            loadingMore = false;
 
         } else {
             // Cleared right away, while the list update itself waits 1000 ms.

@@ -122,6 +122,8 @@ public class MovieListFragment11 extends c_2 {
             recyclerView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             recyclerView.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            isLoading = false;
         } else {
             // This is cleared at once, before the delayed refresh, so the scroll listener may
             // request another page during that second.
@@ -393,7 +395,7 @@ public class MovieListFragment11 extends c_2 {
                                         QueryBuilder.decode(MovieListFragment11.this.a(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
                                         MovieListFragment11.this.a(R.string.srt) +MovieListFragment11.this.a(R.string.rating)
                         );
-                    }else if (sortKey.equals(MovieListFragment11.this.a(R.string.year))){
+                    }else if (sortKey.equals(MovieListFragment11.this.a(R.string.years))){
 
                         new FetchMoviesTask().execute(
                                 QueryBuilder.decode(MovieListFragment11.this.a(R.string.morepan), "YOUR_DECODE_KEY")+ page +
@@ -427,6 +429,9 @@ public class MovieListFragment11 extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     private class FetchMoviesTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = movies;
+
 
         @Override
         protected String doInBackground(String... params) {
@@ -442,6 +447,10 @@ public class MovieListFragment11 extends c_2 {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != movies || d() == null) {
+                return;
+            }
             if (null != s && s.length() != 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -469,9 +478,15 @@ public class MovieListFragment11 extends c_2 {
                 Log.w("ContentValues", "onPostExecute: " + movies);
                 showMovies();
             } else {
-                // On this path showMovies is not called. The loading layout stays visible, and
-                // isLoading keeps the value the scroll listener set.
+                // On this path showMovies is not called; the page request ends instead.
                 Log.w("ContentValues", "onPostExecute: gagal");
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (page > 0) {
+                    page--;
+                }
+                isLoading = false;
+                setLoading(false);
+                progressLayout.setVisibility(View.GONE);
             }
         }
 

@@ -292,7 +292,7 @@ public class MovieListFragment2 extends c_2 {
                 int pastVisibleItems = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // The loading flag lets only one next-page request start per page. Only
-                // updateMovies clears it, and only when page is above zero, so no further page is
+                // updateMovies or a failed reply clears it, so no further page is
                 // requested until the current one has been delivered.
                 if (!loading && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
                     loading = true;
@@ -383,6 +383,9 @@ public class MovieListFragment2 extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     private class FetchMoviesTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = movies;
+
 
         @Override
         protected String doInBackground(String... params) {
@@ -401,10 +404,14 @@ public class MovieListFragment2 extends c_2 {
         @Override
         protected void onPostExecute(String jsonStr) {
             super.onPostExecute(jsonStr);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != movies || d() == null) {
+                return;
+            }
 
             // A null result comes from an IOException or from the fetch itself, and an empty body
-            // is treated the same way. In both cases updateMovies is not called, so the progress
-            // view stays visible and loading is not cleared.
+            // is treated the same way. In both cases updateMovies is not called, and the else
+            // branch below ends the page request.
             if (jsonStr != null && jsonStr.length() != 0) {
                 try {
 
@@ -435,6 +442,13 @@ public class MovieListFragment2 extends c_2 {
                 updateMovies();
             } else {
                 Log.w(TAG, "onPostExecute: gagal");
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (page > 0) {
+                    page--;
+                }
+                loading = false;
+                setProgressVisible(false);
+                loadingLayout.setVisibility(View.GONE);
             }
         }
 
@@ -469,6 +483,8 @@ public class MovieListFragment2 extends c_2 {
             recyclerView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             recyclerView.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            loading = false;
 
 
         } else {

@@ -115,6 +115,8 @@ public class MovieListFragment3 extends c_2 {
             recyclerView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             recyclerView.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            loadingMore = false;
         } else {
             // The flag is cleared at once, before the delayed 1000 ms update of the adapter runs.
             loadingMore = false;
@@ -303,7 +305,7 @@ public class MovieListFragment3 extends c_2 {
                 layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore blocks further page requests from repeated scroll events; it is
-                // cleared only when showMovies handles a page above 0.
+                // cleared when showMovies handles a page or the request fails.
                 if (!loadingMore) {
                     // Fires when the last loaded item is on screen; e.g. first visible 9 plus 3
                     // visible reaches a total of 12, so the next page is requested.
@@ -396,6 +398,9 @@ public class MovieListFragment3 extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     private class FetchTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = movies;
+
 
         /**
          * Only the first URL passed to execute is used.
@@ -425,6 +430,10 @@ public class MovieListFragment3 extends c_2 {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != movies || d() == null) {
+                return;
+            }
             // Null comes from an IOException in doInBackground; on null or an empty body nothing
             // is parsed and showMovies is not called.
             if (s != null && s.length() != 0) {
@@ -463,6 +472,13 @@ public class MovieListFragment3 extends c_2 {
 
             } else {
                 Log.w("ContentValues", "onPostExecute: gagal");
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (page > 0) {
+                    page--;
+                }
+                loadingMore = false;
+                setProgressVisible(false);
+                loadingLayout.setVisibility(View.GONE);
             }
         }
     }

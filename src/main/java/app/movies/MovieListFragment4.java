@@ -27,14 +27,16 @@ public class MovieListFragment4 extends c_2 {
     MovieAdapter adapter;
     public RecyclerView recyclerView;
     /**
-     * Static and set only through newInstance, so all instances share the most recent list. A
-     * later newInstance call replaces it for every instance.
+     * Set only through newInstance, which keeps it in the fragment's arguments, so each instance
+     * has its own list, also when the system recreates it.
      */
-    static ArrayList<MovieItem> movies;
+    ArrayList<MovieItem> movies;
 
     public static MovieListFragment4 newInstance(ArrayList<MovieItem> movies) {
-        MovieListFragment4.movies = movies;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("movies", movies);
         MovieListFragment4 fragment = new MovieListFragment4();
+        fragment.setArguments(arguments);
 
         return fragment;
     }
@@ -43,6 +45,7 @@ public class MovieListFragment4 extends c_2 {
     public View a(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvutwntytri, container, false);
+        movies = (ArrayList<MovieItem>) getArguments().getSerializable("movies");
         recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(false);
         // Nested scrolling is off, so this row does not dispatch nested scroll events to an

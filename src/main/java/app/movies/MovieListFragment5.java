@@ -111,6 +111,8 @@ public class MovieListFragment5 extends c_2 {
             moviesList.setLayoutAnimation(animationController);
             adapter.notifyDataSetChanged();
             moviesList.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            loadingMore = false;
         }  else {
             // By the time this runs, onPostExecute has already added the new items to movies. Only
             // the adapter update and hiding the progress wait 1000 ms.
@@ -182,6 +184,9 @@ public class MovieListFragment5 extends c_2 {
      */
     @SuppressLint("StaticFieldLeak")
     private class MovieFetchTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = movies;
+
 
         @Override
         protected String doInBackground(String... strings) {
@@ -197,10 +202,21 @@ public class MovieListFragment5 extends c_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != movies || d() == null) {
+                return;
+            }
             // A null result comes from an IOException in doInBackground. In that case nothing is
             // appended and showMovies is not called.
             if(result == null || result.length()==0){
                 Log.w("ContentValues", "onPostExecute: gagal");
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                loadingMore = false;
+                setProgressVisible(false);
+                loadingLayout.setVisibility(View.GONE);
                 return;
             }
             else {
@@ -432,7 +448,7 @@ public class MovieListFragment5 extends c_2 {
                 layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore blocks further page requests while one is in flight. It is cleared
-                // only in the later-page branch of showMovies.
+                // in showMovies or when the request fails.
                 if (!loadingMore){
                     // This asks for the next page once the counts meet the total. For example, 9
                     // visible plus 21 scrolled past is at least 30 items, so a request fires.
@@ -459,7 +475,7 @@ public class MovieListFragment5 extends c_2 {
                                     + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
                                     + packageName + MovieListFragment5.this.a(R.string.srt)
                                     + MovieListFragment5.this.a(R.string.rating));
-                        } else if (sortOrder.equals(MovieListFragment5.this.a(R.string.year))){
+                        } else if (sortOrder.equals(MovieListFragment5.this.a(R.string.years))){
                             new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
                                     + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
                                     + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")

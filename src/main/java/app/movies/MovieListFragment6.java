@@ -229,8 +229,8 @@ public class MovieListFragment6 extends c_2 {
                 int totalItemCount = layoutManager.getItemCount();
                 layoutManager.findLastCompletelyVisibleItemPosition();
 
-                // loadingMore lets only one page request run at a time. It is cleared only in the
-                // later-page path of updateList. With first 9, visible 12 and total 21, 9 + 12 >=
+                // loadingMore lets only one page request run at a time. It is cleared in updateList
+                // or when the request fails. With first 9, visible 12 and total 21, 9 + 12 >=
                 // 21 asks for the next page.
                 if (!loadingMore && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
 
@@ -243,7 +243,7 @@ public class MovieListFragment6 extends c_2 {
                         new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.viewed)));
                     else if (sortKey.equals(MovieListFragment6.this.a(R.string.rating)))
                         new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.rating)));
-                    else if (sortKey.equals(MovieListFragment6.this.a(R.string.year)))
+                    else if (sortKey.equals(MovieListFragment6.this.a(R.string.years)))
                         new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.years)));
                     else
                         new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName));
@@ -275,6 +275,8 @@ public class MovieListFragment6 extends c_2 {
             courseList.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             courseList.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            loadingMore = false;
         } else {
             loadingMore = false;
             // Later pages are bound after 1000 ms. loadingMore is cleared at once, but the
@@ -363,12 +365,15 @@ public class MovieListFragment6 extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     private class FetchMoviesTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = items;
+
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             Log.w(ContentValues.TAG, "onPreExecute: ");
-            // The progress view stays visible until updateList hides it.
+            // The progress view stays visible until updateList or a failed reply hides it.
             setLoading(true);
         }
 
@@ -387,11 +392,22 @@ public class MovieListFragment6 extends c_2 {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != items || d() == null) {
+                return;
+            }
 
             // On a null or empty response, nothing is added and updateList does not run. The
-            // progress view and loadingMore stay as they are.
+            // page request ends instead.
             if (s == null || s.isEmpty() || s.length() == 0) {
                 Log.w(ContentValues.TAG, "onPostExecute: gagal");
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (page > 0) {
+                    page--;
+                }
+                loadingMore = false;
+                setLoading(false);
+                loadingLayout.setVisibility(View.GONE);
             } else {
                 /*jika ada data dari response*/
                 try {

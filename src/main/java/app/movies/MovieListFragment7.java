@@ -148,6 +148,8 @@ public class MovieListFragment7 extends c_2 {
             movieList.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             movieList.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            isLoading = false;
         } else {
             // isLoading is cleared at once, but the adapter gets the list only after the 1000 ms
             // delay, so the scroll listener can request another page during that second.
@@ -320,7 +322,8 @@ public class MovieListFragment7 extends c_2 {
 
                 // Fires when firstVisibleItemPosition plus visibleItemCount reaches itemCount;
                 // with 3 columns, first 27, visible 9 and 36 items gives 36 >= 36 and requests the
-                // next page. isLoading blocks further requests until showMovies clears it.
+                // next page. isLoading blocks further requests until showMovies or a failed reply
+                // clears it.
                 if (!isLoading && (firstVisibleItemPosition + visibleItemCount) >= itemCount) {
                     isLoading = true;
                     page++;
@@ -335,7 +338,7 @@ public class MovieListFragment7 extends c_2 {
                                 QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
                                 QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
                                 QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.rating));
-                    } else if (sortOrder.equals(a(R.string.year))) {
+                    } else if (sortOrder.equals(a(R.string.years))) {
                         new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
                                 QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
                                 QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
@@ -394,6 +397,9 @@ public class MovieListFragment7 extends c_2 {
      */
     @SuppressLint("StaticFieldLeak")
     private class MovieFetchTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = movies;
+
         @Override
         protected String doInBackground(String... strings) {
             try {
@@ -410,6 +416,10 @@ public class MovieListFragment7 extends c_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != movies || d() == null) {
+                return;
+            }
 
             if (result != null && result.length() != 0) {
                 MovieItem movieItem;
@@ -431,8 +441,8 @@ public class MovieListFragment7 extends c_2 {
                         movieItem.setDetail(object.getString("detum"));
                         movieItem.setYear(object.getString("yago"));
 
-                        // Items go into whatever list movies refers to when the task finishes, so
-                        // a task started before resetMovies adds its items to the new list.
+                        // Items go into movies; a task started before resetMovies has returned
+                        // above, so its items do not reach the new list.
                         movies.add(movieItem);
                     }
                 } catch (JSONException e) {
@@ -441,7 +451,16 @@ public class MovieListFragment7 extends c_2 {
 
                 Log.w("ContentValues", "onPostExecute getSearch: " + movies);
                 showMovies();
-            } else Log.w("ContentValues", "onPostExecute: gagal");
+            } else {
+                Log.w("ContentValues", "onPostExecute: gagal");
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (page > 0) {
+                    page--;
+                }
+                isLoading = false;
+                setProgressVisible(false);
+                loadingLayout.setVisibility(View.GONE);
+            }
         }
 
         @Override

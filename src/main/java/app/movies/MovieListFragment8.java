@@ -116,6 +116,8 @@ public class MovieListFragment8 extends c_2 {
             movieList.setLayoutAnimation(animation);
             adapter.notifyDataSetChanged();
             movieList.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            loadingMore = false;
         }
         else
         {
@@ -322,7 +324,7 @@ public class MovieListFragment8 extends c_2 {
                     // plus 9 visible cells gives 30 >= 30, so page 1 is fetched.
                     if((firstVisibleItemPosition+visibleItemCount) >= itemCount) {
                         // Set before the request starts so later scroll callbacks skip fetching
-                        // until showMovies clears the flag for a page after the first.
+                        // until showMovies or a failed reply clears the flag.
                         loadingMore = true;
                         // Incremented before the URL is built, so the request carries the new page
                         // number.
@@ -346,7 +348,7 @@ public class MovieListFragment8 extends c_2 {
                                             QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
                                             MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.rating));
                         }
-                        else if(sortKey.equals(MovieListFragment8.this.a(R.string.year))) {
+                        else if(sortKey.equals(MovieListFragment8.this.a(R.string.years))) {
                             new MovieFetchTask().execute(
                                     QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
                                             QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
@@ -379,6 +381,9 @@ public class MovieListFragment8 extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     private class MovieFetchTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = movies;
+
 
         @Override
         protected void onPreExecute() {
@@ -403,6 +408,10 @@ public class MovieListFragment8 extends c_2 {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != movies || d() == null) {
+                return;
+            }
             // For a null or empty response nothing is parsed and the list is not refreshed.
             if (result != null && result.length() != 0) {
                 try {
@@ -438,6 +447,13 @@ public class MovieListFragment8 extends c_2 {
 
             } else {
                 Log.w("ContentValues", "onPostExecute: gagal");
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
+                loadingMore = false;
+                setLoading(false);
+                pageLoadingView.setVisibility(View.GONE);
             }
         }
     }

@@ -238,8 +238,8 @@ public class MovieListFragment9 extends c_2 {
                     // 27 + 9 >= 36 and the next page is requested.
                     if ((firstVisibleItemPosition + visibleItemCount >= totalItemCount)) {
                         // The flag is set before the request so further scroll callbacks do not
-                        // start another one. It is cleared only in the later-page branch of
-                        // updateList.
+                        // start another one. It is cleared in updateList or when the request
+                        // fails.
                         isLoading = true;
                         // The page is raised before the URL is built. Page 0 is the first load, so
                         // the first scroll request asks for page 1.
@@ -259,7 +259,7 @@ public class MovieListFragment9 extends c_2 {
                                     QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
                                     QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
                                     MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.rating));
-                        }else if (sortOrder.equals(MovieListFragment9.this.a(R.string.year))){
+                        }else if (sortOrder.equals(MovieListFragment9.this.a(R.string.years))){
                             new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
                                     QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
                                     QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
@@ -284,6 +284,9 @@ public class MovieListFragment9 extends c_2 {
      */
     @SuppressLint("StaticFieldLeak")
     private class FetchMoviesTask extends AsyncTask<String, Void, String> {
+        // The list this request fills; a new sort replaces it, and the reply is then dropped.
+        final ArrayList<MovieItem> targetList = movieList;
+
 
         @Override
         protected String doInBackground(String... params) {
@@ -300,6 +303,10 @@ public class MovieListFragment9 extends c_2 {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Dropped when a new sort has replaced its list, or when the screen has closed.
+            if (targetList != movieList || d() == null) {
+                return;
+            }
             // A null or empty reply leaves movieList unchanged and skips updateList.
             if (s!=null&&s.length()!=0){
                 try {
@@ -332,6 +339,13 @@ public class MovieListFragment9 extends c_2 {
                 updateList();
             } else {
                 Log.w(TAG, "onPostExecute: gagal"  );
+                // The page request ends, and the next scroll asks for the failed page again.
+                if (page > 0) {
+                    page--;
+                }
+                isLoading = false;
+                setProgressVisible(false);
+                loadingLayout.setVisibility(View.GONE);
             }
         }
 
@@ -361,6 +375,8 @@ public class MovieListFragment9 extends c_2 {
             coursesList.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             coursesList.scheduleLayoutAnimation();
+            // Cleared here too, for a next page that a new sort dropped.
+            isLoading = false;
         } else {
             // The flag is cleared right away, before the delayed update runs, so a scroll during
             // that second can already start the next page.

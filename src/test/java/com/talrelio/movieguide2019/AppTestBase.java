@@ -37,6 +37,8 @@ import server.CatalogServer;
 public abstract class AppTestBase {
 
     static CatalogServer server;
+    /** The screen that start last started, to close it as a user would. */
+    static ActivityController<?> started;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -66,6 +68,7 @@ public abstract class AppTestBase {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started = controller;
         idle();
         return controller.get();
     }

@@ -158,4 +158,16 @@ public class MovieScreenTest extends AppTestBase {
         assertEquals("Watch Iron Valley Get the app: http://127.0.0.1:8086/rate?id=com.talrelio.movieguide2019",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    /** A second movie screen, then the first one recreated: its row keeps its own movies. */
+    @Test
+    public void relatedRowKeepsItsOwnMoviesWhenItsScreenIsRecreated() {
+        ActivityController<movubra> first = open(tapCard(launch(), 0, 0));
+        RecyclerView related = first.get().findViewById(R.id.Container).findViewById(R.id.recycleView);
+        List<String> own = StartAndMainScreenTest.titles(related);
+        open(tap(related, 0, first.get()));
+        first.recreate();
+        related = first.get().findViewById(R.id.Container).findViewById(R.id.recycleView);
+        assertEquals(own, StartAndMainScreenTest.titles(related));
+    }
 }

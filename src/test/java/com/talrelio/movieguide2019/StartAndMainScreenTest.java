@@ -52,7 +52,10 @@ public class StartAndMainScreenTest extends AppTestBase {
 
     /** The titles the grid's adapter shows, in order. */
     static List<String> titles(View tab) {
-        RecyclerView list = tab.findViewById(R.id.vertical_courses_list);
+        return titles((RecyclerView) tab.findViewById(R.id.vertical_courses_list));
+    }
+
+    static List<String> titles(RecyclerView list) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) list.getAdapter();
         List<String> out = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
@@ -73,8 +76,8 @@ public class StartAndMainScreenTest extends AppTestBase {
         return out;
     }
 
-    /** Serves a copy of the stand-in's data with one file edited, in place of the shared server. */
-    static void serveEdited(String file, UnaryOperator<String> edit) throws IOException {
+    /** Serves a copy of the stand-in's data with one file edited, in place of the shared server; the copy's folder. */
+    static File serveEdited(String file, UnaryOperator<String> edit) throws IOException {
         Path dir = Files.createTempDirectory("data");
         for (File f : DATA.listFiles()) {
             Files.copy(f.toPath(), dir.resolve(f.getName()));
@@ -82,6 +85,7 @@ public class StartAndMainScreenTest extends AppTestBase {
         Path path = dir.resolve(file);
         Files.writeString(path, edit.apply(Files.readString(path)));
         restartServer(dir.toFile());
+        return dir.toFile();
     }
 
     /** Stops the stand-in and starts it again on the given data (DATA: as the tests found it). */
