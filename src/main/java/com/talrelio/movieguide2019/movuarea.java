@@ -47,7 +47,7 @@ public class movuarea extends AppCompatActivity {
 
     /**
      * Static, so these hold the values from the most recent onCreate of any instance. category
-     * feeds loadMovies and the fallback scroll URL.
+     * feeds loadMovies; the scroll URLs read each screen's own categoryId.
      */
     public static String category, packageName, adStatus;
 
@@ -57,6 +57,7 @@ public class movuarea extends AppCompatActivity {
     /**
      * Set when a next-page request starts and cleared in showMovies, so repeated onScrolled calls
      * don't start a second request for the same page.
+     * A failed next page clears it too, so a later scroll asks for that page again.
      */
     private boolean loading = false;
     /**
@@ -639,13 +640,13 @@ public class movuarea extends AppCompatActivity {
                                                         + packageName
                                         );
                                     } else{
-                                    // Uses the static category, not categoryId, for the category
+                                    // Uses categoryId, not the static category, for the category
                                     // part.
                                     moreUrl = (
                                             QueryBuilder.decode(
                                                     getString(R.string.getsear), "newappslagi"
                                             )
-                                                    + category
+                                                    + categoryId
                                                     + "&p="
                                                     + page
                                                     + QueryBuilder.decode(
@@ -777,7 +778,7 @@ public class movuarea extends AppCompatActivity {
         @Override
         protected void onPostExecute(String jsonStr) {
             super.onPostExecute(jsonStr);
-            // A null or empty body shows the not-found view and the error dialog, and nothing is
+            // A null or empty body shows the error dialog (the not-found view on page 0); nothing is
             // appended.
             if (jsonStr != null && jsonStr.length() != 0) {
                 try {
@@ -819,7 +820,14 @@ public class movuarea extends AppCompatActivity {
                 Log.w("movuarea", "onPostExecute: " + movies);
                 showMovies();
             } else {
-                notFoundLayout.setVisibility(View.VISIBLE);
+                // A failed next page keeps the list shown, and the next scroll asks for it again.
+                if (page > 0) {
+                    page--;
+                    loading = false;
+                    setProgressVisible(false);
+                } else {
+                    notFoundLayout.setVisibility(View.VISIBLE);
+                }
                 Log.w("movuarea", "onPostExecute: gagal");
                 showErrorDialog();
             }

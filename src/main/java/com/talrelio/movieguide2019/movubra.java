@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -536,7 +537,7 @@ public class movubra extends AppCompatActivity {
                     if (adChoicesView == null && adChoicesContainer != null) {
                         AdOptionsView adOptionsView = new AdOptionsView(movubra.this, fbNativeAd, nativeAdContainer);
                         adChoicesContainer.removeAllViews();
-                        adOptionsView.addView(adChoicesView, 0);
+                        adChoicesContainer.addView(adOptionsView, 0);
                     }
                     AdIconView nativeAdIcon = nativeAdContent.findViewById(R.id.native_ad_icon);
                     TextView nativeAdTitle = nativeAdContent.findViewById(R.id.native_ad_title);
@@ -705,11 +706,9 @@ public class movubra extends AppCompatActivity {
                 try {
                     JSONObject rootObject = new JSONObject(result);
                     JSONArray mediaArray = rootObject.getJSONArray("kalbe");
-                    // One MovieItem is created before the loop, so every entry in "kalbe" writes
-                    // into the same object and adds that same reference to movieItems again.
-                    MovieItem movieItem = new MovieItem();
-
+                    // Each entry in "kalbe" gets its own MovieItem in movieItems.
                     for (int i = 0; i < mediaArray.length(); i++) {
+                        MovieItem movieItem = new MovieItem();
                         JSONObject movieObj = mediaArray.getJSONObject(i);
 
                         movieItem.setId(movieObj.getString("unid"));
@@ -988,7 +987,11 @@ public class movubra extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(rateUrl));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        startActivity(Intent.createChooser(intent, null));
+                    }
                 }
             }
         });
@@ -1250,6 +1253,9 @@ public class movubra extends AppCompatActivity {
             webView.destroy();
             webView = null;
         }
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+        }
         appPrefs.close();
         super.onDestroy();
     }
@@ -1326,11 +1332,12 @@ public class movubra extends AppCompatActivity {
      * Without a network only the snackbar is shown. The download path also needs a non-empty
      * download URL. With openType "0" the link opens directly, with "1" it opens after an
      * interstitial, and any other value does nothing.
+     * Until the detail has loaded (currentMovie is still null) the same snackbar is shown.
      */
     public void startPlayback() {
         boolean isNetworkAvailable = HttpClient.isNetworkAvailable(this);
 
-        if (isNetworkAvailable) {
+        if (isNetworkAvailable && currentMovie != null) {
             Log.w("detailmovie", "clickplay: play " + openType + adType);
             if (!shouldPlay) {
                 if ((currentMovie.getDownloadUrl() != null) && !(currentMovie.getDownloadUrl().isEmpty())) {

@@ -251,7 +251,8 @@ public class movudrop extends AppCompatActivity
 
 
 	/**
-	 * Runs only if parse returns a Uri; the catch starts the same VIEW intent a second time.
+	 * Runs only if parse returns a Uri; when no app can open it, the catch offers the chooser,
+	 * which tells the user so.
 	 */
 	private void openRateLink()
 	{
@@ -265,7 +266,7 @@ public class movudrop extends AppCompatActivity
 			}
 			catch(ActivityNotFoundException ex)
 			{
-				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				startActivity(Intent.createChooser(intent, null));
 			}
 		}
 	}
@@ -282,7 +283,14 @@ public class movudrop extends AppCompatActivity
 			{
 				Intent browserIntent = new Intent("android.intent.action.VIEW");
 				browserIntent.setData(Uri.parse(rateUrl));
-				startActivity(browserIntent);
+				try
+				{
+					startActivity(browserIntent);
+				}
+				catch(ActivityNotFoundException ex)
+				{
+					startActivity(Intent.createChooser(browserIntent, null));
+				}
 	    	}
 		}
 	}
@@ -514,8 +522,8 @@ public class movudrop extends AppCompatActivity
 								"body{font-family: MyFont;color: #ffffff;text-align:justify;background: #101010} " +
 								"a{color:#49ae05; text-decoration:none; font-weight:bold;" + "</style>" + "</head><body>" + gdprContent + "</body></html>", null, null, null);
 					}
-					// Returning false lets the WebView also go on to load the clicked URL itself.
-					return false;
+					// Returning true keeps the text loaded above instead of loading the clicked URL.
+					return true;
 				}
 			});
 			// There is no base URL, so relative links in the content have nothing to resolve

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -118,6 +119,28 @@ public class CategoryScreenTest extends AppTestBase {
             startServer();
         }
         assertEquals(Arrays.asList("127", "128"), ids(area("0009", "Documentary")));
+    }
+
+    /** On a screen of one row, the scroll to the end asks for page 1 while the stand-in is stopped. */
+    @Test
+    @Config(qualifiers = "w320dp-h300dp")
+    public void failedNextPageKeepsTheListAndTheNextScrollAsksForItAgain() throws IOException {
+        launch();
+        server.stop();
+        movuarea screen;
+        try {
+            screen = area("0001", "Action");
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            startServer();
+        }
+        assertFalse(notFound(screen) || screen.findViewById(R.id.progrez).getVisibility() == View.VISIBLE);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.recyclerView.scrollToPosition(0);
+        idle();
+        screen.recyclerView.scrollToPosition(5);
+        idleFor(3000);
+        assertEquals(Arrays.asList("101", "102", "103", "104", "105", "106", "107", "108"), ids(screen));
     }
 
     @Test

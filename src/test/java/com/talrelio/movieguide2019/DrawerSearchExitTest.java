@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -110,6 +112,33 @@ public class DrawerSearchExitTest extends AppTestBase {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A device on which no app opens the rate link; the system's chooser is there, as on any. */
+    static void noAppForLinks() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "ChooserActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+    }
+
+    /** The link of the intent a chooser was started for. */
+    static String chosen(Intent started) {
+        assertEquals(Intent.ACTION_CHOOSER, started.getAction());
+        return ((Intent) started.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
+    }
+
+    @Test
+    public void withNoAppForTheRateLinkDrawerRateAndExitYesOfferTheChooser() {
+        movudrop main = agreedLaunch();
+        noAppForLinks();
+        assertEquals("http://127.0.0.1:8086/rate", chosen(pick(main, R.id.menu_go_rate)));
+        back(main).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("http://127.0.0.1:8086/rate", chosen(shadowOf(main).getNextStartedActivity()));
     }
 
     @Test

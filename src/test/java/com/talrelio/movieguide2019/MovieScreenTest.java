@@ -2,6 +2,7 @@ package com.talrelio.movieguide2019;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,13 @@ public class MovieScreenTest extends AppTestBase {
             assertTrue(visible(movie, R.id.material) && visible(movie, R.id.img_play));
             assertFalse(visible(movie, R.id.cate) || visible(movie, R.id.lyt_may_you));
             assertEquals("A harbor pilot finds a ship that is on no list.", label(movie, R.id.tvDescription));
+            // with no detail, download and play show the snackbar again and open nothing
+            for (int button : new int[]{R.id.btndown, R.id.img_play}) {
+                movie.findViewById(button).performClick();
+                idle();
+                assertTrue(shown(movie).contains("No internet connection"));
+                assertNull(shadowOf(movie).getNextStartedActivity());
+            }
         } finally {
             startServer();
         }

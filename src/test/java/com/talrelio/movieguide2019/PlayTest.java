@@ -133,6 +133,9 @@ public class PlayTest extends AppTestBase {
         assertTrue(rate.isShowing());
         rate.findViewById(R.id.bt_rate).performClick();
         assertEquals(BASE + "rate", shadowOf(movie).getNextStartedActivity().getDataString());
+        DrawerSearchExitTest.noAppForLinks();
+        rate.findViewById(R.id.bt_rate).performClick();
+        assertEquals(BASE + "rate", DrawerSearchExitTest.chosen(shadowOf(movie).getNextStartedActivity()));
     }
 
     @Test
