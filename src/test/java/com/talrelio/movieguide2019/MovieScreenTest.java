@@ -172,10 +172,10 @@ public class MovieScreenTest extends AppTestBase {
     public void relatedRowKeepsItsOwnMoviesWhenItsScreenIsRecreated() {
         ActivityController<movubra> first = open(tapCard(launch(), 0, 0));
         RecyclerView related = first.get().findViewById(R.id.Container).findViewById(R.id.recycleView);
-        List<String> own = StartAndMainScreenTest.titles(related);
+        List<String> own = StartAndMainScreenTest.titlesIn(related);
         open(tap(related, 0, first.get()));
         first.recreate();
         related = first.get().findViewById(R.id.Container).findViewById(R.id.recycleView);
-        assertEquals(own, StartAndMainScreenTest.titles(related));
+        assertEquals(own, StartAndMainScreenTest.titlesIn(related));
     }
 }

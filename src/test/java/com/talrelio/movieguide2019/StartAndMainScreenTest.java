@@ -52,10 +52,10 @@ public class StartAndMainScreenTest extends AppTestBase {
 
     /** The titles the grid's adapter shows, in order. */
     static List<String> titles(View tab) {
-        return titles((RecyclerView) tab.findViewById(R.id.vertical_courses_list));
+        return titlesIn(tab.findViewById(R.id.vertical_courses_list));
     }
 
-    static List<String> titles(RecyclerView list) {
+    static List<String> titlesIn(RecyclerView list) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) list.getAdapter();
         List<String> out = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
