@@ -432,7 +432,6 @@ public class MovieListFragment11 extends c_2 {
         // The list this request fills; a new sort replaces it, and the reply is then dropped.
         final ArrayList<MovieItem> targetList = movies;
 
-
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -478,7 +477,7 @@ public class MovieListFragment11 extends c_2 {
                 Log.w("ContentValues", "onPostExecute: " + movies);
                 showMovies();
             } else {
-                // On this path showMovies is not called; the page request ends instead.
+                // On this path showMovies is not called.
                 Log.w("ContentValues", "onPostExecute: gagal");
                 // The page request ends, and the next scroll asks for the failed page again.
                 if (page > 0) {

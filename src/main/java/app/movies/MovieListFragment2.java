@@ -386,7 +386,6 @@ public class MovieListFragment2 extends c_2 {
         // The list this request fills; a new sort replaces it, and the reply is then dropped.
         final ArrayList<MovieItem> targetList = movies;
 
-
         @Override
         protected String doInBackground(String... params) {
 

@@ -401,7 +401,6 @@ public class MovieListFragment3 extends c_2 {
         // The list this request fills; a new sort replaces it, and the reply is then dropped.
         final ArrayList<MovieItem> targetList = movies;
 
-
         /**
          * Only the first URL passed to execute is used.
          */

@@ -187,7 +187,6 @@ public class MovieListFragment5 extends c_2 {
         // The list this request fills; a new sort replaces it, and the reply is then dropped.
         final ArrayList<MovieItem> targetList = movies;
 
-
         @Override
         protected String doInBackground(String... strings) {
             String response = null;

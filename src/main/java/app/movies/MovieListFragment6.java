@@ -368,7 +368,6 @@ public class MovieListFragment6 extends c_2 {
         // The list this request fills; a new sort replaces it, and the reply is then dropped.
         final ArrayList<MovieItem> targetList = items;
 
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -384,7 +384,6 @@ public class MovieListFragment8 extends c_2 {
         // The list this request fills; a new sort replaces it, and the reply is then dropped.
         final ArrayList<MovieItem> targetList = movies;
 
-
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -287,7 +287,6 @@ public class MovieListFragment9 extends c_2 {
         // The list this request fills; a new sort replaces it, and the reply is then dropped.
         final ArrayList<MovieItem> targetList = movieList;
 
-
         @Override
         protected String doInBackground(String... params) {
             try {
