@@ -81,6 +81,13 @@ public class SortAndPagingTest extends AppTestBase {
         assertEquals(both, titles(action));
     }
 
+    /** The titles of pages 0 and 1 the stand-in serves for a list query ending in "p=". */
+    static List<String> firstTwoPages(String query) throws Exception {
+        List<String> both = new ArrayList<>(served(query + 0));
+        both.addAll(served(query + 1));
+        return both;
+    }
+
     /** Every movie in every category, so that each tab has a second page. */
     static final UnaryOperator<String> EVERY_CATEGORY = s -> s.replaceAll(
             "(?m)^((?:[^\t\n]*\t){7})(\\d)", "$10001,0002,0003,0004,0005,0006,0007,0008,0009,0010,$2");
@@ -98,9 +105,7 @@ public class SortAndPagingTest extends AppTestBase {
                     scroll(tab);
                     idleFor(1000);
                     String query = String.format("c=%04d&sort=%s&p=", t + 1, SORTS[i]);
-                    List<String> both = new ArrayList<>(served(query + 0));
-                    both.addAll(served(query + 1));
-                    assertEquals("tab " + (t + 1) + " " + SORTS[i], both, titles(tab));
+                    assertEquals("tab " + (t + 1) + " " + SORTS[i], firstTwoPages(query), titles(tab));
                 }
             }
         } finally {
@@ -122,9 +127,7 @@ public class SortAndPagingTest extends AppTestBase {
                 scroll(tab);
                 idleFor(1000);
                 String query = String.format("c=%04d&p=", t + 1);
-                List<String> both = new ArrayList<>(served(query + 0));
-                both.addAll(served(query + 1));
-                assertEquals("tab " + (t + 1), both, titles(tab));
+                assertEquals("tab " + (t + 1), firstTwoPages(query), titles(tab));
             }
         } finally {
             StartAndMainScreenTest.restartServer(StartAndMainScreenTest.DATA);
@@ -151,9 +154,7 @@ public class SortAndPagingTest extends AppTestBase {
                 assertEquals("tab " + (t + 1), served(query + 0), titles(tab));
                 scroll(tab);
                 idleFor(1000);
-                List<String> both = new ArrayList<>(served(query + 0));
-                both.addAll(served(query + 1));
-                assertEquals("tab " + (t + 1), both, titles(tab));
+                assertEquals("tab " + (t + 1), firstTwoPages(query), titles(tab));
             }
         } finally {
             StartAndMainScreenTest.restartServer(StartAndMainScreenTest.DATA);
