@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Grid of movies fetched page by page from a URL built out of decoded string resources; a floating
  * menu picks the sort order, and each choice restarts from page 0.
  */
-public class MovieListFragment extends c_2 {
+public class MovieListFragment extends Fragment {
 
     /**
      * Appended to every request URL, including baseUrl, so it has to be assigned before baseUrl is
@@ -101,7 +101,7 @@ public class MovieListFragment extends c_2 {
 
     @Override
     @SuppressLint("StaticFieldLeak")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
         notFoundLayout = (LinearLayout) view.findViewById(R.id.lyt_not_found);
         backDrop = view.findViewById(R.id.back_drop);
@@ -125,17 +125,17 @@ public class MovieListFragment extends c_2 {
         // Starts as the shared cached list; if it already holds movies they are shown without a
         // network request.
         movies = movugreat.cachedMovies;
-        if (C() && d() != null) {
+        if (isAdded() && getActivity() != null) {
             // Set here, before the baseUrl concatenation below reads it.
             packageName = activity.getPackageName();
             spacingDecoration = new SpacingDecoration(activity, R.dimen.offsets);
         }
         // Base request without a page number or sort suffix; every part is decoded with the same
         // key, then the app code, device code and package name are inserted between them.
-        baseUrl = QueryBuilder.decode(a(R.string.getsearmore),
-                "newappslagi") + QueryBuilder.decode(a(R.string.javac),
-                "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),
-                "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),
+        baseUrl = QueryBuilder.decode(getString(R.string.getsearmore),
+                "newappslagi") + QueryBuilder.decode(getString(R.string.javac),
+                "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
+                "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
                 "newappslagi") + packageName;
 
         ViewAnimationHelper.init(viewLayout);
@@ -161,7 +161,7 @@ public class MovieListFragment extends c_2 {
         rateFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.rating);
+                sortOrder = getString(R.string.rating);
                 // Reset first so the result goes into a new list with page 0 and gets a fresh
                 // adapter.
                 resetMovies();
@@ -172,7 +172,7 @@ public class MovieListFragment extends c_2 {
         viewFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.viewed);
+                sortOrder = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -181,7 +181,7 @@ public class MovieListFragment extends c_2 {
         yearFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = getString(R.string.years);
                 resetMovies();
                 fetchByYears();
             }
@@ -190,7 +190,7 @@ public class MovieListFragment extends c_2 {
         yearCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = getString(R.string.years);
                 resetMovies();
                 fetchByYears();
             }
@@ -198,7 +198,7 @@ public class MovieListFragment extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.viewed);
+                sortOrder = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -206,7 +206,7 @@ public class MovieListFragment extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.rating);
+                sortOrder = getString(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -215,7 +215,7 @@ public class MovieListFragment extends c_2 {
         movieList.setClipToPadding(false);
         movieList.setHasFixedSize(true);
         // Three columns per row.
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         movieList.setLayoutManager(layoutManager);
         movieList.addItemDecoration(spacingDecoration);
         if (!movies.isEmpty()) {
@@ -244,29 +244,29 @@ public class MovieListFragment extends c_2 {
                         // after the first decoded part, and the sort suffix matching sortOrder
                         // goes at the end; the last branch sends no sort suffix.
                         page++;
-                        if (sortOrder.equals(MovieListFragment.this.a(R.string.viewed))) {
-                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
-                                    "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
-                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
-                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
-                                    "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.viewed)});
-                        } else if (sortOrder.equals(MovieListFragment.this.a(R.string.rating))) {
-                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
-                                    "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
-                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
-                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
-                                    "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.rating)});
-                        } else if (sortOrder.equals(MovieListFragment.this.a(R.string.years))) {
-                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
-                                    "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
-                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
-                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
-                                    "newappslagi") + packageName + MovieListFragment.this.a(R.string.srt) + MovieListFragment.this.a(R.string.years)});
+                        if (sortOrder.equals(getString(R.string.viewed))) {
+                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(getString(R.string.getsearmore),
+                                    "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac),
+                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
+                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
+                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.viewed)});
+                        } else if (sortOrder.equals(getString(R.string.rating))) {
+                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(getString(R.string.getsearmore),
+                                    "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac),
+                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
+                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
+                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.rating)});
+                        } else if (sortOrder.equals(getString(R.string.years))) {
+                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(getString(R.string.getsearmore),
+                                    "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac),
+                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
+                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
+                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.years)});
                         } else {
-                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(MovieListFragment.this.a(R.string.getsearmore),
-                                    "newappslagi") + page + QueryBuilder.decode(MovieListFragment.this.a(R.string.javac),
-                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.emu),
-                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment.this.a(R.string.paknam),
+                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(getString(R.string.getsearmore),
+                                    "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac),
+                                    "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
+                                    "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
                                     "newappslagi") + packageName});
                         }
                     }
@@ -300,7 +300,7 @@ public class MovieListFragment extends c_2 {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != movies || d() == null) {
+            if (targetList != movies || getActivity() == null) {
                 return;
             }
             if (s != null && s.length() != 0) {
@@ -355,7 +355,7 @@ public class MovieListFragment extends c_2 {
         // Page 0 replaces the adapter, shows the not-found layout for an empty result, hides both
         // loading indicators and plays the fall-down layout animation.
         if (page == 0) {
-            adapter = new MovieAdapter(d(), movies);
+            adapter = new MovieAdapter(getActivity(), movies);
             movieList.setAdapter(adapter);
             if (adapter.getItemCount() == 0) {
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class MovieListFragment extends c_2 {
             pageLoadingLayout.setVisibility(View.GONE);
             setLoadingVisible(false);
             LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
-                    d(), R.anim.layout_animation_fall_down);
+                    getActivity(), R.anim.layout_animation_fall_down);
             movieList.setLayoutAnimation(animation);
             adapter.notifyDataSetChanged();
             movieList.scheduleLayoutAnimation();
@@ -394,7 +394,7 @@ public class MovieListFragment extends c_2 {
      * is left as it is.
      */
     private void showInitialMovies() {
-        adapter = new MovieAdapter(d(), movies);
+        adapter = new MovieAdapter(getActivity(), movies);
         movieList.setAdapter(adapter);
         if (adapter.getItemCount() == 0) {
             notFoundLayout.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class MovieListFragment extends c_2 {
         }
         setLoadingVisible(false);
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(
-                d(), R.anim.layout_animation_fall_down);
+                getActivity(), R.anim.layout_animation_fall_down);
         movieList.setLayoutAnimation(animation);
         adapter.notifyDataSetChanged();
         movieList.scheduleLayoutAnimation();
@@ -420,11 +420,11 @@ public class MovieListFragment extends c_2 {
     }
 
     private void fetchByRating() {
-        new MovieLoadTask().execute(new String[]{baseUrl + a(R.string.srt) + a(R.string.rating)});
+        new MovieLoadTask().execute(new String[]{baseUrl + getString(R.string.srt) + getString(R.string.rating)});
     }
 
     private void fetchByViewed() {
-        new MovieLoadTask().execute(new String[]{baseUrl + a(R.string.srt) + a(R.string.viewed)});
+        new MovieLoadTask().execute(new String[]{baseUrl + getString(R.string.srt) + getString(R.string.viewed)});
     }
 
     private void setLoadingVisible(boolean visible) {
@@ -436,37 +436,37 @@ public class MovieListFragment extends c_2 {
     }
 
     private void fetchByYears() {
-        new MovieLoadTask().execute(new String[]{baseUrl + a(R.string.srt) + a(R.string.years)});
+        new MovieLoadTask().execute(new String[]{baseUrl + getString(R.string.srt) + getString(R.string.years)});
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Cleared after dismissing so a later call does not dismiss it again.
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Kept for the package name and spacing decoration read when the view is built.
         this.activity = activity;
     }

@@ -8,8 +8,7 @@ import com.talrelio.movieguide2019.R;
  */
 public class MovieListFragment10 extends MovieListFragment2 {
 
-    @Override
-    public String a(int resId) {
-        return super.a(resId == R.string.moredu ? R.string.morenam : resId);
+    public MovieListFragment10() {
+        listAddress = R.string.morenam;
     }
 }

@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * rating, views and year. Each sort reloads from page 0, and scrolling to the end appends the next
  * page.
  */
-public class MovieListFragment11 extends c_2 {
+public class MovieListFragment11 extends Fragment {
 
     Activity activity;
     ArrayList<MovieItem> movies;
@@ -108,7 +108,7 @@ public class MovieListFragment11 extends c_2 {
 
 
         if (page == 0) {
-            adapter = new MovieAdapter(d(), movies);
+            adapter = new MovieAdapter(getActivity(), movies);
             recyclerView.setAdapter(adapter);
             if (adapter.getItemCount() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class MovieListFragment11 extends c_2 {
             setLoading(false);
             progressLayout.setVisibility(View.GONE);
             LayoutAnimationController controller =
-                    AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+                    AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             recyclerView.scheduleLayoutAnimation();
@@ -155,11 +155,11 @@ public class MovieListFragment11 extends c_2 {
         // The page number is inserted right after the first decoded segment, and the sort suffix
         // comes last. The other sort fetches and the scroll listener keep this same order.
         new FetchMoviesTask().execute(
-                QueryBuilder.decode(a(R.string.morepan), "YOUR_DECODE_KEY")+ page +
-                        QueryBuilder.decode(a(R.string.javac), "YOUR_DECODE_KEY") + AppConfig.getAppCode() +
-                        QueryBuilder.decode(a(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
-                        QueryBuilder.decode(a(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
-                        a(R.string.srt) +a(R.string.rating)
+                QueryBuilder.decode(getString(R.string.morepan), "YOUR_DECODE_KEY")+ page +
+                        QueryBuilder.decode(getString(R.string.javac), "YOUR_DECODE_KEY") + AppConfig.getAppCode() +
+                        QueryBuilder.decode(getString(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
+                        QueryBuilder.decode(getString(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
+                        getString(R.string.srt) +getString(R.string.rating)
         );
     }
 
@@ -167,21 +167,21 @@ public class MovieListFragment11 extends c_2 {
     private void fetchByViewed() {
 
         new FetchMoviesTask().execute(
-                QueryBuilder.decode(a(R.string.morepan), "YOUR_DECODE_KEY")+ page +
-                        QueryBuilder.decode(a(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
-                        QueryBuilder.decode(a(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
-                        QueryBuilder.decode(a(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
-                        a(R.string.srt) +a(R.string.viewed)
+                QueryBuilder.decode(getString(R.string.morepan), "YOUR_DECODE_KEY")+ page +
+                        QueryBuilder.decode(getString(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
+                        QueryBuilder.decode(getString(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
+                        QueryBuilder.decode(getString(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
+                        getString(R.string.srt) +getString(R.string.viewed)
         );
     }
     private void fetchByYear() {
 
         new FetchMoviesTask().execute(
-                QueryBuilder.decode(a(R.string.morepan), "YOUR_DECODE_KEY")+ page +
-                        QueryBuilder.decode(a(R.string.javac), "YOUR_DECODE_KEY") + AppConfig.getAppCode() +
-                        QueryBuilder.decode(a(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
-                        QueryBuilder.decode(a(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
-                        a(R.string.srt) +a(R.string.years)
+                QueryBuilder.decode(getString(R.string.morepan), "YOUR_DECODE_KEY")+ page +
+                        QueryBuilder.decode(getString(R.string.javac), "YOUR_DECODE_KEY") + AppConfig.getAppCode() +
+                        QueryBuilder.decode(getString(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
+                        QueryBuilder.decode(getString(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
+                        getString(R.string.srt) +getString(R.string.years)
         );
     }
 
@@ -194,31 +194,31 @@ public class MovieListFragment11 extends c_2 {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
      * The reference is nulled after dismissing, so a second pass skips the dismiss call.
      */
     @Override
-    public void N() {
+    public void onPause() {
         //dismiss the dialog
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         // Rebinds the current list, which may already hold several pages, to a new adapter.
         adapter = new MovieAdapter(activity, movies);
         recyclerView.setAdapter(adapter);
@@ -226,7 +226,7 @@ public class MovieListFragment11 extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
         emptyLayout = view.findViewById(R.id.lyt_not_found);
         recyclerView = view.findViewById(R.id.vertical_courses_list);
@@ -246,21 +246,21 @@ public class MovieListFragment11 extends c_2 {
         // Any value other than the three sort keys makes the scroll listener use the unsorted
         // query.
         sortKey = "default";
-        if (C()) {
+        if (isAdded()) {
 
             // packageName and itemDecoration are assigned only when both checks pass.
-            if (d() != null) {
-                packageName = d().getPackageName();
-                itemDecoration = new SpacingDecoration(d(), R.dimen.offsets);
+            if (getActivity() != null) {
+                packageName = getActivity().getPackageName();
+                itemDecoration = new SpacingDecoration(getActivity(), R.dimen.offsets);
             }
 
         }
         // This has no page number and no sort suffix. It is used only for the first load when no
         // list exists yet.
-        baseQuery = QueryBuilder.decode(a(R.string.morepan), "YOUR_DECODE_KEY") +
-                QueryBuilder.decode(a(R.string.javac), "YOUR_DECODE_KEY") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
-                QueryBuilder.decode(a(R.string.paknam), "YOUR_DECODE_KEY") + packageName ;
+        baseQuery = QueryBuilder.decode(getString(R.string.morepan), "YOUR_DECODE_KEY") +
+                QueryBuilder.decode(getString(R.string.javac), "YOUR_DECODE_KEY") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
+                QueryBuilder.decode(getString(R.string.paknam), "YOUR_DECODE_KEY") + packageName ;
 
         ViewAnimationHelper.init(viewLayout);
         ViewAnimationHelper.init(yearLayout);
@@ -284,7 +284,7 @@ public class MovieListFragment11 extends c_2 {
         rateFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortKey = a(R.string.rating);
+                sortKey = getString(R.string.rating);
                 resetList();
                 fetchByRating();
             }
@@ -293,7 +293,7 @@ public class MovieListFragment11 extends c_2 {
         viewFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortKey = a(R.string.viewed);
+                sortKey = getString(R.string.viewed);
                 resetList();
                 fetchByViewed();
             }
@@ -302,7 +302,7 @@ public class MovieListFragment11 extends c_2 {
         yearFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortKey = a(R.string.years);
+                sortKey = getString(R.string.years);
                 resetList();
                 fetchByYear();
             }
@@ -312,7 +312,7 @@ public class MovieListFragment11 extends c_2 {
         yearCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortKey = a(R.string.years);
+                sortKey = getString(R.string.years);
                 resetList();
                 fetchByYear();
             }
@@ -320,7 +320,7 @@ public class MovieListFragment11 extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortKey = a(R.string.viewed);
+                sortKey = getString(R.string.viewed);
                 resetList();
                 fetchByViewed();
             }
@@ -328,7 +328,7 @@ public class MovieListFragment11 extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                sortKey = a(R.string.rating);
+                sortKey = getString(R.string.rating);
                 resetList();
                 fetchByRating();
             }
@@ -339,7 +339,7 @@ public class MovieListFragment11 extends c_2 {
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setClipToPadding(false);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(itemDecoration);
 
@@ -376,40 +376,40 @@ public class MovieListFragment11 extends c_2 {
                     // Incremented before the query is built, so the request asks for the next
                     // page, not the one already shown.
                     page++;
-                    if (sortKey.equals(MovieListFragment11.this.a(R.string.viewed))) {
+                    if (sortKey.equals(getString(R.string.viewed))) {
 
                         new FetchMoviesTask().execute(
-                                QueryBuilder.decode(MovieListFragment11.this.a(R.string.morepan), "YOUR_DECODE_KEY")+ page +
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
-                                        MovieListFragment11.this.a(R.string.srt) +MovieListFragment11.this.a(R.string.viewed)
+                                QueryBuilder.decode(getString(R.string.morepan), "YOUR_DECODE_KEY")+ page +
+                                        QueryBuilder.decode(getString(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
+                                        QueryBuilder.decode(getString(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
+                                        QueryBuilder.decode(getString(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
+                                        getString(R.string.srt) +getString(R.string.viewed)
                         );
 
-                    }else if (sortKey.equals(MovieListFragment11.this.a(R.string.rating))){
+                    }else if (sortKey.equals(getString(R.string.rating))){
 
                         new FetchMoviesTask().execute(
-                                QueryBuilder.decode(MovieListFragment11.this.a(R.string.morepan), "YOUR_DECODE_KEY")+ page +
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
-                                        MovieListFragment11.this.a(R.string.srt) +MovieListFragment11.this.a(R.string.rating)
+                                QueryBuilder.decode(getString(R.string.morepan), "YOUR_DECODE_KEY")+ page +
+                                        QueryBuilder.decode(getString(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
+                                        QueryBuilder.decode(getString(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
+                                        QueryBuilder.decode(getString(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
+                                        getString(R.string.srt) +getString(R.string.rating)
                         );
-                    }else if (sortKey.equals(MovieListFragment11.this.a(R.string.years))){
+                    }else if (sortKey.equals(getString(R.string.years))){
 
                         new FetchMoviesTask().execute(
-                                QueryBuilder.decode(MovieListFragment11.this.a(R.string.morepan), "YOUR_DECODE_KEY")+ page +
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
-                                        MovieListFragment11.this.a(R.string.srt) +MovieListFragment11.this.a(R.string.years)
+                                QueryBuilder.decode(getString(R.string.morepan), "YOUR_DECODE_KEY")+ page +
+                                        QueryBuilder.decode(getString(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
+                                        QueryBuilder.decode(getString(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
+                                        QueryBuilder.decode(getString(R.string.paknam), "YOUR_DECODE_KEY") + packageName +
+                                        getString(R.string.srt) +getString(R.string.years)
                         );
                     }else {
                         new FetchMoviesTask().execute(
-                                QueryBuilder.decode(MovieListFragment11.this.a(R.string.morepan), "YOUR_DECODE_KEY")+ page +
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
-                                        QueryBuilder.decode(MovieListFragment11.this.a(R.string.paknam), "YOUR_DECODE_KEY") + packageName
+                                QueryBuilder.decode(getString(R.string.morepan), "YOUR_DECODE_KEY")+ page +
+                                        QueryBuilder.decode(getString(R.string.javac), "YOUR_DECODE_KEY")+ AppConfig.getAppCode() +
+                                        QueryBuilder.decode(getString(R.string.emu), "YOUR_DECODE_KEY") + DeviceInfo.getDeviceCode()+
+                                        QueryBuilder.decode(getString(R.string.paknam), "YOUR_DECODE_KEY") + packageName
                         );
                     }
 
@@ -422,8 +422,8 @@ public class MovieListFragment11 extends c_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
@@ -447,7 +447,7 @@ public class MovieListFragment11 extends c_2 {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != movies || d() == null) {
+            if (targetList != movies || getActivity() == null) {
                 return;
             }
             if (null != s && s.length() != 0) {

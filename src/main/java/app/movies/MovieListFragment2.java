@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MovieListFragment2 extends c_2 {
+public class MovieListFragment2 extends Fragment {
 
     private static final String TAG = "ContentValues";
 
@@ -58,6 +58,8 @@ public class MovieListFragment2 extends c_2 {
 
     String sortType;
     String baseUrl;
+    /** The string resource of this tab's list address; MovieListFragment10 (tab 6) sets its own. */
+    int listAddress = R.string.moredu;
     LinearLayoutManager layoutManager;
     // State Management
     boolean loading = false;
@@ -83,38 +85,38 @@ public class MovieListFragment2 extends c_2 {
     CardView rateCard;
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // The dialog is dismissed before super runs and then set to null, so a second call does
         // nothing.
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         // This builds a new adapter over the current movies list and attaches it again.
-        adapter = new MovieAdapter(d(), movies);
+        adapter = new MovieAdapter(getActivity(), movies);
         recyclerView.setAdapter(adapter);
     }
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
@@ -124,7 +126,7 @@ public class MovieListFragment2 extends c_2 {
      */
     @SuppressLint("StaticFieldLeak")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mouvuelev, container, false);
 
         // ~~~~~~ Assign views from XML layout ~~~~~~~ //
@@ -154,7 +156,7 @@ public class MovieListFragment2 extends c_2 {
         // packageName is static and is set only here. If this condition fails, it keeps the value
         // from an earlier instance, and if it was never set, the concatenation below appends
         // "null".
-        if (C() && d() != null)
+        if (isAdded() && getActivity() != null)
         {
             // This must run before baseUrl is built, since packageName is the last part of every
             // request URL.
@@ -164,12 +166,12 @@ public class MovieListFragment2 extends c_2 {
 
         // ~~~~~~~~~ The default base URL for fetching movies ~~~~~~~~~ //
         baseUrl =
-                QueryBuilder.decode(a(R.string.moredu), "newappslagi")
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi")
+                QueryBuilder.decode(getString(listAddress), "newappslagi")
+                + QueryBuilder.decode(getString(R.string.javac), "newappslagi")
                 + AppConfig.getAppCode()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi")
+                + QueryBuilder.decode(getString(R.string.emu), "newappslagi")
                 + DeviceInfo.getDeviceCode()
-                + QueryBuilder.decode(a(R.string.paknam), "newappslagi")
+                + QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                 + packageName;
 
         // ~~~~~~~~ View inits ~~~~~~~~~//
@@ -197,7 +199,7 @@ public class MovieListFragment2 extends c_2 {
             @Override
             public void onClick(View v) {
                 // Sort type is now assigned as sort by rate.
-                sortType = a(R.string.rating);
+                sortType = getString(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -207,7 +209,7 @@ public class MovieListFragment2 extends c_2 {
             @Override
             public void onClick(View v) {
                 // Sort type is now assigned as sort by view.
-                sortType = a(R.string.viewed);
+                sortType = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -217,7 +219,7 @@ public class MovieListFragment2 extends c_2 {
             @Override
             public void onClick(View v) {
                 // Sort type is now assigned as sort by year.
-                sortType = a(R.string.years);
+                sortType = getString(R.string.years);
                 resetMovies();
                 fetchByYear();
             }
@@ -228,7 +230,7 @@ public class MovieListFragment2 extends c_2 {
         yearCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortType = a(R.string.years);
+                sortType = getString(R.string.years);
                 resetMovies();
                 fetchByYear();
             }
@@ -237,7 +239,7 @@ public class MovieListFragment2 extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortType = a(R.string.viewed);
+                sortType = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -246,7 +248,7 @@ public class MovieListFragment2 extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortType = a(R.string.rating);
+                sortType = getString(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -258,7 +260,7 @@ public class MovieListFragment2 extends c_2 {
         recyclerView.setHasFixedSize(true);
         // GridLayoutManager extends LinearLayoutManager, so the field type accepts it. Items are
         // laid out in three columns.
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
 
         // ~~~~~~~~ Add a spacing decor to the recycler view ~~~~~~ //
@@ -299,7 +301,7 @@ public class MovieListFragment2 extends c_2 {
                     page++;
 
                     // ~~~~~~~~~ Fetch more content depending on the sort type. ~~~~~~~~~~~~ //
-                    if (sortType.equals(a(R.string.viewed))) {
+                    if (sortType.equals(getString(R.string.viewed))) {
 
                         // Paged URLs insert page right after the first decoded part and end with
                         // the srt string plus the sort value. Scrolling twice under the rating
@@ -307,53 +309,53 @@ public class MovieListFragment2 extends c_2 {
                         // leaves the sort suffix off.
                         new FetchMoviesTask()
                                 .execute(
-                                        QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
-                                        +QueryBuilder.decode(a(R.string.javac), "newappslagi")
+                                        QueryBuilder.decode(getString(listAddress), "newappslagi")+page
+                                        +QueryBuilder.decode(getString(R.string.javac), "newappslagi")
                                         +AppConfig.getAppCode()
-                                                +QueryBuilder.decode(a(R.string.emu), "newappslagi")
+                                                +QueryBuilder.decode(getString(R.string.emu), "newappslagi")
                                                 +DeviceInfo.getDeviceCode()
-                                                +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
+                                                +QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                                                 +packageName
-                                                +a(R.string.srt)
-                                                +a(R.string.viewed) );
+                                                +getString(R.string.srt)
+                                                +getString(R.string.viewed) );
 
-                    } else if (sortType.equals(a(R.string.rating))) {
+                    } else if (sortType.equals(getString(R.string.rating))) {
 
                         new FetchMoviesTask()
                                 .execute(
-                                        QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
-                                                +QueryBuilder.decode(a(R.string.javac), "newappslagi")
+                                        QueryBuilder.decode(getString(listAddress), "newappslagi")+page
+                                                +QueryBuilder.decode(getString(R.string.javac), "newappslagi")
                                                 +AppConfig.getAppCode()
-                                                +QueryBuilder.decode(a(R.string.emu), "newappslagi")
+                                                +QueryBuilder.decode(getString(R.string.emu), "newappslagi")
                                                 +DeviceInfo.getDeviceCode()
-                                                +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
+                                                +QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                                                 +packageName
-                                                +a(R.string.srt)
-                                                +a(R.string.rating) );
+                                                +getString(R.string.srt)
+                                                +getString(R.string.rating) );
 
-                    } else if (sortType.equals(a(R.string.years))) {
+                    } else if (sortType.equals(getString(R.string.years))) {
 
                         new FetchMoviesTask()
                                 .execute(
-                                        QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
-                                                +QueryBuilder.decode(a(R.string.javac), "newappslagi")
+                                        QueryBuilder.decode(getString(listAddress), "newappslagi")+page
+                                                +QueryBuilder.decode(getString(R.string.javac), "newappslagi")
                                                 +AppConfig.getAppCode()
-                                                +QueryBuilder.decode(a(R.string.emu), "newappslagi")
+                                                +QueryBuilder.decode(getString(R.string.emu), "newappslagi")
                                                 +DeviceInfo.getDeviceCode()
-                                                +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
+                                                +QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                                                 +packageName
-                                                +a(R.string.srt)
-                                                +a(R.string.years) );
+                                                +getString(R.string.srt)
+                                                +getString(R.string.years) );
                     } else {
 
                         new FetchMoviesTask()
                                 .execute(
-                                        QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
-                                                +QueryBuilder.decode(a(R.string.javac), "newappslagi")
+                                        QueryBuilder.decode(getString(listAddress), "newappslagi")+page
+                                                +QueryBuilder.decode(getString(R.string.javac), "newappslagi")
                                                 +AppConfig.getAppCode()
-                                                +QueryBuilder.decode(a(R.string.emu), "newappslagi")
+                                                +QueryBuilder.decode(getString(R.string.emu), "newappslagi")
                                                 +DeviceInfo.getDeviceCode()
-                                                +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
+                                                +QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                                                 +packageName );
                     }
                 }
@@ -404,7 +406,7 @@ public class MovieListFragment2 extends c_2 {
         protected void onPostExecute(String jsonStr) {
             super.onPostExecute(jsonStr);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != movies || d() == null) {
+            if (targetList != movies || getActivity() == null) {
                 return;
             }
 
@@ -465,7 +467,7 @@ public class MovieListFragment2 extends c_2 {
         // existing adapter.
         if (page == 0) {
 
-            adapter = new MovieAdapter(d(), movies);
+            adapter = new MovieAdapter(getActivity(), movies);
             recyclerView.setAdapter(adapter);
 
 
@@ -478,7 +480,7 @@ public class MovieListFragment2 extends c_2 {
             }
             loadingLayout.setVisibility(View.GONE);
             setProgressVisible(false);
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             recyclerView.scheduleLayoutAnimation();
@@ -522,45 +524,45 @@ public class MovieListFragment2 extends c_2 {
         // ~~~~~~~~~~~ Build the desired URL ~~~~~~~~~~~~ //
         new FetchMoviesTask()
                 .execute(
-            QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
-                    +QueryBuilder.decode(a(R.string.javac), "newappslagi")
+            QueryBuilder.decode(getString(listAddress), "newappslagi")+page
+                    +QueryBuilder.decode(getString(R.string.javac), "newappslagi")
                     +AppConfig.getAppCode()
-                    +QueryBuilder.decode(a(R.string.emu), "newappslagi")
+                    +QueryBuilder.decode(getString(R.string.emu), "newappslagi")
                     +DeviceInfo.getDeviceCode()
-                    +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
+                    +QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                     +packageName
-                    +a(R.string.srt)
-                    +a(R.string.rating) );
+                    +getString(R.string.srt)
+                    +getString(R.string.rating) );
     }
 
     private void fetchByViewed() {
         // ~~~~~~~~~~~ Build the desired URL ~~~~~~~~~~~~ //
         new FetchMoviesTask()
                 .execute(
-            QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
-                    +QueryBuilder.decode(a(R.string.javac), "newappslagi")
+            QueryBuilder.decode(getString(listAddress), "newappslagi")+page
+                    +QueryBuilder.decode(getString(R.string.javac), "newappslagi")
                     +AppConfig.getAppCode()
-                    +QueryBuilder.decode(a(R.string.emu), "newappslagi")
+                    +QueryBuilder.decode(getString(R.string.emu), "newappslagi")
                     +DeviceInfo.getDeviceCode()
-                    +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
+                    +QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                     +packageName
-                    +a(R.string.srt)
-                    +a(R.string.viewed) );
+                    +getString(R.string.srt)
+                    +getString(R.string.viewed) );
     }
 
     private void fetchByYear() {
         // ~~~~~~~~~~~ Build the desired URL ~~~~~~~~~~~~ //
         new FetchMoviesTask()
                 .execute(
-            QueryBuilder.decode(a(R.string.moredu), "newappslagi")+page
-                    +QueryBuilder.decode(a(R.string.javac), "newappslagi")
+            QueryBuilder.decode(getString(listAddress), "newappslagi")+page
+                    +QueryBuilder.decode(getString(R.string.javac), "newappslagi")
                     +AppConfig.getAppCode()
-                    +QueryBuilder.decode(a(R.string.emu), "newappslagi")
+                    +QueryBuilder.decode(getString(R.string.emu), "newappslagi")
                     +DeviceInfo.getDeviceCode()
-                    +QueryBuilder.decode(a(R.string.paknam), "newappslagi")
+                    +QueryBuilder.decode(getString(R.string.paknam), "newappslagi")
                     +packageName
-                    +a(R.string.srt)
-                    +a(R.string.years) );
+                    +getString(R.string.srt)
+                    +getString(R.string.years) );
     }
 
 

@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MovieListFragment3 extends c_2 {
+public class MovieListFragment3 extends Fragment {
 
     RecyclerView recyclerView;
     MovieAdapter adapter;
@@ -98,7 +98,7 @@ public class MovieListFragment3 extends c_2 {
         // Page 0 means a fresh list, so a new adapter is built and the empty-state and fall-down
         // animation are applied; later pages reuse the existing adapter with the grown list.
         if (page == 0) {
-            adapter = new MovieAdapter(d(), movies);
+            adapter = new MovieAdapter(getActivity(), movies);
             recyclerView.setAdapter(adapter);
             if (adapter.getItemCount() == 0) {
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class MovieListFragment3 extends c_2 {
 
             // The layout animation is set before scheduling it so the first page's items animate
             // in.
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(d(),
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(),
                     R.anim.layout_animation_fall_down);
             recyclerView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
@@ -131,38 +131,38 @@ public class MovieListFragment3 extends c_2 {
     private DialogInterface dialog;
 
     @Override
-    public void N() {
+    public void onPause() {
         // Nulling after dismissing keeps a later call from dismissing the same dialog again.
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         // Rebind the adapter
-        adapter = new MovieAdapter(d(), movies);
+        adapter = new MovieAdapter(getActivity(), movies);
         recyclerView.setAdapter(adapter);
     }
 
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public View a(LayoutInflater lf, ViewGroup vg, Bundle sis) {
-        View view = lf.inflate(R.layout.mouvuelev, vg, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mouvuelev, container, false);
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
         recyclerView = view.findViewById(R.id.vertical_courses_list);
         progressLayout = view.findViewById(R.id.progrez);
@@ -185,19 +185,19 @@ public class MovieListFragment3 extends c_2 {
 
         // packageName is static and shared by every instance; when this check fails it keeps any
         // earlier value, and offsetDecoration stays null.
-        if (C() && d() != null) {
-            packageName = d().getPackageName();
+        if (isAdded() && getActivity() != null) {
+            packageName = getActivity().getPackageName();
 
-            offsetDecoration = new SpacingDecoration(d(), R.dimen.offsets);
+            offsetDecoration = new SpacingDecoration(getActivity(), R.dimen.offsets);
         }
 
 
         // Built after packageName is set because packageName is appended last; this first URL
         // carries no page number and no sort suffix.
-        queryUrl = QueryBuilder.decode(a(R.string.moreluh), "newappslagi")
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName;
+        queryUrl = QueryBuilder.decode(getString(R.string.moreluh), "newappslagi")
+                + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName;
 
         /**
          * Floating Action Button
@@ -223,7 +223,7 @@ public class MovieListFragment3 extends c_2 {
         rateFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.rating);
+                sortKey = getString(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -232,7 +232,7 @@ public class MovieListFragment3 extends c_2 {
         viewFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.viewed);
+                sortKey = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -241,7 +241,7 @@ public class MovieListFragment3 extends c_2 {
         yearFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.years);
+                sortKey = getString(R.string.years);
                 resetMovies();
                 fetchByYears();
             }
@@ -251,7 +251,7 @@ public class MovieListFragment3 extends c_2 {
         yearCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.years);
+                sortKey = getString(R.string.years);
                 resetMovies();
                 fetchByYears();
             }
@@ -260,7 +260,7 @@ public class MovieListFragment3 extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.viewed);
+                sortKey = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -268,7 +268,7 @@ public class MovieListFragment3 extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.rating);
+                sortKey = getString(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -280,9 +280,9 @@ public class MovieListFragment3 extends c_2 {
         recyclerView.setHasFixedSize(true);
         // A three-column grid; it is held as a LinearLayoutManager because GridLayoutManager
         // extends it.
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        // offsetDecoration is null here if the earlier C() and d() check failed.
+        // offsetDecoration is null here if the earlier isAdded() and getActivity() check failed.
         recyclerView.addItemDecoration(offsetDecoration);
 
         // A list already held by this instance is shown again without a new request; otherwise an
@@ -318,29 +318,29 @@ public class MovieListFragment3 extends c_2 {
                         // sortKey is matched against the same string resources the sort buttons
                         // store; the initial "default" value falls to the last branch, which adds
                         // no sort suffix.
-                        if (sortKey.equals(a(R.string.viewed))) {
-                            new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                                    + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
-                                    + a(R.string.srt) + a(R.string.viewed));
-                        } else if (sortKey.equals(a(R.string.rating))) {
-                            new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                                    + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
-                                    + a(R.string.srt) + a(R.string.rating));
-                        } else if (sortKey.equals(a(R.string.years))) {
-                            new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                                    + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
-                                    + a(R.string.srt) + a(R.string.years));
+                        if (sortKey.equals(getString(R.string.viewed))) {
+                            new FetchTask().execute(QueryBuilder.decode(getString(R.string.moreluh), "newappslagi") + page
+                                    + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                                    + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                                    + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName
+                                    + getString(R.string.srt) + getString(R.string.viewed));
+                        } else if (sortKey.equals(getString(R.string.rating))) {
+                            new FetchTask().execute(QueryBuilder.decode(getString(R.string.moreluh), "newappslagi") + page
+                                    + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                                    + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                                    + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName
+                                    + getString(R.string.srt) + getString(R.string.rating));
+                        } else if (sortKey.equals(getString(R.string.years))) {
+                            new FetchTask().execute(QueryBuilder.decode(getString(R.string.moreluh), "newappslagi") + page
+                                    + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                                    + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                                    + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName
+                                    + getString(R.string.srt) + getString(R.string.years));
                         } else {
-                            new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                                    + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                                    + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                                    + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName);
+                            new FetchTask().execute(QueryBuilder.decode(getString(R.string.moreluh), "newappslagi") + page
+                                    + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                                    + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                                    + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName);
                         }
                     }
                 }
@@ -367,33 +367,33 @@ public class MovieListFragment3 extends c_2 {
      * Uses the current page, which callers reset to 0 first; the sort suffix follows packageName.
      */
     private void fetchByRating() {
-        new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
-                + a(R.string.srt) + a(R.string.rating));
+        new FetchTask().execute(QueryBuilder.decode(getString(R.string.moreluh), "newappslagi") + page
+                + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName
+                + getString(R.string.srt) + getString(R.string.rating));
     }
 
     private void fetchByViewed() {
-        new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
-                + a(R.string.srt) + a(R.string.viewed));
+        new FetchTask().execute(QueryBuilder.decode(getString(R.string.moreluh), "newappslagi") + page
+                + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName
+                + getString(R.string.srt) + getString(R.string.viewed));
     }
 
     private void fetchByYears() {
-        new FetchTask().execute(QueryBuilder.decode(a(R.string.moreluh), "newappslagi") + page
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName
-                + a(R.string.srt) + a(R.string.years));
+        new FetchTask().execute(QueryBuilder.decode(getString(R.string.moreluh), "newappslagi") + page
+                + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName
+                + getString(R.string.srt) + getString(R.string.years));
     }
 
 
     @Override
-    public void a(Activity ac) {
-        super.a(ac);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -430,7 +430,7 @@ public class MovieListFragment3 extends c_2 {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != movies || d() == null) {
+            if (targetList != movies || getActivity() == null) {
                 return;
             }
             // Null comes from an IOException in doInBackground; on null or an empty body nothing

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Shows a fixed list of movies in one horizontal row.
  */
-public class MovieListFragment4 extends c_2 {
+public class MovieListFragment4 extends Fragment {
 
     MovieAdapter adapter;
     public RecyclerView recyclerView;
@@ -42,7 +42,7 @@ public class MovieListFragment4 extends c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvutwntytri, container, false);
         movies = (ArrayList<MovieItem>) getArguments().getSerializable("movies");
@@ -51,17 +51,17 @@ public class MovieListFragment4 extends c_2 {
         // Nested scrolling is off, so this row does not dispatch nested scroll events to an
         // enclosing scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(d(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        SpacingDecoration itemDecoration = new SpacingDecoration(d(), R.dimen.offsets);
+        SpacingDecoration itemDecoration = new SpacingDecoration(getActivity(), R.dimen.offsets);
         recyclerView.addItemDecoration(itemDecoration);
 
-        adapter = new MovieAdapter(d(), movies);
+        adapter = new MovieAdapter(getActivity(), movies);
         adapter.setLimit(10);
         recyclerView.setAdapter(adapter);
         LayoutAnimationController controller =
-                AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+                AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
         adapter.notifyDataSetChanged();
         recyclerView.scheduleLayoutAnimation();

@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MovieListFragment5 extends c_2 {
+public class MovieListFragment5 extends Fragment {
 
     private View backdrop;
     private View rateLayout, viewLayout, yearLayout;
@@ -95,7 +95,7 @@ public class MovieListFragment5 extends c_2 {
         // creates a new adapter, sets the empty message and plays the fall-down animation. Later
         // pages reuse the adapter.
         if (pageIndex == 0){
-            adapter = new MovieAdapter(d(), movies);
+            adapter = new MovieAdapter(getActivity(), movies);
             //display in rv
             moviesList.setAdapter(adapter);
             //show or hide empty msg based on result size
@@ -107,7 +107,7 @@ public class MovieListFragment5 extends c_2 {
             setProgressVisible(false);
             loadingLayout.setVisibility(View.GONE);
 
-            LayoutAnimationController animationController    = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+            LayoutAnimationController animationController    = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
             moviesList.setLayoutAnimation(animationController);
             adapter.notifyDataSetChanged();
             moviesList.scheduleLayoutAnimation();
@@ -149,32 +149,32 @@ public class MovieListFragment5 extends c_2 {
      */
     private void fetchByRating(){
         MovieFetchTask fetchTask= new MovieFetchTask();
-        fetchTask.execute(QueryBuilder.decode(a(R.string.morejuh),"YOUR_DECODE_KEY")
-                + pageIndex + QueryBuilder.decode(a(R.string.javac),"YOUR_DECODE_KEY")
-                + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
-                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
-                + packageName + a(R.string.srt)
-                + a(R.string.rating));
+        fetchTask.execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+                + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
+                + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
+                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
+                + packageName + getString(R.string.srt)
+                + getString(R.string.rating));
     }
 
     private void fetchByViewed(){
         MovieFetchTask fetchTask= new MovieFetchTask();
-        fetchTask.execute(QueryBuilder.decode(a(R.string.morejuh),"YOUR_DECODE_KEY")
-                + pageIndex + QueryBuilder.decode(a(R.string.javac),"YOUR_DECODE_KEY")
-                + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
-                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
-                + packageName + a(R.string.srt)
-                + a(R.string.viewed));
+        fetchTask.execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+                + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
+                + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
+                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
+                + packageName + getString(R.string.srt)
+                + getString(R.string.viewed));
     }
 
     private void fetchByYear(){
         MovieFetchTask fetchTask= new MovieFetchTask();
-        fetchTask.execute(QueryBuilder.decode(a(R.string.morejuh),"YOUR_DECODE_KEY")
-                + pageIndex + QueryBuilder.decode(a(R.string.javac),"YOUR_DECODE_KEY")
-                + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
-                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
-                + packageName + a(R.string.srt)
-                + a(R.string.years));
+        fetchTask.execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+                + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
+                + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
+                + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
+                + packageName + getString(R.string.srt)
+                + getString(R.string.years));
     }
 
 
@@ -202,7 +202,7 @@ public class MovieListFragment5 extends c_2 {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != movies || d() == null) {
+            if (targetList != movies || getActivity() == null) {
                 return;
             }
             // A null result comes from an IOException in doInBackground. In that case nothing is
@@ -268,39 +268,39 @@ public class MovieListFragment5 extends c_2 {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
 
     }
 
     @Override
-    public void N() {
-        // The dialog is dismissed and cleared before super.N() runs, so no dialog outlives this
-        // call.
+    public void onPause() {
+        // The dialog is dismissed and cleared before super.onPause() runs, so no dialog outlives
+        // this call.
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         // A new adapter is bound over the current movies list, using the activity saved in
-        // a(Activity).
+        // onAttach(Activity).
         adapter = new MovieAdapter(activity, movies);
         moviesList.setAdapter(adapter);
     }
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.mouvuelev, container, false);
         emptyLayout                                 = rootView.findViewById(R.id.lyt_not_found);
@@ -326,17 +326,17 @@ public class MovieListFragment5 extends c_2 {
 
         // packageName is static, so it is shared by all instances. If this check fails, the URLs
         // below use whatever value it already holds.
-        if(C() && d() != null) {
-            packageName = d().getPackageName();
-            itemDecoration = new SpacingDecoration(d(),R.dimen.offsets);
+        if(isAdded() && getActivity() != null) {
+            packageName = getActivity().getPackageName();
+            itemDecoration = new SpacingDecoration(getActivity(),R.dimen.offsets);
         }
 
         // This URL carries no page number and no sort suffix. It is used only for the very first
         // load.
-        listUrl= QueryBuilder.decode(a(R.string.morejuh),"YOUR_DECODE_KEY")
-                    + QueryBuilder.decode(a(R.string.javac),"YOUR_DECODE_KEY")
-                    + AppConfig.getAppCode() + QueryBuilder.decode(a(R.string.emu),"YOUR_DECODE_KEY")
-                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(a(R.string.paknam),"YOUR_DECODE_KEY")
+        listUrl= QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+                    + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
+                    + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
+                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
                     + packageName;
 
 
@@ -361,7 +361,7 @@ public class MovieListFragment5 extends c_2 {
         rateFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortOrder = a(R.string.rating);
+                sortOrder = getString(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -370,7 +370,7 @@ public class MovieListFragment5 extends c_2 {
         viewFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortOrder = a(R.string.viewed);
+                sortOrder = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -379,7 +379,7 @@ public class MovieListFragment5 extends c_2 {
         yearFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortOrder = a(R.string.years);
+                sortOrder = getString(R.string.years);
                 resetMovies();
                 fetchByYear();
             }
@@ -388,7 +388,7 @@ public class MovieListFragment5 extends c_2 {
         yearCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = getString(R.string.years);
                 resetMovies();
                 fetchByYear();
             }
@@ -397,7 +397,7 @@ public class MovieListFragment5 extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.viewed);
+                sortOrder = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -406,7 +406,7 @@ public class MovieListFragment5 extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.rating);
+                sortOrder = getString(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -417,7 +417,7 @@ public class MovieListFragment5 extends c_2 {
         moviesList.setHasFixedSize(true);
 
         // The list uses a three-column grid.
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
 
         moviesList.setLayoutManager(layoutManager);
         moviesList.addItemDecoration(itemDecoration);
@@ -460,32 +460,32 @@ public class MovieListFragment5 extends c_2 {
 
                         // The suffix is chosen to match sortOrder. The initial "default" falls to
                         // the last branch, which sends no sort suffix.
-                        if (sortOrder.equals(MovieListFragment5.this.a(R.string.viewed))){
-                            new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
-                                    + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
-                                    + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
-                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
-                                    + packageName + MovieListFragment5.this.a(R.string.srt)
-                                    + MovieListFragment5.this.a(R.string.viewed));
-                        } else if (sortOrder.equals(MovieListFragment5.this.a(R.string.rating))){
-                            new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
-                                    + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
-                                    + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
-                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
-                                    + packageName + MovieListFragment5.this.a(R.string.srt)
-                                    + MovieListFragment5.this.a(R.string.rating));
-                        } else if (sortOrder.equals(MovieListFragment5.this.a(R.string.years))){
-                            new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
-                                    + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
-                                    + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
-                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
-                                    + packageName + MovieListFragment5.this.a(R.string.srt)
-                                    + MovieListFragment5.this.a(R.string.years));
+                        if (sortOrder.equals(getString(R.string.viewed))){
+                            new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+                                    + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
+                                    + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
+                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
+                                    + packageName + getString(R.string.srt)
+                                    + getString(R.string.viewed));
+                        } else if (sortOrder.equals(getString(R.string.rating))){
+                            new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+                                    + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
+                                    + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
+                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
+                                    + packageName + getString(R.string.srt)
+                                    + getString(R.string.rating));
+                        } else if (sortOrder.equals(getString(R.string.years))){
+                            new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+                                    + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
+                                    + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
+                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
+                                    + packageName + getString(R.string.srt)
+                                    + getString(R.string.years));
                         } else {
-                            new MovieFetchTask().execute(QueryBuilder.decode(MovieListFragment5.this.a(R.string.morejuh),"YOUR_DECODE_KEY")
-                                    + pageIndex + QueryBuilder.decode(MovieListFragment5.this.a(R.string.javac),"YOUR_DECODE_KEY")
-                                    + AppConfig.getAppCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.emu),"YOUR_DECODE_KEY")
-                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(MovieListFragment5.this.a(R.string.paknam),"YOUR_DECODE_KEY")
+                            new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+                                    + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
+                                    + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
+                                    + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
                                     + packageName);
                         }
                     }
@@ -498,9 +498,9 @@ public class MovieListFragment5 extends c_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        // This reference is kept for O(), which builds an adapter from it.
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // This reference is kept for onResume(), which builds an adapter from it.
         this.activity = activity;
     }
 }

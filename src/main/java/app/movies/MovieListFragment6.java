@@ -16,7 +16,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Fragment showing movies in a three-column grid, loaded page by page and re-sorted from the fab
  * menu or the sort cards.
  */
-public class MovieListFragment6 extends c_2 {
+public class MovieListFragment6 extends Fragment {
 
     Activity activity;
     private DialogInterface dialog;
@@ -97,7 +97,7 @@ public class MovieListFragment6 extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
         courseList = view.findViewById(R.id.vertical_courses_list);
@@ -118,19 +118,19 @@ public class MovieListFragment6 extends c_2 {
 
         sortKey = "default";
 
-        // packageName and spacingDecoration are set only when C() is true and d() is non-null.
-        // Otherwise packageName keeps its earlier static value, and Java concatenation writes a
-        // null one as "null" in the request URLs.
-        if (C()) {
-            if (d() != null) {
-                packageName = d().getPackageName();
-                spacingDecoration = new SpacingDecoration(d(), R.dimen.offsets);
+        // packageName and spacingDecoration are set only when isAdded() is true and getActivity()
+        // is non-null. Otherwise packageName keeps its earlier static value, and Java
+        // concatenation writes a null one as "null" in the request URLs.
+        if (isAdded()) {
+            if (getActivity() != null) {
+                packageName = getActivity().getPackageName();
+                spacingDecoration = new SpacingDecoration(getActivity(), R.dimen.offsets);
             }
         }
 
         // The first request has no page number and no sort suffix. Paged and sorted requests
         // insert page after the first part and add a sort part at the end.
-        requestUrl = (QueryBuilder.decode(a(R.string.morepat), "newappslagi") + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName));
+        requestUrl = (QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName));
 
         ViewAnimationHelper.init(viewLayout);
         ViewAnimationHelper.init(yearLayout);
@@ -153,7 +153,7 @@ public class MovieListFragment6 extends c_2 {
         fabRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.rating);
+                sortKey = getString(R.string.rating);
                 resetItems();
                 loadByRating();
             }
@@ -162,7 +162,7 @@ public class MovieListFragment6 extends c_2 {
         fabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.viewed);
+                sortKey = getString(R.string.viewed);
                 resetItems();
                 loadByViewed();
             }
@@ -171,7 +171,7 @@ public class MovieListFragment6 extends c_2 {
         fabYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.years);
+                sortKey = getString(R.string.years);
                 resetItems();
                 loadByYears();
             }
@@ -180,7 +180,7 @@ public class MovieListFragment6 extends c_2 {
         yearCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.years);
+                sortKey = getString(R.string.years);
                 resetItems();
                 loadByYears();
             }
@@ -189,7 +189,7 @@ public class MovieListFragment6 extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.viewed);
+                sortKey = getString(R.string.viewed);
                 resetItems();
                 loadByViewed();
             }
@@ -198,7 +198,7 @@ public class MovieListFragment6 extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sortKey = a(R.string.rating);
+                sortKey = getString(R.string.rating);
                 resetItems();
                 loadByRating();
             }
@@ -207,7 +207,7 @@ public class MovieListFragment6 extends c_2 {
         courseList.setNestedScrollingEnabled(true);
         courseList.setClipToPadding(false);
         courseList.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         courseList.setLayoutManager(layoutManager);
         courseList.addItemDecoration(spacingDecoration);
 
@@ -239,14 +239,14 @@ public class MovieListFragment6 extends c_2 {
 
                     // sortKey picks the suffix for the next page. A key that matches none of these
                     // strings falls to the last branch, which sends no sort part.
-                    if (sortKey.equals(MovieListFragment6.this.a(R.string.viewed)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.viewed)));
-                    else if (sortKey.equals(MovieListFragment6.this.a(R.string.rating)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.rating)));
-                    else if (sortKey.equals(MovieListFragment6.this.a(R.string.years)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName) + (MovieListFragment6.this.a(R.string.srt) + MovieListFragment6.this.a(R.string.years)));
+                    if (sortKey.equals(getString(R.string.viewed)))
+                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.viewed)));
+                    else if (sortKey.equals(getString(R.string.rating)))
+                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.rating)));
+                    else if (sortKey.equals(getString(R.string.years)))
+                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.years)));
                     else
-                        new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment6.this.a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(MovieListFragment6.this.a(R.string.paknam), "newappslagi") + packageName));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName));
                 }
             }
         });
@@ -260,7 +260,7 @@ public class MovieListFragment6 extends c_2 {
      */
     private void updateList() {
         if (page == 0) {
-            adapter = new MovieAdapter(d(), items);
+            adapter = new MovieAdapter(getActivity(), items);
             courseList.setAdapter(adapter);
 
             // Shows the not-found view only when the first page brought no items.
@@ -271,7 +271,7 @@ public class MovieListFragment6 extends c_2 {
 
             loadingLayout.setVisibility(View.GONE);
             setLoading(false);
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
             courseList.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             courseList.scheduleLayoutAnimation();
@@ -304,15 +304,15 @@ public class MovieListFragment6 extends c_2 {
      * page is 0 here after resetItems, so the sorted list starts from its first page.
      */
     private void loadByRating() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.rating)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.rating)));
     }
 
     private void loadByViewed() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.viewed)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.viewed)));
     }
 
     private void loadByYears() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName) + (a(R.string.srt) + a(R.string.years)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.years)));
     }
 
     private void setLoading(boolean isLoading) {
@@ -323,42 +323,42 @@ public class MovieListFragment6 extends c_2 {
     }
 
     /**
-     * Stores the activity so O() can build an adapter when d() is not used.
+     * Stores the activity so onResume() can build an adapter when getActivity() is not used.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
      * Closes the dialog before the view goes away, so it does not outlive its window.
      */
     @Override
-    public void N() {
+    public void onPause() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.N();
+        super.onPause();
     }
 
     /**
      * Binds a fresh adapter to the current items each time this runs.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         adapter = new MovieAdapter(activity, items);
         courseList.setAdapter(adapter);
     }
@@ -392,7 +392,7 @@ public class MovieListFragment6 extends c_2 {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != items || d() == null) {
+            if (targetList != items || getActivity() == null) {
                 return;
             }
 

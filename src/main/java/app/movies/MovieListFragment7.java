@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MovieListFragment7 extends c_2 {
+public class MovieListFragment7 extends Fragment {
 
     private DialogInterface dialog;
 
@@ -69,9 +69,9 @@ public class MovieListFragment7 extends c_2 {
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        // Kept so O() can build an adapter from it.
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Kept so onResume() can build an adapter from it.
         this.activity = activity;
     }
 
@@ -100,17 +100,17 @@ public class MovieListFragment7 extends c_2 {
 
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // Clearing the field after dismissing keeps a repeated call from dismissing the same
         // dialog twice.
         if (dialog != null) {
@@ -118,7 +118,7 @@ public class MovieListFragment7 extends c_2 {
             dialog = null;
         }
 
-        super.N();
+        super.onPause();
     }
 
     private void showMovies() {
@@ -126,7 +126,7 @@ public class MovieListFragment7 extends c_2 {
         // view, loading view and layout animation are applied. Later pages keep the adapter and
         // only hand it the grown list.
         if (page == 0) {
-            adapter = new MovieAdapter(d(), movies);
+            adapter = new MovieAdapter(getActivity(), movies);
             movieList.setAdapter(adapter);
 
             // The empty view depends on the adapter's count after it is built from movies.
@@ -141,7 +141,7 @@ public class MovieListFragment7 extends c_2 {
             // The fall-down animation is set and scheduled only on the first page, so appended
             // pages do not replay it.
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(
-                    d(),
+                    getActivity(),
                     R.anim.layout_animation_fall_down
             );
 
@@ -164,17 +164,17 @@ public class MovieListFragment7 extends c_2 {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
 
-        // Rebinds a new adapter over the current movies, using the activity stored in a(Activity).
+        // Rebinds a new adapter over the current movies, using the activity stored in onAttach(Activity).
         adapter = new MovieAdapter(activity, movies);
         movieList.setAdapter(adapter);
     }
 
     @Override
     @SuppressLint("StaticFieldLeak")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
         emptyLayout = view.findViewById(R.id.lyt_not_found);
@@ -201,16 +201,16 @@ public class MovieListFragment7 extends c_2 {
         // If this check fails, the static packageName keeps its value from an earlier instance or
         // stays null, which concatenates as the text null. spacingDecoration then stays null as
         // well.
-        if (C() && d() != null) {
-            packageName = (d()).getPackageName();
-            spacingDecoration = new SpacingDecoration(d(), R.dimen.offsets);
+        if (isAdded() && getActivity() != null) {
+            packageName = getActivity().getPackageName();
+            spacingDecoration = new SpacingDecoration(getActivity(), R.dimen.offsets);
         }
 
         // Unlike later requests, this one carries no page number and no sort suffix.
-        initialQuery = QueryBuilder.decode(a(R.string.moretig), "newappslagi") +
-                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName;
+        initialQuery = QueryBuilder.decode(getString(R.string.moretig), "newappslagi") +
+                QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName;
 
         ViewAnimationHelper.init(viewLayout);
         ViewAnimationHelper.init(yearLayout);
@@ -235,7 +235,7 @@ public class MovieListFragment7 extends c_2 {
         fabRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.rating);
+                sortOrder = getString(R.string.rating);
                 // resetMovies runs first so the fetch below starts at page 0 with an empty list.
                 resetMovies();
                 fetchByRating();
@@ -245,7 +245,7 @@ public class MovieListFragment7 extends c_2 {
         fabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.viewed);
+                sortOrder = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -254,7 +254,7 @@ public class MovieListFragment7 extends c_2 {
         fabYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = getString(R.string.years);
                 resetMovies();
                 fetchByYears();
             }
@@ -263,7 +263,7 @@ public class MovieListFragment7 extends c_2 {
         yearCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = getString(R.string.years);
                 resetMovies();
                 fetchByYears();
             }
@@ -272,7 +272,7 @@ public class MovieListFragment7 extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.viewed);
+                sortOrder = getString(R.string.viewed);
                 resetMovies();
                 fetchByViewed();
             }
@@ -281,7 +281,7 @@ public class MovieListFragment7 extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.rating);
+                sortOrder = getString(R.string.rating);
                 resetMovies();
                 fetchByRating();
             }
@@ -292,7 +292,7 @@ public class MovieListFragment7 extends c_2 {
         movieList.setHasFixedSize(true);
 
         // Three columns per row; the paging check counts items, not rows.
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
 
         movieList.setLayoutManager(layoutManager);
         movieList.addItemDecoration(spacingDecoration);
@@ -328,26 +328,26 @@ public class MovieListFragment7 extends c_2 {
                     isLoading = true;
                     page++;
 
-                    if (sortOrder.equals(a(R.string.viewed))) {
-                        new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                                        QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.viewed));
-                    } else if (sortOrder.equals(a(R.string.rating))) {
-                        new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                                QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.rating));
-                    } else if (sortOrder.equals(a(R.string.years))) {
-                        new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                                QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.years));
+                    if (sortOrder.equals(getString(R.string.viewed))) {
+                        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.moretig), "newappslagi") + page +
+                                QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                        QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.viewed));
+                    } else if (sortOrder.equals(getString(R.string.rating))) {
+                        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.moretig), "newappslagi") + page +
+                                QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.rating));
+                    } else if (sortOrder.equals(getString(R.string.years))) {
+                        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.moretig), "newappslagi") + page +
+                                QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.years));
                     } else {
-                        new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                                QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName);
+                        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.moretig), "newappslagi") + page +
+                                QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName);
                     }
                 }
             }
@@ -367,24 +367,24 @@ public class MovieListFragment7 extends c_2 {
     }
 
     private void fetchByRating() {
-        new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.rating));
+        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.moretig), "newappslagi") + page +
+                QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.rating));
     }
 
     private void fetchByViewed() {
-        new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.viewed));
+        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.moretig), "newappslagi") + page +
+                QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.viewed));
     }
 
     private void fetchByYears() {
-        new MovieFetchTask().execute(QueryBuilder.decode(a(R.string.moretig), "newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName + a(R.string.srt) + a(R.string.years));
+        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.moretig), "newappslagi") + page +
+                QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.years));
     }
 
     private void setProgressVisible(boolean visible) {
@@ -417,7 +417,7 @@ public class MovieListFragment7 extends c_2 {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != movies || d() == null) {
+            if (targetList != movies || getActivity() == null) {
                 return;
             }
 

@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MovieListFragment8 extends c_2 {
+public class MovieListFragment8 extends Fragment {
     /**
      * Static, so the value is shared by every instance and outlives a single view.
      */
@@ -99,7 +99,7 @@ public class MovieListFragment8 extends c_2 {
         // pageIndex 0 means a first load or a new sort. A fresh adapter is built, the empty view
         // is chosen and the fall-down animation runs.
         if (pageIndex == 0) {
-            adapter = new MovieAdapter(d(), movies);
+            adapter = new MovieAdapter(getActivity(), movies);
             movieList.setAdapter(adapter);
             if (adapter.getItemCount() == 0)
             {
@@ -112,7 +112,7 @@ public class MovieListFragment8 extends c_2 {
 
             setLoading(false);
             pageLoadingView.setVisibility(View.GONE);
-            LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+            LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
             movieList.setLayoutAnimation(animation);
             adapter.notifyDataSetChanged();
             movieList.scheduleLayoutAnimation();
@@ -152,29 +152,29 @@ public class MovieListFragment8 extends c_2 {
      */
     private void fetchByRating() {
         new MovieFetchTask().execute(
-                QueryBuilder.decode(a(R.string.morelan), "newappslagi") + pageIndex +
-                        QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                        QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                        QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName +
-                        a(R.string.srt) + a(R.string.rating));
+                QueryBuilder.decode(getString(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                        QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                        QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName +
+                        getString(R.string.srt) + getString(R.string.rating));
     }
 
     private void fetchByViewed() {
         new MovieFetchTask().execute(
-                QueryBuilder.decode(a(R.string.morelan), "newappslagi") + pageIndex +
-                        QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                        QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                        QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName +
-                        a(R.string.srt) + a(R.string.viewed));
+                QueryBuilder.decode(getString(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                        QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                        QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName +
+                        getString(R.string.srt) + getString(R.string.viewed));
     }
 
     private void fetchByYear() {
         new MovieFetchTask().execute(
-                QueryBuilder.decode(a(R.string.morelan), "newappslagi") + pageIndex +
-                        QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                        QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                        QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName +
-                        a(R.string.srt) + a(R.string.years));
+                QueryBuilder.decode(getString(R.string.morelan), "newappslagi") + pageIndex +
+                        QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                        QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                        QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName +
+                        getString(R.string.srt) + getString(R.string.years));
     }
 
     private void setLoading(boolean visible) {
@@ -187,36 +187,36 @@ public class MovieListFragment8 extends c_2 {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         // The dialog is dismissed and the reference dropped before the superclass call.
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void O() {
-        super.O();
-        // A new adapter over the current list, built with the activity stored in a(Activity).
+    public void onResume() {
+        super.onResume();
+        // A new adapter over the current list, built with the activity stored in onAttach(Activity).
         adapter = new MovieAdapter(activity, movies);
         movieList.setAdapter(adapter);
     }
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
         emptyView = view.findViewById(R.id.lyt_not_found);
         movieList = view.findViewById(R.id.vertical_courses_list);
@@ -241,16 +241,16 @@ public class MovieListFragment8 extends c_2 {
         // packageName and spacingDecoration are assigned only when this check passes. Otherwise
         // the static packageName keeps any earlier value and spacingDecoration stays null when
         // handed to movieList.
-        if (C() && d() != null) {
-            packageName = d().getPackageName();
-            spacingDecoration = new SpacingDecoration(d(), (R.dimen.offsets));
+        if (isAdded() && getActivity() != null) {
+            packageName = getActivity().getPackageName();
+            spacingDecoration = new SpacingDecoration(getActivity(), (R.dimen.offsets));
         }
 
         // Base URL without a page number or sort suffix, used only for the very first fetch.
-        requestUrl = QueryBuilder.decode(a(R.string.morelan), "newappslagi")
-                + QueryBuilder.decode(a(R.string.javac), "newappslagi") + AppConfig.getAppCode()
-                + QueryBuilder.decode(a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
-                + QueryBuilder.decode(a(R.string.paknam), "newappslagi") + packageName;
+        requestUrl = QueryBuilder.decode(getString(R.string.morelan), "newappslagi")
+                + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()
+                + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()
+                + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName;
 
             {
                 ViewAnimationHelper.init(viewsContainer);
@@ -261,32 +261,32 @@ public class MovieListFragment8 extends c_2 {
                 // Tapping the backdrop flips the menu, which closes it while it is open.
                 backdrop.setOnClickListener(view1 -> toggleFilters(addFab));
                 rateFab.setOnClickListener(view12 -> {
-                    sortKey = a(R.string.rating);
+                    sortKey = getString(R.string.rating);
                     resetMovies();
                     fetchByRating();
                 });
                 viewFab.setOnClickListener(view13 -> {
-                    sortKey = a(R.string.viewed);
+                    sortKey = getString(R.string.viewed);
                     resetMovies();
                     fetchByViewed();
                 });
                 yearFab.setOnClickListener(view14 -> {
-                    sortKey = a(R.string.years);
+                    sortKey = getString(R.string.years);
                     resetMovies();
                     fetchByYear();
                 });
                 yearCard.setOnClickListener(view15 -> {
-                    sortKey = a(R.string.years);
+                    sortKey = getString(R.string.years);
                     resetMovies();
                     fetchByYear();
                 });
                 viewCard.setOnClickListener(view16 -> {
-                    sortKey = a(R.string.viewed);
+                    sortKey = getString(R.string.viewed);
                     resetMovies();
                     fetchByViewed();
                 });
                 rateCard.setOnClickListener(view17 -> {
-                    sortKey = a(R.string.rating);
+                    sortKey = getString(R.string.rating);
                     resetMovies();
                     fetchByRating();
                 });
@@ -296,7 +296,7 @@ public class MovieListFragment8 extends c_2 {
         movieList.setClipToPadding(false);
         movieList.setHasFixedSize(true);
         // Three columns per row, which the scroll check counts in visible cells.
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         movieList.setLayoutManager(layoutManager);
         movieList.addItemDecoration(spacingDecoration);
         // A list kept from an earlier view is shown again without a new request. Otherwise an
@@ -332,37 +332,37 @@ public class MovieListFragment8 extends c_2 {
 
                         // The next page keeps the sort of the last chosen button; sortKey holds a
                         // string resource value and is matched with equals.
-                        if(sortKey.equals(MovieListFragment8.this.a(R.string.viewed))) {
+                        if(sortKey.equals(getString(R.string.viewed))) {
                             new MovieFetchTask().execute(
-                                    QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
-                                            MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.viewed));
+                                    QueryBuilder.decode(getString(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                            QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                            QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName +
+                                            getString(R.string.srt) + getString(R.string.viewed));
                         }
-                        else if(sortKey.equals(MovieListFragment8.this.a(R.string.rating))) {
+                        else if(sortKey.equals(getString(R.string.rating))) {
                             new MovieFetchTask().execute(
-                                    QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
-                                            MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.rating));
+                                    QueryBuilder.decode(getString(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                            QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                            QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName +
+                                            getString(R.string.srt) + getString(R.string.rating));
                         }
-                        else if(sortKey.equals(MovieListFragment8.this.a(R.string.years))) {
+                        else if(sortKey.equals(getString(R.string.years))) {
                             new MovieFetchTask().execute(
-                                    QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName +
-                                            MovieListFragment8.this.a(R.string.srt) + MovieListFragment8.this.a(R.string.years));
+                                    QueryBuilder.decode(getString(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                            QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                            QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName +
+                                            getString(R.string.srt) + getString(R.string.years));
                         }
                         else {
                             //default
                             new MovieFetchTask().execute(
-                                    QueryBuilder.decode(MovieListFragment8.this.a(R.string.morelan), "newappslagi") + pageIndex +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
-                                            QueryBuilder.decode(MovieListFragment8.this.a(R.string.paknam), "newappslagi") + packageName);
+                                    QueryBuilder.decode(getString(R.string.morelan), "newappslagi") + pageIndex +
+                                            QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() +
+                                            QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() +
+                                            QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName);
                         }
                     }
                 }
@@ -373,9 +373,9 @@ public class MovieListFragment8 extends c_2 {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        // Kept so that O() can build the adapter with it.
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Kept so that onResume() can build the adapter with it.
         this.activity = activity;
     }
 
@@ -408,7 +408,7 @@ public class MovieListFragment8 extends c_2 {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != movies || d() == null) {
+            if (targetList != movies || getActivity() == null) {
                 return;
             }
             // For a null or empty response nothing is parsed and the list is not refreshed.

@@ -15,7 +15,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import static android.content.ContentValues.TAG;
 
-public class MovieListFragment9 extends c_2 {
+public class MovieListFragment9 extends Fragment {
 
     LinearLayout notFoundLayout, progressLayout, loadingLayout;
     RecyclerView coursesList;
@@ -56,22 +56,22 @@ public class MovieListFragment9 extends c_2 {
     String sortOrder, queryUrl;
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         // The adapter is rebuilt from the current movieList every time this runs.
         adapter = new MovieAdapter(activity, movieList);
         coursesList.setAdapter(adapter);
@@ -105,7 +105,7 @@ public class MovieListFragment9 extends c_2 {
 
     @SuppressLint("StaticFieldLeak")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvuelev,container,false);
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
         coursesList = view.findViewById(R.id.vertical_courses_list);
@@ -126,15 +126,15 @@ public class MovieListFragment9 extends c_2 {
 
         // packageName is static, so if this check fails, a value set earlier carries over into the
         // query.
-        if (C() && d() != null) {
-            packageName = d().getPackageName();
-            itemDecoration = new SpacingDecoration(d(), R.dimen.offsets);
+        if (isAdded() && getActivity() != null) {
+            packageName = getActivity().getPackageName();
+            itemDecoration = new SpacingDecoration(getActivity(), R.dimen.offsets);
         }
         // This query has no page number and no sort suffix; it is used only for the first load.
-        queryUrl = QueryBuilder.decode(a(R.string.morelim),"newappslagi") +
-                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
-                QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName;
+        queryUrl = QueryBuilder.decode(getString(R.string.morelim),"newappslagi") +
+                QueryBuilder.decode(getString(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
+                QueryBuilder.decode(getString(R.string.paknam),"newappslagi") + packageName;
 
         ViewAnimationHelper.init(viewLayout);
         ViewAnimationHelper.init(yearLayout);
@@ -156,7 +156,7 @@ public class MovieListFragment9 extends c_2 {
         rateFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.rating);
+                sortOrder = getString(R.string.rating);
                 // The list is reset before the fetch so the first page of this sort replaces the
                 // old items instead of being appended to them.
                 resetList();
@@ -166,7 +166,7 @@ public class MovieListFragment9 extends c_2 {
         viewFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.viewed);
+                sortOrder = getString(R.string.viewed);
                 resetList();
                 fetchByViewed();
             }
@@ -174,7 +174,7 @@ public class MovieListFragment9 extends c_2 {
         yearFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = getString(R.string.years);
                 resetList();
                 fetchByYears();
             }
@@ -182,7 +182,7 @@ public class MovieListFragment9 extends c_2 {
         yearCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.years);
+                sortOrder = getString(R.string.years);
                 resetList();
                 fetchByYears();
             }
@@ -190,7 +190,7 @@ public class MovieListFragment9 extends c_2 {
         viewCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.viewed);
+                sortOrder = getString(R.string.viewed);
                 resetList();
                 fetchByViewed();
             }
@@ -198,7 +198,7 @@ public class MovieListFragment9 extends c_2 {
         rateCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortOrder = a(R.string.rating);
+                sortOrder = getString(R.string.rating);
                 resetList();
                 fetchByRating();
             }
@@ -208,7 +208,7 @@ public class MovieListFragment9 extends c_2 {
         coursesList.setClipToPadding(false);
         coursesList.setHasFixedSize(true);
         // Three columns per row.
-        layoutManager = new GridLayoutManager(d(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         coursesList.setLayoutManager(layoutManager);
         coursesList.addItemDecoration(itemDecoration); //add spacing between card
 
@@ -247,29 +247,29 @@ public class MovieListFragment9 extends c_2 {
                         // The current sortOrder is kept when scrolling, so later pages follow the
                         // sort picked from the menu. The last branch builds the query without a
                         // sort suffix.
-                        if (sortOrder.equals(MovieListFragment9.this.a(R.string.viewed))) {
-                            new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
-                                    MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.viewed));
-                        }else if (sortOrder.equals(MovieListFragment9.this.a(R.string.rating))){
-                            new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
-                                    MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.rating));
-                        }else if (sortOrder.equals(MovieListFragment9.this.a(R.string.years))){
-                            new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName +
-                                    MovieListFragment9.this.a(R.string.srt) + MovieListFragment9.this.a(R.string.years));
+                        if (sortOrder.equals(getString(R.string.viewed))) {
+                            new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morelim),"newappslagi") + page +
+                                    QueryBuilder.decode(getString(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                                    QueryBuilder.decode(getString(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
+                                    QueryBuilder.decode(getString(R.string.paknam),"newappslagi") + packageName +
+                                    getString(R.string.srt) + getString(R.string.viewed));
+                        }else if (sortOrder.equals(getString(R.string.rating))){
+                            new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morelim),"newappslagi") + page +
+                                    QueryBuilder.decode(getString(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                                    QueryBuilder.decode(getString(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
+                                    QueryBuilder.decode(getString(R.string.paknam),"newappslagi") + packageName +
+                                    getString(R.string.srt) + getString(R.string.rating));
+                        }else if (sortOrder.equals(getString(R.string.years))){
+                            new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morelim),"newappslagi") + page +
+                                    QueryBuilder.decode(getString(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                                    QueryBuilder.decode(getString(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
+                                    QueryBuilder.decode(getString(R.string.paknam),"newappslagi") + packageName +
+                                    getString(R.string.srt) + getString(R.string.years));
                         }else {
-                            new FetchMoviesTask().execute(QueryBuilder.decode(MovieListFragment9.this.a(R.string.morelim),"newappslagi") + page +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
-                                    QueryBuilder.decode(MovieListFragment9.this.a(R.string.paknam),"newappslagi") + packageName);
+                            new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morelim),"newappslagi") + page +
+                                    QueryBuilder.decode(getString(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                                    QueryBuilder.decode(getString(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
+                                    QueryBuilder.decode(getString(R.string.paknam),"newappslagi") + packageName);
                         }
                     }
                 }
@@ -303,7 +303,7 @@ public class MovieListFragment9 extends c_2 {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
-            if (targetList != movieList || d() == null) {
+            if (targetList != movieList || getActivity() == null) {
                 return;
             }
             // A null or empty reply leaves movieList unchanged and skips updateList.
@@ -361,7 +361,7 @@ public class MovieListFragment9 extends c_2 {
         // animation is played. For later pages the existing adapter is updated one second later
         // instead.
         if (page == 0) {
-            adapter = new MovieAdapter(d(), movieList);
+            adapter = new MovieAdapter(getActivity(), movieList);
             coursesList.setAdapter(adapter);
             if (adapter.getItemCount()==0){
                 notFoundLayout.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public class MovieListFragment9 extends c_2 {
             }
             setProgressVisible(false);
             loadingLayout.setVisibility(View.GONE);
-            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(d(), R.anim.layout_animation_fall_down);
+            LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
             coursesList.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
             coursesList.scheduleLayoutAnimation();
@@ -400,26 +400,26 @@ public class MovieListFragment9 extends c_2 {
         loadingLayout.setVisibility(View.VISIBLE);
     }
     private void fetchByRating() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
-                QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
-                a(R.string.srt) + a(R.string.rating));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morelim),"newappslagi") + page +
+                QueryBuilder.decode(getString(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
+                QueryBuilder.decode(getString(R.string.paknam),"newappslagi") + packageName +
+                getString(R.string.srt) + getString(R.string.rating));
     }
     private void fetchByViewed() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
-                QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
-                a(R.string.srt) + a(R.string.viewed));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morelim),"newappslagi") + page +
+                QueryBuilder.decode(getString(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
+                QueryBuilder.decode(getString(R.string.paknam),"newappslagi") + packageName +
+                getString(R.string.srt) + getString(R.string.viewed));
     }
 
     private void fetchByYears() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(a(R.string.morelim),"newappslagi") + page +
-                QueryBuilder.decode(a(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
-                QueryBuilder.decode(a(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
-                QueryBuilder.decode(a(R.string.paknam),"newappslagi") + packageName +
-                a(R.string.srt) + a(R.string.years));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morelim),"newappslagi") + page +
+                QueryBuilder.decode(getString(R.string.javac),"newappslagi") + AppConfig.getAppCode() +
+                QueryBuilder.decode(getString(R.string.emu),"newappslagi") + DeviceInfo.getDeviceCode() +
+                QueryBuilder.decode(getString(R.string.paknam),"newappslagi") + packageName +
+                getString(R.string.srt) + getString(R.string.years));
     }
 
     private void setProgressVisible(boolean b) {
@@ -430,14 +430,14 @@ public class MovieListFragment9 extends c_2 {
 
 
     @Override
-    public void J() {
-        super.J();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        // The adapter built in O() uses this reference.
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The adapter built in onResume() uses this reference.
         this.activity = activity;
     }
 }

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -1205,7 +1206,7 @@ public class movubra extends AppCompatActivity {
         // When the search field loses focus, the query is cleared without being submitted.
         searchView.setOnQueryTextFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
-                b.g.m.g.a(searchViewItem);
+                MenuItemCompat.collapseActionView(searchViewItem);
                 searchView.setQuery("", false);
             }
         });
@@ -1215,7 +1216,7 @@ public class movubra extends AppCompatActivity {
                 return false;
             }
 
-            // b opens movutra with the query under "ibalpunsamo" and clears focus so the keyboard
+            // onQueryTextSubmit opens movutra with the query under "ibalpunsamo" and clears focus so the keyboard
             // closes.
             @Override
             public boolean onQueryTextSubmit(String query) {

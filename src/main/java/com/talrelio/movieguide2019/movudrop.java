@@ -29,6 +29,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import apk.tool.patcher.RemoveAds;
@@ -188,7 +189,7 @@ public class movudrop extends AppCompatActivity
 	 * Holds two parallel lists that addFragment keeps the same length, so a position looks up the
 	 * fragment and its title together.
 	 */
-	private class TabPagerAdapter extends androidx.fragment.app.k
+	private class TabPagerAdapter extends FragmentPagerAdapter
     {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
@@ -199,19 +200,19 @@ public class movudrop extends AppCompatActivity
 		}
 
 		@Override
-		public Fragment c(int position)
+		public Fragment getItem(int position)
         {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int a()
+		public int getCount()
         {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence a(int position)
+		public CharSequence getPageTitle(int position)
         {
 			return titles.get(position);
 		}
