@@ -297,16 +297,16 @@ public class MovieListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
             if (targetList != movies || getActivity() == null) {
                 return;
             }
-            if (s != null && s.length() != 0) {
+            if (result != null && result.length() != 0) {
                 JSONArray coursesJsonResults;
                 try {
-                    JSONObject jsonResponse = new JSONObject(s);
+                    JSONObject jsonResponse = new JSONObject(result);
                     // Expects a top-level object holding the array "kalbe", each element having
                     // all eight string keys below. A missing key throws JSONException and stops
                     // the loop, but items added before it stay and refreshMovies still runs.

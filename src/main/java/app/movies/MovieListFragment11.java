@@ -444,32 +444,32 @@ public class MovieListFragment11 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
             if (targetList != movies || getActivity() == null) {
                 return;
             }
-            if (null != s && s.length() != 0) {
+            if (null != result && result.length() != 0) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(result);
                     // Items are appended, never cleared, so page 0 depends on resetList having
                     // replaced the list first. A missing key throws and ends the loop. Items added
                     // before it stay in the list, and showMovies still runs.
                     JSONArray jsonArray = jsonObject.getJSONArray("kalbe");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        MovieItem m = new MovieItem();
-                        m.setId(obj.getString("unid"));
-                        m.setName(obj.getString("unmee"));
-                        m.setRating(obj.getString("ratun"));
-                        m.setViewCount(obj.getString("contun"));
-                        m.setThumbnail(obj.getString("unthum"));
-                        m.setDescription(obj.getString("descun"));
-                        m.setDetail(obj.getString("detum"));
-                        m.setYear(obj.getString("yago"));
+                        MovieItem movie = new MovieItem();
+                        movie.setId(obj.getString("unid"));
+                        movie.setName(obj.getString("unmee"));
+                        movie.setRating(obj.getString("ratun"));
+                        movie.setViewCount(obj.getString("contun"));
+                        movie.setThumbnail(obj.getString("unthum"));
+                        movie.setDescription(obj.getString("descun"));
+                        movie.setDetail(obj.getString("detum"));
+                        movie.setYear(obj.getString("yago"));
 
-                        movies.add(m);
+                        movies.add(movie);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

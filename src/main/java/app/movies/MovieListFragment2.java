@@ -288,9 +288,9 @@ public class MovieListFragment2 extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // ~~~~~~~~ Determining how / when to fetch data ~~~~~~~~ //
-                int firstVisibleItem = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
-                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int pastVisibleItems = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // The loading flag lets only one next-page request start per page. Only

@@ -299,9 +299,9 @@ public class MovieListFragment3 extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
-                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore blocks further page requests from repeated scroll events; it is
@@ -427,19 +427,19 @@ public class MovieListFragment3 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
             if (targetList != movies || getActivity() == null) {
                 return;
             }
             // Null comes from an IOException in doInBackground; on null or an empty body nothing
             // is parsed and showMovies is not called.
-            if (s != null && s.length() != 0) {
+            if (result != null && result.length() != 0) {
                 // A JSONException ends parsing at the failing entry; entries already added stay in
                 // the list and showMovies still runs.
                 try {
-                    JSONObject root = new JSONObject(s);
+                    JSONObject root = new JSONObject(result);
                     JSONArray movieArray = root.getJSONArray("kalbe");
 
                     for (int i = 0; i < movieArray.length(); i++) {

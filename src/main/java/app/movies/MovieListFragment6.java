@@ -224,8 +224,8 @@ public class MovieListFragment6 extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = layoutManager.getChildCount();
-                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
                 layoutManager.findLastCompletelyVisibleItemPosition();
 
@@ -389,8 +389,8 @@ public class MovieListFragment6 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
             if (targetList != items || getActivity() == null) {
                 return;
@@ -398,7 +398,7 @@ public class MovieListFragment6 extends Fragment {
 
             // On a null or empty response, nothing is added and updateList does not run. The
             // page request ends instead.
-            if (s == null || s.isEmpty() || s.length() == 0) {
+            if (result == null || result.isEmpty() || result.length() == 0) {
                 Log.w(ContentValues.TAG, "onPostExecute: gagal");
                 // The page request ends, and the next scroll asks for the failed page again.
                 if (page > 0) {
@@ -412,7 +412,7 @@ public class MovieListFragment6 extends Fragment {
                 try {
                     // Entries are read from the "kalbe" array. getString throws when a key is
                     // missing.
-                    JSONArray jsonArray = new JSONObject(s).getJSONArray("kalbe");
+                    JSONArray jsonArray = new JSONObject(result).getJSONArray("kalbe");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         MovieItem item = new MovieItem();

@@ -315,9 +315,9 @@ public class MovieListFragment7 extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 int itemCount = layoutManager.getItemCount();
-                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // Fires when firstVisibleItemPosition plus visibleItemCount reaches itemCount;

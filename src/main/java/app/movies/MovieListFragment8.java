@@ -313,9 +313,9 @@ public class MovieListFragment8 extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 int itemCount = layoutManager.getItemCount();
-                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 layoutManager.findLastCompletelyVisibleItemPosition();
 
                 if(!loadingMore) {

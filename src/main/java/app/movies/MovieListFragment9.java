@@ -227,9 +227,9 @@ public class MovieListFragment9 extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
-                int firstVisibleItemPosition = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 layoutManager.findLastCompletelyVisibleItemPosition();
 
                 if (!isLoading) {
@@ -300,19 +300,19 @@ public class MovieListFragment9 extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dropped when a new sort has replaced its list, or when the screen has closed.
             if (targetList != movieList || getActivity() == null) {
                 return;
             }
             // A null or empty reply leaves movieList unchanged and skips updateList.
-            if (s!=null&&s.length()!=0){
+            if (result!=null&&result.length()!=0){
                 try {
                     // Items are read from the "kalbe" array. Each one needs all eight keys as
                     // strings. A missing key throws, which ends the loop, but the items already
                     // added stay in the list.
-                    JSONArray movies = new JSONObject(s).getJSONArray("kalbe");
+                    JSONArray movies = new JSONObject(result).getJSONArray("kalbe");
                     for (int i = 0; i < movies.length(); i++) {
                         JSONObject food = movies.getJSONObject(i);
                         MovieItem movieItem = new MovieItem();
@@ -422,8 +422,8 @@ public class MovieListFragment9 extends Fragment {
                 getString(R.string.srt) + getString(R.string.years));
     }
 
-    private void setProgressVisible(boolean b) {
-        if (b){
+    private void setProgressVisible(boolean visible) {
+        if (visible){
             progressLayout.setVisibility(View.VISIBLE);
         }else progressLayout.setVisibility(View.GONE);
     }

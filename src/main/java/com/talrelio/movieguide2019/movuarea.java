@@ -682,10 +682,10 @@ public class movuarea extends AppCompatActivity {
                 (
                         new View.OnFocusChangeListener() {
                             @Override
-                            public void onFocusChange(View view, boolean b) {
+                            public void onFocusChange(View view, boolean hasFocus) {
                                 // Losing focus collapses the search item and clears the text
                                 // without submitting it.
-                                if (!b) {
+                                if (!hasFocus) {
                                     MenuItemCompat.collapseActionView(menuItem);
                                     searchView.setQuery("", false);
                                 }
@@ -735,9 +735,9 @@ public class movuarea extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int id = item.getItemId();
         // Only the toolbar's home arrow is handled here, and it acts as Back.
-        if (i != android.R.id.home) return super.onOptionsItemSelected(item);
+        if (id != android.R.id.home) return super.onOptionsItemSelected(item);
 
         onBackPressed();
         return true;
@@ -789,29 +789,29 @@ public class movuarea extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject moviesObj = jsonArray.getJSONObject(i);
 
-                        MovieItem ms = new MovieItem();
+                        MovieItem movie = new MovieItem();
 
                         // getString throws JSONException when a key is missing, which ends the
                         // loop. Entries added before that stay in movies.
-                        ms.setId(
+                        movie.setId(
                                 moviesObj.getString("unid"));
-                        ms.setName(
+                        movie.setName(
                                 moviesObj.getString("unmee"));
-                        ms.setRating(
+                        movie.setRating(
                                 moviesObj.getString("ratun"));
-                        ms.setViewCount(
+                        movie.setViewCount(
                                 moviesObj.getString("contun"));
 
-                        ms.setThumbnail(
+                        movie.setThumbnail(
                                 moviesObj.getString("unthum"));
-                        ms.setDescription(
+                        movie.setDescription(
                                 moviesObj.getString("descun"));
-                        ms.setDetail(
+                        movie.setDetail(
                                 moviesObj.getString("detum"));
-                        ms.setYear(
+                        movie.setYear(
                                 moviesObj.getString("yago"));
 
-                        movies.add(ms);
+                        movies.add(movie);
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();

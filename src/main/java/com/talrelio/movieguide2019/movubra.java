@@ -731,7 +731,7 @@ public class movubra extends AppCompatActivity {
                             // "Source 1", the second "Source 2", and so on. Other sources keep
                             // their own src name and type, and MEDIAFIRE goes only into
                             // mediaFireUrl, where the last one wins.
-                            int m = 1;
+                            int sourceNumber = 1;
                             for (int j = 0; j < sourcesArr.length(); j++) {
                                 JSONObject sourceObj = sourcesArr.getJSONObject(j);
                                 String src = sourceObj.getString("src");
@@ -740,10 +740,10 @@ public class movubra extends AppCompatActivity {
                                         // sourceNames, sourceTypes and sourceLinks are parallel
                                         // lists. Index i in each describes the same source, so
                                         // every branch that adds to one must add to all three.
-                                        sourceNames.add("Source " + m);
+                                        sourceNames.add("Source " + sourceNumber);
                                         sourceTypes.add("one");
                                         sourceLinks.add(sourceObj.getString("link"));
-                                        m++;
+                                        sourceNumber++;
                                         break;
                                     case "MEDIAFIRE":
                                         mediaFireUrl = sourceObj.getString("link");
@@ -859,16 +859,16 @@ public class movubra extends AppCompatActivity {
                         if (movieObj.getString("flag").equals("NORMAL")) {
                             JSONArray sourcesArr = mediaArray.getJSONObject(i).getJSONArray("drecturl");
 
-                            int m = 1;
+                            int sourceNumber = 1;
                             for (int j = 0; j < sourcesArr.length(); j++) {
                                 JSONObject sourceObj = sourcesArr.getJSONObject(j);
                                 String src = sourceObj.getString("src");
                                 switch (src) {
                                     case "DV":
-                                        sourceNames.add("LINK " + m);
+                                        sourceNames.add("LINK " + sourceNumber);
                                         sourceTypes.add("one");
                                         sourceLinks.add(sourceObj.getString("link"));
-                                        m++;
+                                        sourceNumber++;
                                         break;
                                     case "MEDIAFIRE":
                                         mediaFireUrl = sourceObj.getString("link");

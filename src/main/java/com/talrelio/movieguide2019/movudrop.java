@@ -123,9 +123,9 @@ public class movudrop extends AppCompatActivity
 			}
 
 			@Override
-			public void onDrawerClosed(View drwerView)
+			public void onDrawerClosed(View drawerView)
 			{
-				super.onDrawerClosed(drwerView);
+				super.onDrawerClosed(drawerView);
 			}
 		};
 		toggleDrawer.setDrawerIndicatorEnabled(true);
@@ -602,9 +602,9 @@ public class movudrop extends AppCompatActivity
 		}
 		else
 		{
-			if(movugreat.E != null && !movugreat.E.isEmpty())
+			if(movugreat.tabCategories != null && !movugreat.tabCategories.isEmpty())
 	        {
-				categoryList = movugreat.E;
+				categoryList = movugreat.tabCategories;
 				
 				// The remote list needs at least ten categories, or get throws
 				// IndexOutOfBoundsException; entry i supplies the title of tab i+1.

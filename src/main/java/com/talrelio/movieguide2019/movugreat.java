@@ -38,7 +38,7 @@ public class movugreat extends AppCompatActivity {
     /** The info entry: rate prompt and consent texts. */
     public static ArrayList<MovieEntry> movieEntries = new ArrayList<>();
     /** The ten categories whose names title the tabs. */
-    public static ArrayList<MovieCategory> E = new ArrayList<>();
+    public static ArrayList<MovieCategory> tabCategories = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class movugreat extends AppCompatActivity {
         prefs.close();
 
         movieEntries = entries;
-        E = categories;
+        tabCategories = categories;
         moviesOne = pages.get(0);
         moviesTwo = pages.get(1);
         moviesThree = pages.get(2);

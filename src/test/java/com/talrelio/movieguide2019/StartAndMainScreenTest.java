@@ -119,7 +119,7 @@ public class StartAndMainScreenTest extends AppTestBase {
         assertEquals("Paws and Pixels", movugreat.moviesSix.get(1).getName());
         assertEquals(4, movugreat.moviesEight.size());
         List<String> names = new ArrayList<>();
-        for (MovieCategory category : movugreat.E) {
+        for (MovieCategory category : movugreat.tabCategories) {
             names.add(category.getName());
         }
         assertEquals(List.of(CATEGORIES), names);
@@ -133,7 +133,7 @@ public class StartAndMainScreenTest extends AppTestBase {
     @Test
     public void withoutTheServerMainScreenOpensOnResourceDefaults() throws Exception {
         movugreat.movieEntries = new ArrayList<>();
-        movugreat.E = new ArrayList<>();
+        movugreat.tabCategories = new ArrayList<>();
         movugreat.cachedMovies = new ArrayList<>();
         server.stop();
         try {
