@@ -103,21 +103,21 @@ public class MovieListFragment extends Fragment {
     @SuppressLint("StaticFieldLeak")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
-        notFoundLayout = (LinearLayout) view.findViewById(R.id.lyt_not_found);
+        notFoundLayout = view.findViewById(R.id.lyt_not_found);
         backDrop = view.findViewById(R.id.back_drop);
-        movieList = (RecyclerView) view.findViewById(R.id.vertical_courses_list);
-        loadingLayout = (LinearLayout) view.findViewById(R.id.progrez);
-        pageLoadingLayout = (LinearLayout) view.findViewById(R.id.progrezz);
-        rateFab = (FloatingActionButton) view.findViewById(R.id.fab_rate);
-        viewFab = (FloatingActionButton) view.findViewById(R.id.fab_view);
-        yearFab = (FloatingActionButton) view.findViewById(R.id.fab_year);
-        addFab = (FloatingActionButton) view.findViewById(R.id.fab_add);
+        movieList = view.findViewById(R.id.vertical_courses_list);
+        loadingLayout = view.findViewById(R.id.progrez);
+        pageLoadingLayout = view.findViewById(R.id.progrezz);
+        rateFab = view.findViewById(R.id.fab_rate);
+        viewFab = view.findViewById(R.id.fab_view);
+        yearFab = view.findViewById(R.id.fab_year);
+        addFab = view.findViewById(R.id.fab_add);
         rateLayout = view.findViewById(R.id.lyt_rate);
         viewLayout = view.findViewById(R.id.lyt_view);
         yearLayout = view.findViewById(R.id.lyt_year);
-        rateCard = (CardView) view.findViewById(R.id.cr_rate);
-        viewCard = (CardView) view.findViewById(R.id.cr_view);
-        yearCard = (CardView) view.findViewById(R.id.cr_year);
+        rateCard = view.findViewById(R.id.cr_rate);
+        viewCard = view.findViewById(R.id.cr_view);
+        yearCard = view.findViewById(R.id.cr_year);
         sortOrder = "default";
         // Paging starts over with the list below, also when the view is built again.
         page = 0;
@@ -225,7 +225,7 @@ public class MovieListFragment extends Fragment {
         } else {
             // Swapped for a new list so fetched items are not added to the shared cached list.
             movies = new ArrayList<>();
-            new MovieLoadTask().execute(new String[]{baseUrl});
+            new MovieLoadTask().execute(baseUrl);
         }
         movieList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -234,7 +234,6 @@ public class MovieListFragment extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-                int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Load the next page once the end of the list is reached
                 if (!loadingMore) {
                     // Fires once the last item is on screen, e.g. 12 visible + 48 past = 60 total.
@@ -245,29 +244,29 @@ public class MovieListFragment extends Fragment {
                         // goes at the end; the last branch sends no sort suffix.
                         page++;
                         if (sortOrder.equals(getString(R.string.viewed))) {
-                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(getString(R.string.getsearmore),
+                            new MovieLoadTask().execute(QueryBuilder.decode(getString(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac),
                                     "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
                                     "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
-                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.viewed)});
+                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.viewed));
                         } else if (sortOrder.equals(getString(R.string.rating))) {
-                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(getString(R.string.getsearmore),
+                            new MovieLoadTask().execute(QueryBuilder.decode(getString(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac),
                                     "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
                                     "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
-                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.rating)});
+                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.rating));
                         } else if (sortOrder.equals(getString(R.string.years))) {
-                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(getString(R.string.getsearmore),
+                            new MovieLoadTask().execute(QueryBuilder.decode(getString(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac),
                                     "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
                                     "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
-                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.years)});
+                                    "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.years));
                         } else {
-                            new MovieLoadTask().execute(new String[]{QueryBuilder.decode(getString(R.string.getsearmore),
+                            new MovieLoadTask().execute(QueryBuilder.decode(getString(R.string.getsearmore),
                                     "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac),
                                     "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),
                                     "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),
-                                    "newappslagi") + packageName});
+                                    "newappslagi") + packageName);
                         }
                     }
                 }
@@ -420,11 +419,11 @@ public class MovieListFragment extends Fragment {
     }
 
     private void fetchByRating() {
-        new MovieLoadTask().execute(new String[]{baseUrl + getString(R.string.srt) + getString(R.string.rating)});
+        new MovieLoadTask().execute(baseUrl + getString(R.string.srt) + getString(R.string.rating));
     }
 
     private void fetchByViewed() {
-        new MovieLoadTask().execute(new String[]{baseUrl + getString(R.string.srt) + getString(R.string.viewed)});
+        new MovieLoadTask().execute(baseUrl + getString(R.string.srt) + getString(R.string.viewed));
     }
 
     private void setLoadingVisible(boolean visible) {
@@ -436,7 +435,7 @@ public class MovieListFragment extends Fragment {
     }
 
     private void fetchByYears() {
-        new MovieLoadTask().execute(new String[]{baseUrl + getString(R.string.srt) + getString(R.string.years)});
+        new MovieLoadTask().execute(baseUrl + getString(R.string.srt) + getString(R.string.years));
     }
 
     @Override

@@ -367,7 +367,6 @@ public class MovieListFragment11 extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                layoutManager.findLastCompletelyVisibleItemPosition();
                 // Example: with 30 items, 21 as the first visible position and 9 visible, 21 + 9
                 // >= 30, so the next page is requested. The isLoading flag stops repeated scroll
                 // events from queueing duplicate requests for the same page.

@@ -27,7 +27,6 @@ import app.util.SpacingDecoration;
 import app.util.HttpClient;
 import app.util.QueryBuilder;
 
-import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talrelio.movieguide2019.DeviceInfo;
 import com.talrelio.movieguide2019.AppConfig;
@@ -130,8 +129,6 @@ public class MovieListFragment2 extends Fragment {
         View root = inflater.inflate(R.layout.mouvuelev, container, false);
 
         // ~~~~~~ Assign views from XML layout ~~~~~~~ //
-        SpinKitView spinKitView;
-        spinKitView = root.findViewById(R.id.spin_kit);
         notFoundLayout = root.findViewById(R.id.lyt_not_found);
         recyclerView = root.findViewById(R.id.vertical_courses_list);
         progressLayout = root.findViewById(R.id.progrez);
@@ -291,7 +288,6 @@ public class MovieListFragment2 extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                int pastVisibleItems = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // The loading flag lets only one next-page request start per page. Only
                 // updateMovies or a failed reply clears it, so no further page is

@@ -302,7 +302,6 @@ public class MovieListFragment3 extends Fragment {
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
                 int visibleItemCount = layoutManager.getChildCount();
-                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore blocks further page requests from repeated scroll events; it is
                 // cleared when showMovies handles a page or the request fails.

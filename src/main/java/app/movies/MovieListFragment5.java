@@ -444,7 +444,6 @@ public class MovieListFragment5 extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 int pastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore blocks further page requests while one is in flight. It is cleared
                 // in showMovies or when the request fails.

@@ -227,7 +227,6 @@ public class MovieListFragment6 extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
-                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // loadingMore lets only one page request run at a time. It is cleared in updateList
                 // or when the request fails. With first 9, visible 12 and total 21, 9 + 12 >=

@@ -318,7 +318,6 @@ public class MovieListFragment7 extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int itemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // Fires when firstVisibleItemPosition plus visibleItemCount reaches itemCount;
                 // with 3 columns, first 27, visible 9 and 36 items gives 36 >= 36 and requests the

@@ -243,7 +243,7 @@ public class MovieListFragment8 extends Fragment {
         // handed to movieList.
         if (isAdded() && getActivity() != null) {
             packageName = getActivity().getPackageName();
-            spacingDecoration = new SpacingDecoration(getActivity(), (R.dimen.offsets));
+            spacingDecoration = new SpacingDecoration(getActivity(), R.dimen.offsets);
         }
 
         // Base URL without a page number or sort suffix, used only for the very first fetch.
@@ -316,7 +316,6 @@ public class MovieListFragment8 extends Fragment {
                 int visibleItemCount = layoutManager.getChildCount();
                 int itemCount = layoutManager.getItemCount();
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 if(!loadingMore) {
                     // The next page is requested once the last visible cell reaches the end of the

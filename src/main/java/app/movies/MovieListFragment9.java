@@ -230,7 +230,6 @@ public class MovieListFragment9 extends Fragment {
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 int totalItemCount = layoutManager.getItemCount();
                 int visibleItemCount = layoutManager.getChildCount();
-                layoutManager.findLastCompletelyVisibleItemPosition();
 
                 if (!isLoading) {
                     // This fires when the last visible item reaches the end of the list. For

@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
-import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.gms.ads.AdView;
 
 import app.adapter.MovieAdapter;
@@ -209,10 +208,9 @@ public class movuarea extends AppCompatActivity {
             // Cleared at once, before the delayed update, so a scroll during the next 1000 ms can
             // already request the following page.
             loading = false;
-            Handler handler = new Handler();
             // The whole accumulated list, not only the new page, is handed to the adapter after a
             // 1000 ms delay. Progress stays visible until then.
-            handler.postDelayed(
+            new Handler().postDelayed(
                     () -> {
                         adapter.setItems(movies);
                         adapter.notifyDataSetChanged();
@@ -227,7 +225,7 @@ public class movuarea extends AppCompatActivity {
      * Each call creates a new Facebook AdView and adds it to the bannerss layout.
      */
     private void loadFbBanner() {
-        fbBannerLayout = (LinearLayout) findViewById(R.id.bannerss);
+        fbBannerLayout = findViewById(R.id.bannerss);
         fbAdView = new com.facebook.ads.AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);
         fbBannerLayout.addView(fbAdView);
     }
@@ -236,7 +234,7 @@ public class movuarea extends AppCompatActivity {
      * Each call creates a new AdMob view for bannerId and adds it to the bannerss2 layout.
      */
     private void loadAdMobBanner() {
-        adBannerLayout = (LinearLayout) findViewById(R.id.bannerss2);
+        adBannerLayout = findViewById(R.id.bannerss2);
         adView = new AdView(movuarea.this);
         adView.setAdUnitId(bannerId);
         adBannerLayout.addView(adView);
@@ -364,10 +362,8 @@ public class movuarea extends AppCompatActivity {
         // "which" selects the category and "title" becomes the toolbar title.
         category = intent.getStringExtra("which");
         title = intent.getStringExtra("title");
-        String image = intent.getStringExtra("image");
 
         prefs = new AppPrefs(getBaseContext());
-        prefs.get("IDS");
         // Ad ids and ad status come from stored preferences and must be read before initAds.
         bannerId = prefs.get("BANNER");
         adId = prefs.get("ID");
@@ -383,7 +379,6 @@ public class movuarea extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arr_left);
             setTitle(title);
         }
@@ -393,7 +388,6 @@ public class movuarea extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.vertical_courses_list);
         notFoundLayout = findViewById(R.id.lyt_not_found);
-        SpinKitView spinKitView = findViewById(R.id.spin_kit);
         progressLayout = findViewById(R.id.progrez);
         // Per-instance copy that the scroll listener uses to pick the next-page URL.
         categoryId = category;
@@ -403,9 +397,7 @@ public class movuarea extends AppCompatActivity {
         // The grid column count comes from R.integer.number_col.
         layoutManager = new GridLayoutManager(this, gridColumnCount);
         recyclerView.setLayoutManager(layoutManager);
-        SpacingDecoration lastItemDecoration = new SpacingDecoration(this, R.dimen.offsets);
-        recyclerView.addItemDecoration(lastItemDecoration);
-        Handler handler = new Handler();
+        recyclerView.addItemDecoration(new SpacingDecoration(this, R.dimen.offsets));
         // Progress stays visible until showMovies hides it.
         setProgressVisible(true);
         initAds();
@@ -424,7 +416,6 @@ public class movuarea extends AppCompatActivity {
                                 int visibleItemCount = layoutManager.getChildCount();
                                 int totalItemCount = layoutManager.getItemCount();
                                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                                int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                                 // Example: visibleItemCount 6, firstVisibleItemPosition 14 and
                                 // totalItemCount 20 give 6 + 14 = 20 ≥ 20, so the next page is
                                 // requested. A negative firstVisibleItemPosition never triggers a

@@ -54,7 +54,6 @@ import app.util.QueryBuilder;
 
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -187,13 +186,6 @@ public class movubra extends AppCompatActivity {
     private boolean shouldPlay;
     private DialogInterface dialogInterface;
 
-    public movubra() {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-    }
-
     /**
      * shouldPlay is set before anything else runs. After an interstitial closes, playVideo reads
      * it to choose between the in-app player (true) and opening playUrl (false).
@@ -228,19 +220,14 @@ public class movubra extends AppCompatActivity {
         fbBannerLayout = findViewById(R.id.banners11);
         fbBannerAd = new com.facebook.ads.AdView(this, fbBannerId, AdSize.BANNER_HEIGHT_50);
         fbBannerLayout.addView(fbBannerAd);
-        com.facebook.ads.AdView fbView = fbBannerAd;
     }
 
     private void loadAdMobBanner() {
         adMobBannerLayout = findViewById(R.id.banners12);
         bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(bannerAdUnitId);
-        AdView mainBannerAdView = bannerAdView;
-        com.google.android.gms.ads.AdSize largeBannerSize = com.google.android.gms.ads.AdSize.SMART_BANNER;
         adMobBannerLayout.addView(bannerAdView);
         adRequest = new AdRequest.Builder().build();
-        AdView adMobView = bannerAdView;
-        AdRequest request = adRequest;
     }
 
     /**
@@ -251,11 +238,9 @@ public class movubra extends AppCompatActivity {
     private void showInterstitial() {
         if (Objects.equals(adType, "0")) {
             if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
-                InterstitialAd fbAd = fbInterstitialAd;
                 RemoveAds.Zero_2();
             } else {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
-                    com.google.android.gms.ads.InterstitialAd adMobAd = interstitialAd;
                     RemoveAds.Zero();
                 } else {
                     playVideo();
@@ -264,11 +249,9 @@ public class movubra extends AppCompatActivity {
             }
         } else if (Objects.equals(adType, "1")) {
             if (interstitialAd != null && interstitialAd.isLoaded()) {
-                com.google.android.gms.ads.InterstitialAd adMobAd = interstitialAd;
                 RemoveAds.Zero();
             } else {
                 if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
-                    InterstitialAd fbAd = fbInterstitialAd;
                     RemoveAds.Zero_2();
                 } else {
                     playVideo();
@@ -577,17 +560,15 @@ public class movubra extends AppCompatActivity {
 
             }
         };
-        NativeAd nativeAd = fbNativeAd;
-        nativeAd.setAdListener(fbNativeAdlistener);
+        fbNativeAd.setAdListener(fbNativeAdlistener);
     }
 
     private void loadInterstitialAd() {
         if (fbInterstitialAd != null && !fbInterstitialAd.isAdLoaded()) {
-            InterstitialAd fbIntAd = fbInterstitialAd;
+            // no ad is requested here
         }
         if (interstitialAd != null && !interstitialAd.isLoaded()) {
-            AdRequest intAdRequest = new AdRequest.Builder().build();
-            com.google.android.gms.ads.InterstitialAd admobIntAd = interstitialAd;
+            new AdRequest.Builder().build();
         }
     }
 
@@ -610,7 +591,7 @@ public class movubra extends AppCompatActivity {
      * to 1.
      */
     private void countLaunch() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         int appLaunchCount = pref.getInt("appLaunchCount", 1);
 
         // the rate dialog is shown once the count reaches the target, then counting restarts
@@ -934,7 +915,7 @@ public class movubra extends AppCompatActivity {
     }
 
     private void openPlayUrl() {
-        Intent intent = new Intent("android.intent.action.VIEW",
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(playUrl));
         startActivity(intent);
     }
@@ -986,7 +967,7 @@ public class movubra extends AppCompatActivity {
                 if (rateUrl != null && rateUrl.equals("*")) {
                     alertDialog.dismiss();
                 } else {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(rateUrl));
                     try {
                         startActivity(intent);
@@ -1110,7 +1091,6 @@ public class movubra extends AppCompatActivity {
         channelView.setText(detail);
 
         channelImage = findViewById(R.id.img_channel);
-        DrawableCrossFadeFactory displayImageOptions = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         Glide.with(movubra.this).load(thumbUrl).transition(GenericTransitionOptions.with(R.anim.zoom)).into(channelImage);
 
         posterImage = findViewById(R.id.image);
@@ -1119,7 +1099,6 @@ public class movubra extends AppCompatActivity {
         rootView = findViewById(android.R.id.content);
 
         appPrefs = new AppPrefs(getBaseContext());
-        appPrefs.get("IDS");
 
         bannerAdUnitId = appPrefs.get("BANNER");
         fbBannerId = appPrefs.get("BANNERFB");
@@ -1170,9 +1149,7 @@ public class movubra extends AppCompatActivity {
         }
 
         if (movieEntries != null) {
-            MovieEntry main = movieEntries.get(0);
-            main.getName();
-            rateUrl = main.getRateUrl();
+            rateUrl = movieEntries.get(0).getRateUrl();
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -1301,10 +1278,6 @@ public class movubra extends AppCompatActivity {
         sourceNames = new ArrayList<>();
         sourceTypes = new ArrayList<>();
         sourceLinks = new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
 
         fetchSources();
 

@@ -100,18 +100,18 @@ public class movudrop extends AppCompatActivity
 
 	private void setupTabs()
 	{
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		setupViewPager(viewPager);
 
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		tabLayout = findViewById(R.id.tab_layout);
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.setOnTabSelectedListener(createTabSelectedListener(viewPager));
 	}
 	
 	private void setupDrawer()
 	{
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		NavigationView navigationView = (NavigationView) findViewById(R.id.navigation_view);
+		drawerLayout = findViewById(R.id.drawer_layout);
+		NavigationView navigationView = findViewById(R.id.navigation_view);
 
 		// drawerlayout
 		ActionBarDrawerToggle toggleDrawer = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.bukodraw, R.string.drawttup)
@@ -182,7 +182,6 @@ public class movudrop extends AppCompatActivity
 		pagerAdapter.addFragment(new MovieListFragment3(), tabTitle10);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-		createTabSelectedListener(viewPager);
 	}
 
 	/**
@@ -229,7 +228,7 @@ public class movudrop extends AppCompatActivity
 	 */
 	private TabLayout.OnTabSelectedListener createTabSelectedListener(final ViewPager pager)
     {
-		TabLayout.OnTabSelectedListener mTabSelectedListener = new TabLayout.OnTabSelectedListener()
+		return new TabLayout.OnTabSelectedListener()
         {
 			@Override
 			public void onTabReselected(TabLayout.Tab tab)
@@ -247,7 +246,6 @@ public class movudrop extends AppCompatActivity
 				pager.setCurrentItem(tab.getPosition());
 			}
 		};
-		return mTabSelectedListener;
 	}
 
 
@@ -282,7 +280,7 @@ public class movudrop extends AppCompatActivity
 	    	if(rateUrl != null && rateUrl.equals("*")) dialog.dismiss();
 	    	else
 			{
-				Intent browserIntent = new Intent("android.intent.action.VIEW");
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 				browserIntent.setData(Uri.parse(rateUrl));
 				try
 				{
@@ -333,10 +331,9 @@ public class movudrop extends AppCompatActivity
 		rateDialog.setMessage(rateMessage);
 		rateDialog.setCancelable(false);
 		rateDialog.setPositiveButton("OK", new RateLinkListener());
-		Handler handler=new Handler();
 		// The dialog is built now but shown one second later on the main thread; it cannot be
 		// cancelled, so the button is the only way out.
-		handler.postDelayed(rateDialog::show, 1000);
+		new Handler().postDelayed(rateDialog::show, 1000);
 	}
 
 	private void showExitDialog()
@@ -457,7 +454,7 @@ public class movudrop extends AppCompatActivity
 	 */
 	private void saveAgreedState()
     {
-		SharedPreferences prefs = this.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = this.getSharedPreferences("prefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("agreed", true);
 		editor.apply();
@@ -480,7 +477,6 @@ public class movudrop extends AppCompatActivity
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 			Log.w("act", "showCustomDialog: " + this.gdprContent);
-			getResources().getString(R.string.gdpr_privacy_policy);
 
 			String css = "<html><head>" + "<style type=\"text/css\">" +
 					"@font-face {font-family: MyFont;src: url(\"file:///android_asset/fonts/DesIcMat.ttf\")}" +
@@ -568,7 +564,7 @@ public class movudrop extends AppCompatActivity
 		builderOneSignal.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
 		builderOneSignal.init();
 		
-		prefs = this.getSharedPreferences("prefs", 0);
+		prefs = this.getSharedPreferences("prefs", MODE_PRIVATE);
 		agreed = prefs.getBoolean("agreed", false);
 		
 		if(movugreat.movieEntries != null && !movugreat.movieEntries.isEmpty())
@@ -608,49 +604,34 @@ public class movudrop extends AppCompatActivity
 				
 				// The remote list needs at least ten categories, or get throws
 				// IndexOutOfBoundsException; entry i supplies the title of tab i+1.
-				MovieCategory data1 = categoryList.get(0);
-				MovieCategory data2 = categoryList.get(1);
-				MovieCategory data3 = categoryList.get(2);
-				MovieCategory data4 = categoryList.get(3);
-				MovieCategory data5 = categoryList.get(4);
-				MovieCategory data6 = categoryList.get(5);
-				MovieCategory data7 = categoryList.get(6);
-				MovieCategory data8 = categoryList.get(7);
-				MovieCategory data9 = categoryList.get(8);
-				MovieCategory data10 = categoryList.get(9);
-				
-				tabTitle1 = data1.getName();
-				tabTitle2 = data2.getName();
-				tabTitle3 = data3.getName();
-				tabTitle4 = data4.getName();
-				tabTitle5 = data5.getName();
-				tabTitle6 = data6.getName();
-				tabTitle7 = data7.getName();
-				tabTitle8 = data8.getName();
-				tabTitle9 = data9.getName();
-				tabTitle10 = data10.getName();
+				tabTitle1 = categoryList.get(0).getName();
+				tabTitle2 = categoryList.get(1).getName();
+				tabTitle3 = categoryList.get(2).getName();
+				tabTitle4 = categoryList.get(3).getName();
+				tabTitle5 = categoryList.get(4).getName();
+				tabTitle6 = categoryList.get(5).getName();
+				tabTitle7 = categoryList.get(6).getName();
+				tabTitle8 = categoryList.get(7).getName();
+				tabTitle9 = categoryList.get(8).getName();
+				tabTitle10 = categoryList.get(9).getName();
 			}
 			// finish() does not return early, so the rest of the setup still runs on this
 			// instance.
 			if(getIntent().getBooleanExtra("LOGOUT", false)) finish();
 			
 			config = new AppPrefs(getBaseContext());
-			config.get("IDS");
-			config.get("BANNER");
-			config.get("BANNERFB");
 			adMobAppId = config.get("ID");
 			adMobInterstitialId = config.get("INTERSTITIAL");
 			fbInterstitialId = config.get("INTERSTITIALFB");
 			adStatus = config.get("STATUS");
 			
-			Handler handler1=new Handler();
 			// Ad setup waits one second after onCreate, so the static ad objects may still be null
 			// when showInterstitial runs early.
-			handler1.postDelayed(this::initAds, 1000);
+			new Handler().postDelayed(this::initAds, 1000);
 
 			shareText = getPackageName();
 
-			toolbar = (Toolbar) findViewById(R.id.toolbar);
+			toolbar = findViewById(R.id.toolbar);
 			toolbar.setTitleTextColor(getColor(R.color.merah));
 			setSupportActionBar(toolbar);
 
@@ -668,10 +649,8 @@ public class movudrop extends AppCompatActivity
 			if(agreed) setupTabs();
 			else
 	        {
-				Handler handler2 = new Handler();
-	            handler2.postDelayed(() -> showGdprDialog(R.style.dialogstyle), 100);
-				Handler handler3 = new Handler();
-	            handler3.postDelayed(this::setupTabs, 500);
+	            new Handler().postDelayed(() -> showGdprDialog(R.style.dialogstyle), 100);
+	            new Handler().postDelayed(this::setupTabs, 500);
 			}
 		}
 	}

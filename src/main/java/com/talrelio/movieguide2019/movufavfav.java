@@ -66,8 +66,6 @@ public class movufavfav extends AppCompatActivity {
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arr_left);
         }
 
-        // This empty list is replaced by the stored favourites two lines down.
-        favoriteList = new ArrayList<>();
         favoritesHelper = new FavoriteDao(this);
         favoriteList = favoritesHelper.getAll();
         emptyView = findViewById(R.id.lyt_not_found);
