@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 19 and 20: the ads set up through the ad stand-ins by the stored settings, and the push
- * client started by movudrop.
+ * The ads set up through the ad stand-ins by the stored settings, and the push client started by
+ * movudrop.
  */
 public class AdsAndPushTest extends AppTestBase {
 

@@ -26,9 +26,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Jobs 17 and 18: the category screen (movuarea) and the categories screen (movugrid).
- */
+/** The category screen (movuarea) and the categories screen (movugrid). */
 public class CategoryScreenTest extends AppTestBase {
 
     /** Starts the category screen as the chips and the categories screen do, then scrolls to its end. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 and 6: the consent dialog of a first start and the rate prompt. */
+/** The consent dialog of a first start and the rate prompt. */
 public class ConsentAndRateTest extends AppTestBase {
 
     @Test

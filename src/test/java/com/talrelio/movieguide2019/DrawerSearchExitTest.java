@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7, 8 and 9: the drawer, the toolbar search and the exit dialog of the main screen. */
+/** The drawer, the toolbar search and the exit dialog of the main screen. */
 public class DrawerSearchExitTest extends AppTestBase {
 
     /** A start after the consent was given, so no consent dialog is in the way. */

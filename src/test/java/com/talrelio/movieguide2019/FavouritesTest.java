@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 12: the heart stores or removes the movie; movufavfav lists the stored ones. */
+/** The heart stores or removes the movie; movufavfav lists the stored ones. */
 public class FavouritesTest extends AppTestBase {
 
     static int heart(movubra movie) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 10, 11 and 13: a card opens the movie screen, which shows the movie and shares it. */
+/** A card opens the movie screen, which shows the movie and shares it. */
 public class MovieScreenTest extends AppTestBase {
 
     /** Taps card pos of tab (both from 0) on the main screen; the intent it starts. */

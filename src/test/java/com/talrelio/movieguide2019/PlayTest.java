@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.CatalogServer;
 
-/** Jobs 14 to 16: play and download, the player and its return, the web page. */
+/** Play and download, the player and its return, the web page. */
 public class PlayTest extends AppTestBase {
 
     static final String BASE = "http://127.0.0.1:8086/";

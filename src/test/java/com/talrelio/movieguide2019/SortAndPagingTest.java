@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.CatalogServer;
 
 /**
- * Jobs 3 and 4: the sort menu of the list tabs and the next page on scrolling. The screen shows
- * one row of cards, so the next page waits for a scroll.
+ * The sort menu of the list tabs and the next page on scrolling. The screen shows one row of
+ * cards, so the next page waits for a scroll.
  */
 @Config(qualifiers = "w320dp-h300dp")
 public class SortAndPagingTest extends AppTestBase {

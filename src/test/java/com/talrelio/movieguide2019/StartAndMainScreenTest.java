@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CatalogServer;
 
-/** Jobs 1 and 2: the start from the launcher and the main screen's ten tabs. */
+/** The start from the launcher and the main screen's ten tabs. */
 public class StartAndMainScreenTest extends AppTestBase {
 
     static final File DATA = new File("stubs/server/data");
