@@ -303,27 +303,27 @@ public class MovieListFragment extends Fragment {
                 return;
             }
             if (result != null && result.length() != 0) {
-                JSONArray coursesJsonResults;
+                JSONArray movieArray;
                 try {
                     JSONObject jsonResponse = new JSONObject(result);
                     // Expects a top-level object holding the array "kalbe", each element having
                     // all eight string keys below. A missing key throws JSONException and stops
                     // the loop, but items added before it stay and refreshMovies still runs.
-                    coursesJsonResults = jsonResponse.getJSONArray("kalbe");
-                    for (int i = 0; i < coursesJsonResults.length(); i++) {
-                        JSONObject jsonCourse = coursesJsonResults.getJSONObject(i);
-                        MovieItem hopefullyOneMoreCourse = new MovieItem();
-                        hopefullyOneMoreCourse.setId(jsonCourse.getString("unid"));
-                        hopefullyOneMoreCourse.setName(jsonCourse.getString("unmee"));
-                        hopefullyOneMoreCourse.setRating(jsonCourse.getString("ratun"));
-                        hopefullyOneMoreCourse.setViewCount(jsonCourse.getString("contun"));
-                        hopefullyOneMoreCourse.setThumbnail(jsonCourse.getString("unthum"));
-                        hopefullyOneMoreCourse.setDescription(jsonCourse.getString("descun"));
-                        hopefullyOneMoreCourse.setDetail(jsonCourse.getString("detum"));
-                        hopefullyOneMoreCourse.setYear(jsonCourse.getString("yago"));
+                    movieArray = jsonResponse.getJSONArray("kalbe");
+                    for (int i = 0; i < movieArray.length(); i++) {
+                        JSONObject movieObject = movieArray.getJSONObject(i);
+                        MovieItem movie = new MovieItem();
+                        movie.setId(movieObject.getString("unid"));
+                        movie.setName(movieObject.getString("unmee"));
+                        movie.setRating(movieObject.getString("ratun"));
+                        movie.setViewCount(movieObject.getString("contun"));
+                        movie.setThumbnail(movieObject.getString("unthum"));
+                        movie.setDescription(movieObject.getString("descun"));
+                        movie.setDetail(movieObject.getString("detum"));
+                        movie.setYear(movieObject.getString("yago"));
                         // On later pages this keeps adding to the same list, so it holds every
                         // page loaded since the last reset.
-                        movies.add(hopefullyOneMoreCourse);
+                        movies.add(movie);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

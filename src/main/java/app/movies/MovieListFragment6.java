@@ -50,7 +50,7 @@ public class MovieListFragment6 extends Fragment {
     private DialogInterface dialog;
     MovieAdapter adapter;
     ArrayList<MovieItem> items;
-    RecyclerView courseList;
+    RecyclerView movieList;
     LinearLayout progressLayout;
     LinearLayout notFoundLayout;
     LinearLayoutManager layoutManager;
@@ -100,7 +100,7 @@ public class MovieListFragment6 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvuelev, container, false);
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
-        courseList = view.findViewById(R.id.vertical_courses_list);
+        movieList = view.findViewById(R.id.vertical_courses_list);
         progressLayout = view.findViewById(R.id.progrez);
         loadingLayout = view.findViewById(R.id.progrezz);
         /* Fab Menu */
@@ -204,12 +204,12 @@ public class MovieListFragment6 extends Fragment {
             }
         });
 
-        courseList.setNestedScrollingEnabled(true);
-        courseList.setClipToPadding(false);
-        courseList.setHasFixedSize(true);
+        movieList.setNestedScrollingEnabled(true);
+        movieList.setClipToPadding(false);
+        movieList.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 3);
-        courseList.setLayoutManager(layoutManager);
-        courseList.addItemDecoration(spacingDecoration);
+        movieList.setLayoutManager(layoutManager);
+        movieList.addItemDecoration(spacingDecoration);
 
         // items survives a view rebuild, so the held list is shown again without a new fetch. A
         // null list means nothing was loaded yet.
@@ -220,7 +220,7 @@ public class MovieListFragment6 extends Fragment {
             new FetchMoviesTask().execute(requestUrl);
         }
 
-        courseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        movieList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -260,7 +260,7 @@ public class MovieListFragment6 extends Fragment {
     private void updateList() {
         if (page == 0) {
             adapter = new MovieAdapter(getActivity(), items);
-            courseList.setAdapter(adapter);
+            movieList.setAdapter(adapter);
 
             // Shows the not-found view only when the first page brought no items.
             if (adapter.getItemCount() == 0)
@@ -271,9 +271,9 @@ public class MovieListFragment6 extends Fragment {
             loadingLayout.setVisibility(View.GONE);
             setLoading(false);
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
-            courseList.setLayoutAnimation(controller);
+            movieList.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
-            courseList.scheduleLayoutAnimation();
+            movieList.scheduleLayoutAnimation();
             // Cleared here too, for a next page that a new sort dropped.
             loadingMore = false;
         } else {
@@ -359,7 +359,7 @@ public class MovieListFragment6 extends Fragment {
     public void onResume() {
         super.onResume();
         adapter = new MovieAdapter(activity, items);
-        courseList.setAdapter(adapter);
+        movieList.setAdapter(adapter);
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -44,7 +44,7 @@ import static android.content.ContentValues.TAG;
 public class MovieListFragment9 extends Fragment {
 
     LinearLayout notFoundLayout, progressLayout, loadingLayout;
-    RecyclerView coursesList;
+    RecyclerView recyclerView;
     MovieAdapter adapter;
     Activity activity;
     LinearLayoutManager layoutManager;
@@ -74,7 +74,7 @@ public class MovieListFragment9 extends Fragment {
         super.onResume();
         // The adapter is rebuilt from the current movieList every time this runs.
         adapter = new MovieAdapter(activity, movieList);
-        coursesList.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
     }
 
     private DialogInterface dialog;
@@ -108,7 +108,7 @@ public class MovieListFragment9 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mouvuelev,container,false);
         notFoundLayout = view.findViewById(R.id.lyt_not_found);
-        coursesList = view.findViewById(R.id.vertical_courses_list);
+        recyclerView = view.findViewById(R.id.vertical_courses_list);
         progressLayout = view.findViewById(R.id.progrez);
         loadingLayout = view.findViewById(R.id.progrezz);
         backDrop = view.findViewById(R.id.back_drop);
@@ -204,13 +204,13 @@ public class MovieListFragment9 extends Fragment {
             }
         });
 
-        coursesList.setNestedScrollingEnabled(true);
-        coursesList.setClipToPadding(false);
-        coursesList.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(true);
+        recyclerView.setClipToPadding(false);
+        recyclerView.setHasFixedSize(true);
         // Three columns per row.
         layoutManager = new GridLayoutManager(getActivity(), 3);
-        coursesList.setLayoutManager(layoutManager);
-        coursesList.addItemDecoration(itemDecoration); //add spacing between card
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(itemDecoration); //add spacing between card
 
         // If movieList already holds items from an earlier view, they are shown again instead of
         // being fetched.
@@ -222,7 +222,7 @@ public class MovieListFragment9 extends Fragment {
         }
 
         // load the next page when the end of the list is reached
-        coursesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -361,7 +361,7 @@ public class MovieListFragment9 extends Fragment {
         // instead.
         if (page == 0) {
             adapter = new MovieAdapter(getActivity(), movieList);
-            coursesList.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
             if (adapter.getItemCount()==0){
                 notFoundLayout.setVisibility(View.VISIBLE);
             }else {
@@ -370,9 +370,9 @@ public class MovieListFragment9 extends Fragment {
             setProgressVisible(false);
             loadingLayout.setVisibility(View.GONE);
             LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
-            coursesList.setLayoutAnimation(controller);
+            recyclerView.setLayoutAnimation(controller);
             adapter.notifyDataSetChanged();
-            coursesList.scheduleLayoutAnimation();
+            recyclerView.scheduleLayoutAnimation();
             // Cleared here too, for a next page that a new sort dropped.
             isLoading = false;
         } else {
