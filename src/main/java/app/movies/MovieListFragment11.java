@@ -352,11 +352,7 @@ public class MovieListFragment11 extends Fragment {
             showMovies();
         } else {
             movies = new ArrayList<MovieItem>();
-            FetchMoviesTask task = new FetchMoviesTask();
-            task.execute(baseQuery);
-
-
-
+            new FetchMoviesTask().execute(baseQuery);
         }
 
         // load the next page once the end of the list is reached

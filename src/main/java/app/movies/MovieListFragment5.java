@@ -148,8 +148,7 @@ public class MovieListFragment5 extends Fragment {
      * string.
      */
     private void fetchByRating(){
-        MovieFetchTask fetchTask= new MovieFetchTask();
-        fetchTask.execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
                 + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
                 + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
                 + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
@@ -158,8 +157,7 @@ public class MovieListFragment5 extends Fragment {
     }
 
     private void fetchByViewed(){
-        MovieFetchTask fetchTask= new MovieFetchTask();
-        fetchTask.execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
                 + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
                 + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
                 + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
@@ -168,8 +166,7 @@ public class MovieListFragment5 extends Fragment {
     }
 
     private void fetchByYear(){
-        MovieFetchTask fetchTask= new MovieFetchTask();
-        fetchTask.execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
+        new MovieFetchTask().execute(QueryBuilder.decode(getString(R.string.morejuh),"YOUR_DECODE_KEY")
                 + pageIndex + QueryBuilder.decode(getString(R.string.javac),"YOUR_DECODE_KEY")
                 + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu),"YOUR_DECODE_KEY")
                 + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam),"YOUR_DECODE_KEY")
@@ -431,8 +428,7 @@ public class MovieListFragment5 extends Fragment {
             Log.w("ContentValues", "onCreateView: mtowlist null");
 
             // movies must exist before the task starts, because onPostExecute adds to it.
-            MovieFetchTask fetchTask= new MovieFetchTask();
-            fetchTask.execute(listUrl);
+            new MovieFetchTask().execute(listUrl);
         }
 
         // load the next page with the current sort order when the end of the list is reached

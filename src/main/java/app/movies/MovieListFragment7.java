@@ -167,7 +167,8 @@ public class MovieListFragment7 extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Rebinds a new adapter over the current movies, using the activity stored in onAttach(Activity).
+        // Rebinds a new adapter over the current movies, using the activity stored in
+        // onAttach(Activity).
         adapter = new MovieAdapter(activity, movies);
         movieList.setAdapter(adapter);
     }

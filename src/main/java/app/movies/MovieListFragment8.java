@@ -209,7 +209,8 @@ public class MovieListFragment8 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A new adapter over the current list, built with the activity stored in onAttach(Activity).
+        // A new adapter over the current list, built with the activity stored in
+        // onAttach(Activity).
         adapter = new MovieAdapter(activity, movies);
         movieList.setAdapter(adapter);
     }

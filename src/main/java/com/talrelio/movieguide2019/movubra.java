@@ -1193,8 +1193,8 @@ public class movubra extends AppCompatActivity {
                 return false;
             }
 
-            // onQueryTextSubmit opens movutra with the query under "ibalpunsamo" and clears focus so the keyboard
-            // closes.
+            // onQueryTextSubmit opens movutra with the query under "ibalpunsamo" and clears focus so
+            // the keyboard closes.
             @Override
             public boolean onQueryTextSubmit(String query) {
                 Intent launchIntent = new Intent(movubra.this, movutra.class);
