@@ -130,7 +130,7 @@ public class MovieListFragment6 extends Fragment {
 
         // The first request has no page number and no sort suffix. Paged and sorted requests
         // insert page after the first part and add a sort part at the end.
-        requestUrl = (QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName));
+        requestUrl = QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName;
 
         ViewAnimationHelper.init(viewLayout);
         ViewAnimationHelper.init(yearLayout);
@@ -239,13 +239,13 @@ public class MovieListFragment6 extends Fragment {
                     // sortKey picks the suffix for the next page. A key that matches none of these
                     // strings falls to the last branch, which sends no sort part.
                     if (sortKey.equals(getString(R.string.viewed)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.viewed)));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.viewed));
                     else if (sortKey.equals(getString(R.string.rating)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.rating)));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.rating));
                     else if (sortKey.equals(getString(R.string.years)))
-                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.years)));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.years));
                     else
-                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName));
+                        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName);
                 }
             }
         });
@@ -303,15 +303,15 @@ public class MovieListFragment6 extends Fragment {
      * page is 0 here after resetItems, so the sorted list starts from its first page.
      */
     private void loadByRating() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.rating)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.rating));
     }
 
     private void loadByViewed() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.viewed)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.viewed));
     }
 
     private void loadByYears() {
-        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + (QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode()) + (QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode()) + (QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName) + (getString(R.string.srt) + getString(R.string.years)));
+        new FetchMoviesTask().execute(QueryBuilder.decode(getString(R.string.morepat), "newappslagi") + page + QueryBuilder.decode(getString(R.string.javac), "newappslagi") + AppConfig.getAppCode() + QueryBuilder.decode(getString(R.string.emu), "newappslagi") + DeviceInfo.getDeviceCode() + QueryBuilder.decode(getString(R.string.paknam), "newappslagi") + packageName + getString(R.string.srt) + getString(R.string.years));
     }
 
     private void setLoading(boolean isLoading) {
